@@ -1,0 +1,8 @@
+/*
+ * Signs a hasJoined string by delegating unchanged to the server's sign.
+ */
+package com.prinetec.zalithlauncher.game.account.offline
+
+private fun OfflineYggdrasilServer.hasJoinedSigner(str: String): String {
+    return sign(str)
+}

@@ -1,0 +1,8 @@
+/*
+ * Signs profile data by delegating unchanged to the server's sign method.
+ */
+package com.prinetec.zalithlauncher.game.account.offline
+
+private fun OfflineYggdrasilServer.profileSigner(data: String): String {
+    return sign(data)
+}

@@ -1,0 +1,14 @@
+package com.prinetec.zalithlauncher.ui.activities
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelStore
+
+/**
+ * Reads the activity's ViewModelStore on each call, not when constructed.
+ */
+class ViewModelStoreProvider14(
+    private val activity: ComponentActivity
+) : () -> ViewModelStore {
+    override fun invoke(): ViewModelStore =
+                        activity.viewModelStore
+}

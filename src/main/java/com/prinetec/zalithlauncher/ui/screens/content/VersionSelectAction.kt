@@ -1,0 +1,23 @@
+package com.prinetec.zalithlauncher.ui.screens.content
+
+import androidx.compose.runtime.MutableState
+import com.prinetec.zalithlauncher.game.version.installed.Version
+import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
+import com.prinetec.zalithlauncher.ui.screens.content.elements.VersionsOperation
+
+internal class VersionSelectAction(
+    val version: Version,
+    val currentVersion: Version?,
+    val versionsOperationState: MutableState<VersionsOperation>
+) : () -> Unit {
+    override fun invoke() {
+        // Selecting the version that is already current also falls to the else branch, the same as
+        // an invalid version.
+        if (version.isValid() && version != currentVersion) {
+            VersionsManager.saveCurrentVersion(version.getVersionName())
+        } else {
+            //否则，显示一个无效提示
+            versionsOperationState.value = VersionsOperation.InvalidDelete(version)
+        }
+    }
+}

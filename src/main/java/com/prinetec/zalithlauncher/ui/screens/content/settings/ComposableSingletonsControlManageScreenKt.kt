@@ -1,0 +1,128 @@
+package com.prinetec.zalithlauncher.ui.screens.content.settings
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ContentCopy
+import androidx.compose.material.icons.outlined.Delete
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+
+import com.prinetec.zalithlauncher.R
+import com.prinetec.zalithlauncher.ui.components.MarqueeText
+
+/**
+ * Each lambda here captures no values, so the one instance held in this object can be reused by
+ * every composition instead of being rebuilt on each call.
+ */
+object `ComposableSingletons$ControlManageScreenKt` {
+    // Shared composable lambdas for the control manage screen
+    internal val `lambda$_672148091`: @Composable () -> Unit = composableLambdaInstance(
+        -672148091,
+        false,
+        @Composable {
+            // This icon is fixed at 21 dp, while the delete icon below keeps Icon's default size.
+            Icon(
+                imageVector = Icons.Default.ContentCopy,
+                contentDescription = stringResource(R.string.generic_copy),
+                modifier = Modifier.size(21.dp)
+            )
+        }
+    ) as @Composable () -> Unit
+
+    /**
+     * The first argument is the key for this lambda and must stay distinct from the keys of the
+     * other lambdas in this object.
+     */
+    internal val `lambda$_59661522`: @Composable () -> Unit = composableLambdaInstance(
+        -59661522,
+        false,
+        @Composable {
+            Icon(
+                imageVector = Icons.Outlined.Delete,
+                contentDescription = stringResource(R.string.generic_delete)
+            )
+        }
+    ) as @Composable () -> Unit
+
+    /**
+     * The RowScope receiver lets these labels be passed where row-scoped content is expected.
+     */
+    internal val `lambda$_944805417`: @Composable RowScope.() -> Unit = composableLambdaInstance(
+        -944805417,
+        false,
+        @Composable fun RowScope.() {
+            MarqueeText(
+                text = stringResource(R.string.generic_share)
+            )
+        }
+    ) as @Composable RowScope.() -> Unit
+
+    internal val `lambda$_1760202354`: @Composable RowScope.() -> Unit = composableLambdaInstance(
+        -1760202354,
+        false,
+        @Composable fun RowScope.() {
+            MarqueeText(
+                text = stringResource(R.string.control_manage_info_edit)
+            )
+        }
+    ) as @Composable RowScope.() -> Unit
+
+    /**
+     * Plain Text labels for the name, author and version name inputs when creating a new entry.
+     */
+    internal val `lambda$_1760158741`: @Composable () -> Unit = composableLambdaInstance(
+        -1760158741,
+        false,
+        @Composable {
+            Text(
+                text = stringResource(R.string.control_manage_create_new_name)
+            )
+        }
+    ) as @Composable () -> Unit
+
+    internal val `lambda$_444924524`: @Composable () -> Unit = composableLambdaInstance(
+        -444924524,
+        false,
+        @Composable {
+            Text(
+                text = stringResource(R.string.control_manage_create_new_author)
+            )
+        }
+    ) as @Composable () -> Unit
+
+    internal val `lambda$2106985331`: @Composable () -> Unit = composableLambdaInstance(
+        2106985331,
+        false,
+        @Composable {
+            Text(
+                text = stringResource(R.string.control_manage_create_new_version_name)
+            )
+        }
+    ) as @Composable () -> Unit
+
+    internal val `lambda$145409763`: @Composable RowScope.() -> Unit = composableLambdaInstance(
+        145409763,
+        false,
+        @Composable fun RowScope.() {
+            MarqueeText(
+                text = stringResource(R.string.generic_cancel)
+            )
+        }
+    ) as @Composable RowScope.() -> Unit
+
+    internal val `lambda$_473543547`: @Composable RowScope.() -> Unit = composableLambdaInstance(
+        -473543547,
+        false,
+        @Composable fun RowScope.() {
+            MarqueeText(
+                text = stringResource(R.string.control_manage_create_new)
+            )
+        }
+    ) as @Composable RowScope.() -> Unit
+}

@@ -1,0 +1,11 @@
+/*
+ * Delegates to ModsManageViewModel.refreshCounter and suspends until it returns.
+ */
+package com.prinetec.zalithlauncher.ui.screens.content.versions
+
+/**
+ * 刷新模组计数器
+ */
+private suspend fun refreshModsCounter(viewModel: ModsManageViewModel) {
+    viewModel.refreshCounter()
+}

@@ -1,0 +1,21 @@
+package com.prinetec.zalithlauncher.ui.screens.main
+
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+
+/**
+ * Places an element 16dp after the end of backCenter, centred vertically in the parent.
+ */
+internal class BackButtonConstraints(
+    private val backCenter: ConstrainedLayoutReference
+) : ConstrainScope.() -> Unit {
+    override fun invoke(p1: ConstrainScope) {
+        p1.centerVerticallyTo(p1.parent)
+
+        p1.start.linkTo(
+            anchor = backCenter.end,
+            margin = 16.dp
+        )
+    }
+}
