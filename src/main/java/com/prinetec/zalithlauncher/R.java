@@ -134,6 +134,7 @@ public final class R {
 
     /** User-facing string resource identifiers. */
     public static final class string {
+        public static int app_name = 0x7f12061f;
         public static int about_acknowledgements_bangbang93_text = 0x7f12001b;
         public static int about_acknowledgements_fcl_text = 0x7f12001c;
         public static int about_acknowledgements_github_community = 0x7f12001d;
@@ -906,6 +907,7 @@ public final class R {
         public static int saves_manage_quick_play_disabled = 0x7f12042a;
         public static int saves_manage_save_name = 0x7f12042b;
         public static int saves_manage_world_seed = 0x7f12042c;
+        public static int screen_launcher = 0x7f12042d;
         public static int servers_list = 0x7f120432;
         public static int servers_list_add_server = 0x7f120433;
         public static int servers_list_add_server_default_name = 0x7f120434;
