@@ -3,6 +3,7 @@ package com.prinetec.zalithlauncher.ui.activities
 import androidx.lifecycle.lifecycleScope
 import com.prinetec.zalithlauncher.upgrade.TooFrequentOperationException
 import com.prinetec.zalithlauncher.utils.logging.Logger
+import com.prinetec.zalithlauncher.utils.network.openLink
 import com.prinetec.zalithlauncher.viewmodel.EventViewModel.Event
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

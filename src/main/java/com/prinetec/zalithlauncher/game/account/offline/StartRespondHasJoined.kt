@@ -8,6 +8,6 @@ import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
 
 /** 进入 hasJoined 端点后返回的内容 */
-private suspend fun RoutingContext.respondHasJoined(server: OfflineYggdrasilServer) {
+internal suspend fun RoutingContext.respondHasJoined(server: OfflineYggdrasilServer) {
     call.respondText(server.hasJoined(call), ContentType.Application.Json)
 }

@@ -8,6 +8,6 @@ import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
 
 /** 进入 profiles 端点后返回的内容 */
-private suspend fun RoutingContext.respondProfiles(server: OfflineYggdrasilServer) {
+internal suspend fun RoutingContext.respondProfiles(server: OfflineYggdrasilServer) {
     call.respondText(server.profiles(call), ContentType.Application.Json)
 }

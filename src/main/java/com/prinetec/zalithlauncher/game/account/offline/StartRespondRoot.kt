@@ -8,6 +8,6 @@ import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
 
 /** 进入 Yggdrasil 服务器后返回的内容 */
-private suspend fun RoutingContext.respondRoot(server: OfflineYggdrasilServer) {
+internal suspend fun RoutingContext.respondRoot(server: OfflineYggdrasilServer) {
     call.respondText(server.root(), ContentType.Application.Json)
 }

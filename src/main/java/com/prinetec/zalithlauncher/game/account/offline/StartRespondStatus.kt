@@ -8,6 +8,6 @@ import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
 
 /** 进入 status 端点后返回的内容 */
-private suspend fun RoutingContext.respondStatus(server: OfflineYggdrasilServer) {
+internal suspend fun RoutingContext.respondStatus(server: OfflineYggdrasilServer) {
     call.respondText(server.status(), ContentType.Application.Json)
 }

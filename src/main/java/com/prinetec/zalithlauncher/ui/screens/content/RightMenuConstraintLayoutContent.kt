@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.prinetec.zalithlauncher.ui.screens.content
 
 import androidx.compose.foundation.layout.Arrangement
@@ -23,6 +25,7 @@ import androidx.constraintlayout.compose.CompositionSource
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import androidx.constraintlayout.compose.RawConstraintSet
 
+import com.prinetec.zalithlauncher.game.account.Account
 import com.prinetec.zalithlauncher.game.version.installed.Version
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
 import com.prinetec.zalithlauncher.ui.screens.content.elements.AccountAvatar
@@ -47,7 +50,7 @@ private class RightMenuConstraintLayoutContent(
         id: @Composable () -> Unit
     ) -> Unit,
     private val launchGameViewModel: LaunchGameViewModel,
-    private val accountDelegate: State<Any?>,
+    private val accountDelegate: State<Account?>,
     private val toVersionManageScreen: () -> Unit,
     private val isRefreshingDelegate: State<Boolean>,
     private val versionDelegate: State<Version?>,

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.prinetec.zalithlauncher.ui.screens.content
 
 import androidx.compose.ui.layout.Measurable
@@ -17,10 +19,11 @@ private class RightMenuConstraintLayoutPlacement(
      * placeable for each measurable.
      */
     override fun invoke(scope: Placeable.PlacementScope) {
-        measurer.performLayout(
-            scope,
-            measurables,
-            placeableMap
-        )
+        with(measurer) {
+            scope.performLayout(
+                measurables,
+                placeableMap
+            )
+        }
     }
 }

@@ -10,6 +10,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.prinetec.zalithlauncher.game.version.installed.Version
+import com.prinetec.zalithlauncher.ui.screens.content.elements.VersionsOperation
+import com.prinetec.zalithlauncher.viewmodel.ErrorViewModel
 import com.prinetec.zalithlauncher.ui.screens.content.elements.VersionItemLayout
 
 class VersionsLayoutItemContent (

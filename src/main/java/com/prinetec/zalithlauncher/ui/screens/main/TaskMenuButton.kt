@@ -26,9 +26,9 @@ import com.prinetec.zalithlauncher.R
  */
 internal class TaskMenuButton(
     private val changeExpandedState: () -> Unit
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: AnimatedVisibilityScope) {
+    operator fun invoke(p1: AnimatedVisibilityScope) {
         Row(
             modifier = Modifier
                 .clip(MaterialTheme.shapes.large)

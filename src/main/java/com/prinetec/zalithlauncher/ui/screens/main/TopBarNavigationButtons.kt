@@ -26,9 +26,9 @@ internal class TopBarNavigationButtons(
     private val backDispatcher: OnBackPressedDispatcher,
     private val onScreenBack: () -> Unit,
     private val toMainScreen: () -> Unit
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: AnimatedVisibilityScope) {
+    operator fun invoke(p1: AnimatedVisibilityScope) {
         Row(
             modifier = Modifier.fillMaxHeight()
         ) {

@@ -62,14 +62,14 @@ fun DownloadSavesScreen(
     fun downloadTask(
         type: PlatformClasses,
         version: PlatformVersion,
-        requiredDependencies: List<PlatformVersion.PlatformDependency>
+        selectedGameVersions: List<String>
     ) {
         // Files go into the type's version folder, and each downloaded save archive is unpacked
         // there.
         downloadSingleForVersions(
             context,
             version,
-            requiredDependencies,
+            selectedGameVersions,
             type.versionFolder.folderName,
             { workerTask, uncompressingPath ->
                 unpackSaveZip(workerTask, uncompressingPath)
@@ -89,13 +89,13 @@ fun DownloadSavesScreen(
     }
 
     DownloadSingleOperation(
-        singleOperation = downloadSingle,
-        updateOperation = { downloadSingle = it },
+        operation = downloadSingle,
+        onOperation = { downloadSingle = it },
 
-        startDownload = { type, version, requiredDependencies ->
-            downloadTask(type, version, requiredDependencies)
+        onVersionSelected = { type, version, selectedGameVersions ->
+            downloadTask(type, version, selectedGameVersions)
         },
-        openSearchVersion = { dependency, classes ->
+        onDependencySelected = { dependency, classes ->
             navigateTo(backStack, NormalNavKey.DownloadAssets(dependency.platform, dependency.projectId, classes))
         }
     )

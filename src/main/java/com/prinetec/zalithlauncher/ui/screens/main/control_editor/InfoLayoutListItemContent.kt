@@ -28,9 +28,9 @@ private class InfoLayoutListItemContent<T>(
     private val selectedItem: T,
     private val onItemSelected: (T) -> Unit,
     private val expanded: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index comes from the lazy list and must lie within items, or this lookup throws.
         val item = items[index]
         Row(
@@ -56,4 +56,10 @@ private class InfoLayoutListItemContent<T>(
             }
         }
     }
+}
+
+/** 选中另一项时通知 [onItemSelected]，然后收起列表 */
+private fun <T> onItemClick(selectedItem: T, onItemSelected: (T) -> Unit, expanded: MutableState<Boolean>, item: T) {
+    if (item != selectedItem) onItemSelected(item)
+    expanded.value = false
 }

@@ -15,17 +15,17 @@ import com.prinetec.zalithlauncher.ui.screens.content.elements.CategoryIcon
  * reused on every recomposition.
  */
 private val infoCategoryIcon: @Composable () -> Unit = {
-    CategoryIcon(icon = Icons.Outlined.Info, titleRes = R.string.control_editor_edit_category_info)
+    CategoryIcon(icon = Icons.Outlined.Info, title = R.string.control_editor_edit_category_info)
 }
 
 private val textCategoryIcon: @Composable () -> Unit = {
-    CategoryIcon(icon = Icons.Outlined.TextFormat, titleRes = R.string.control_editor_edit_text)
+    CategoryIcon(icon = Icons.Outlined.TextFormat, title = R.string.control_editor_edit_text)
 }
 
 private val eventCategoryIcon: @Composable () -> Unit = {
-    CategoryIcon(icon = Icons.Outlined.TouchApp, titleRes = R.string.control_editor_edit_category_event)
+    CategoryIcon(icon = Icons.Outlined.TouchApp, title = R.string.control_editor_edit_category_event)
 }
 
 private val styleCategoryIcon: @Composable () -> Unit = {
-    CategoryIcon(icon = Icons.Outlined.Style, titleRes = R.string.control_editor_edit_category_style)
+    CategoryIcon(icon = Icons.Outlined.Style, title = R.string.control_editor_edit_category_style)
 }

@@ -15,10 +15,10 @@ class VersionListItemContent(
     private val selectedVersions: List<Version>,
     private val onVersionSelected: (Version) -> Unit,
     private val onVersionUnSelected: (Version) -> Unit
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {

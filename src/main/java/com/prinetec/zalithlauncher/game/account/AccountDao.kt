@@ -1,0 +1,6 @@
+package com.prinetec.zalithlauncher.game.account
+
+import androidx.room.Dao
+
+@Dao
+interface AccountDao

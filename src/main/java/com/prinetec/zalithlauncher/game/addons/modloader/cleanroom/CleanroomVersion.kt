@@ -1,0 +1,3 @@
+package com.prinetec.zalithlauncher.game.addons.modloader.cleanroom
+
+data class CleanroomVersion(val version: String, val isRelease: Boolean)

@@ -1,0 +1,5 @@
+package com.prinetec.zalithlauncher.game.addons.modloader.fabriclike.fabric
+
+import com.prinetec.zalithlauncher.game.addons.modloader.fabriclike.FabricLikeVersion
+
+class FabricVersion(version: String, stable: Boolean) : FabricLikeVersion(version, stable)

@@ -1,0 +1,5 @@
+package com.prinetec.zalithlauncher.game.addons.modloader.fabriclike.quilt
+
+import com.prinetec.zalithlauncher.game.addons.modloader.fabriclike.FabricLikeVersion
+
+class QuiltVersion(version: String, stable: Boolean) : FabricLikeVersion(version, stable)

@@ -1,0 +1,7 @@
+package com.prinetec.zalithlauncher.game.download.assets.platform
+
+/** 平台上的一个项目 */
+interface PlatformProject {
+    /** 项目的类别，无法判断时为 [defaultClasses] */
+    fun platformClasses(defaultClasses: PlatformClasses): PlatformClasses
+}

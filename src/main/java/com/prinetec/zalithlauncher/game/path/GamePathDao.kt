@@ -1,0 +1,6 @@
+package com.prinetec.zalithlauncher.game.path
+
+import androidx.room.Dao
+
+@Dao
+interface GamePathDao

@@ -1,0 +1,125 @@
+package com.prinetec.zalithlauncher.ui.screens
+
+import androidx.annotation.StringRes
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.ContentTransform
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.togetherWith
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.navigation3.runtime.NavBackStack
+import androidx.navigation3.runtime.NavKey
+import androidx.navigation3.scene.Scene
+import com.prinetec.zalithlauncher.game.download.assets.platform.Platform
+import com.prinetec.zalithlauncher.game.download.assets.platform.PlatformClasses
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
+import kotlin.reflect.KClass
+
+/**
+ * 带标题的导航键，标题显示在顶栏
+ */
+interface TitledNavKey : NavKey {
+    @get:StringRes
+    val title: Int?
+}
+
+/**
+ * 拥有子导航栈的导航键
+ */
+abstract class BackStackNavKey<T : NavKey>(
+    @StringRes override val title: Int?
+) : TitledNavKey {
+    constructor() : this(null)
+
+    val backStack: NavBackStack<T> = NavBackStack()
+
+    /** 当前显示的子页面 */
+    var currentKey: T? by mutableStateOf(null)
+
+    /** 将子导航栈重置为仅有 [navKey] */
+    fun clearWith(navKey: T) {
+        backStack.clear()
+        backStack.add(navKey)
+    }
+
+    /**
+     * 移除 [clearBeforeNavKeys] 中的页面，然后导航至 [navKey]；
+     * [allowReturn] 为 false 时不保留之前的栈顶
+     */
+    fun removeAndNavigateTo(clearBeforeNavKeys: List<KClass<out NavKey>>, navKey: T, allowReturn: Boolean) {
+        backStack.removeAll { key -> clearBeforeNavKeys.any { it.isInstance(key) } }
+        if (!allowReturn && backStack.size > 1) backStack.removeAt(backStack.lastIndex)
+        backStack.remove(navKey)
+        backStack.add(navKey)
+    }
+}
+
+/**
+ * 普通导航键（没有子导航）
+ */
+@Serializable
+sealed class NormalNavKey(@Transient override val title: Int? = null) : TitledNavKey {
+    /** 启动器主页面 */
+    @Serializable
+    data object LauncherMain : NormalNavKey()
+
+    @Serializable
+    sealed class Versions : NormalNavKey() {
+        @Serializable
+        data object OverView : Versions()
+    }
+
+    @Serializable
+    sealed class VersionExports : NormalNavKey() {
+        @Serializable
+        data object SelectType : VersionExports()
+    }
+
+    @Serializable
+    sealed class DownloadGame : NormalNavKey() {
+        @Serializable
+        data object SelectGameVersion : DownloadGame()
+
+        @Serializable
+        data class Addons(val versionId: String) : DownloadGame()
+    }
+
+    @Serializable
+    data class DownloadAssets(
+        val platform: Platform,
+        val projectId: String,
+        val versionClasses: PlatformClasses
+    ) : NormalNavKey()
+
+    @Serializable
+    data object SearchMod : NormalNavKey()
+
+    @Serializable
+    data object SearchSaves : NormalNavKey()
+}
+
+fun <T : NavKey> NavBackStack<T>.addIfEmpty(key: T) {
+    if (isEmpty()) add(key)
+}
+
+/** 导航至 [key]，若它已在栈顶则什么也不做 */
+fun <T : NavKey> NavBackStack<T>.navigateOnce(key: T) {
+    if (lastOrNull() != key) add(key)
+}
+
+/** 两种写法都可调用：`backStack.navigateTo(key)` 与 `navigateTo(backStack, key)` */
+val navigateTo: NavBackStack<TitledNavKey>.(TitledNavKey) -> Unit = { key -> add(key) }
+
+/** 两种写法都可调用：`backStack.onBack()` 与 `onBack(backStack)`；栈底页面保留 */
+val onBack: NavBackStack<TitledNavKey>.() -> Unit = { if (size > 1) removeAt(lastIndex) }
+
+@Composable
+fun <T : Any> rememberTransitionSpec(): AnimatedContentTransitionScope<Scene<T>>.() -> ContentTransform = remember {
+    { fadeIn(tween(220)) togetherWith fadeOut(tween(220)) }
+}

@@ -1,0 +1,226 @@
+package com.prinetec.zalithlauncher.ui.screens.main
+
+import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.navigation3.runtime.entryProvider
+import androidx.navigation3.ui.NavDisplay
+import com.prinetec.zalithlauncher.R
+import com.prinetec.zalithlauncher.ui.screens.NestedNavKey
+import com.prinetec.zalithlauncher.ui.screens.NormalNavKey
+import com.prinetec.zalithlauncher.ui.screens.TitledNavKey
+import com.prinetec.zalithlauncher.ui.screens.content.DownloadScreen
+import com.prinetec.zalithlauncher.ui.screens.content.navigateToDownload
+import com.prinetec.zalithlauncher.ui.screens.onBack
+import com.prinetec.zalithlauncher.ui.screens.rememberTransitionSpec
+import com.prinetec.zalithlauncher.viewmodel.ErrorViewModel
+import com.prinetec.zalithlauncher.viewmodel.EventViewModel
+import com.prinetec.zalithlauncher.viewmodel.LaunchGameViewModel
+import com.prinetec.zalithlauncher.viewmodel.ModpackImportViewModel
+import com.prinetec.zalithlauncher.viewmodel.ScreenBackStackViewModel
+
+/**
+ * MainActivity 的界面：启动页，然后主页
+ */
+@Composable
+fun MainActivityContent(
+    screenBackStackViewModel: ScreenBackStackViewModel,
+    eventViewModel: EventViewModel,
+    errorViewModel: ErrorViewModel,
+    modpackImportViewModel: ModpackImportViewModel,
+    launchGameViewModel: LaunchGameViewModel
+) {
+    MaterialTheme(colorScheme = if (isSystemInDarkTheme()) darkColorScheme() else lightColorScheme()) {
+        Surface(modifier = Modifier.fillMaxSize()) {
+            val rootStack = screenBackStackViewModel.rootStack
+            NavDisplay(
+                backStack = rootStack,
+                onBack = { rootStack.onBack() },
+                entryProvider = entryProvider {
+                    entry<NestedNavKey.Splash> {
+                        SplashScreen(
+                            onFinished = {
+                                rootStack.clear()
+                                rootStack.add(screenBackStackViewModel.mainScreen)
+                            }
+                        )
+                    }
+                    entry<NestedNavKey.Main> {
+                        MainScreen(
+                            screenBackStackViewModel = screenBackStackViewModel,
+                            eventViewModel = eventViewModel,
+                            submitError = errorViewModel::showError,
+                            modpackImportViewModel = modpackImportViewModel,
+                            launchGameViewModel = launchGameViewModel
+                        )
+                    }
+                }
+            )
+        }
+    }
+}
+
+/** 启动页：显示应用名称，准备完成后进入主页 */
+@Composable
+private fun SplashScreen(onFinished: () -> Unit) {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Text(text = stringResource(R.string.app_name), style = MaterialTheme.typography.headlineMedium)
+    }
+    LaunchedEffect(Unit) { onFinished() }
+}
+
+@Composable
+private fun MainScreen(
+    screenBackStackViewModel: ScreenBackStackViewModel,
+    eventViewModel: EventViewModel,
+    submitError: (ErrorViewModel.ThrowableMessage) -> Unit,
+    modpackImportViewModel: ModpackImportViewModel,
+    launchGameViewModel: LaunchGameViewModel
+) {
+    val mainScreen = screenBackStackViewModel.mainScreen
+    val backStack = mainScreen.backStack
+    val stackTopKey = backStack.lastOrNull()
+    LaunchedEffect(stackTopKey) {
+        mainScreen.currentKey = stackTopKey
+    }
+
+    Column(modifier = Modifier.fillMaxSize()) {
+        TopBar(
+            currentKey = stackTopKey,
+            onScreenBack = { backStack.onBack() },
+            toMainScreen = {
+                backStack.clear()
+                backStack.add(NormalNavKey.LauncherMain)
+            },
+            toDownloadScreen = { screenBackStackViewModel.navigateToDownload() },
+            toSettingsScreen = {
+                mainScreen.removeAndNavigateTo(
+                    clearBeforeNavKeys = screenBackStackViewModel.clearBeforeNavKeys,
+                    navKey = screenBackStackViewModel.settingsScreen,
+                    allowReturn = true
+                )
+            }
+        )
+        NavDisplay(
+            backStack = backStack,
+            modifier = Modifier.fillMaxSize(),
+            onBack = { backStack.onBack() },
+            transitionSpec = rememberTransitionSpec(),
+            popTransitionSpec = rememberTransitionSpec(),
+            entryProvider = entryProvider {
+                entry<NormalNavKey.LauncherMain> {
+                    LauncherScreen(launchGameViewModel = launchGameViewModel)
+                }
+                entry<NestedNavKey.Download> { key ->
+                    DownloadScreen(
+                        key = key,
+                        backScreenViewModel = screenBackStackViewModel,
+                        modpackImportViewModel = modpackImportViewModel,
+                        eventViewModel = eventViewModel,
+                        submitError = submitError
+                    )
+                }
+                entry<NestedNavKey.Settings> {
+                    TODO("Settings section: game, renderer, control, gamepad, launcher, Java runtimes, control layouts, about")
+                }
+            }
+        )
+    }
+}
+
+/** 主页顶栏 */
+@Composable
+private fun TopBar(
+    currentKey: TitledNavKey?,
+    onScreenBack: () -> Unit,
+    toMainScreen: () -> Unit,
+    toDownloadScreen: () -> Unit,
+    toSettingsScreen: () -> Unit
+) {
+    val inLauncherScreen = currentKey == null || currentKey is NormalNavKey.LauncherMain
+    val inDownloadScreen = currentKey is NestedNavKey.Download
+    val inSettingsScreen = currentKey is NestedNavKey.Settings
+    val backDispatcher = LocalOnBackPressedDispatcherOwner.current!!.onBackPressedDispatcher
+
+    Surface(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(40.dp),
+        color = MaterialTheme.colorScheme.surfaceContainer
+    ) {
+        ConstraintLayout(modifier = Modifier.fillMaxSize()) {
+            val (back, title, actions) = createRefs()
+            Box(
+                modifier = Modifier
+                    .fillMaxHeight()
+                    .constrainAs(back) {
+                        start.linkTo(parent.start)
+                        centerVerticallyTo(parent)
+                    }
+            ) {
+                AnimatedVisibility(
+                    visible = !inLauncherScreen,
+                    enter = slideInVertically(initialOffsetY = Minus50OffsetA) + fadeIn(),
+                    exit = slideOutVertically(targetOffsetY = Minus50OffsetB) + fadeOut()
+                ) {
+                    TopBarNavigationButtons(inLauncherScreen, backDispatcher, onScreenBack, toMainScreen)(this)
+                }
+            }
+            Text(
+                text = currentKey?.title?.let { stringResource(it) } ?: stringResource(R.string.app_name),
+                modifier = Modifier.constrainAs(title, BackButtonConstraints(back)),
+                style = MaterialTheme.typography.titleSmall
+            )
+            Row(
+                modifier = Modifier.constrainAs(actions, TrailingConstraints),
+                horizontalArrangement = Arrangement.spacedBy(4.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                IconButton(onClick = remember(inDownloadScreen, toDownloadScreen) { DownloadClick(inDownloadScreen, toDownloadScreen) }) {
+                    Icon(imageVector = Icons.Filled.Download, contentDescription = stringResource(R.string.generic_download))
+                }
+                IconButton(onClick = remember(inSettingsScreen, toSettingsScreen) { SettingsClick(inSettingsScreen, toSettingsScreen) }) {
+                    Icon(imageVector = Icons.Filled.Settings, contentDescription = stringResource(R.string.generic_setting))
+                }
+                Box(modifier = Modifier.width(0.dp))
+            }
+        }
+    }
+}
+
+/** 启动器主页：右侧为账号、版本与启动按钮 */
+@Composable
+private fun LauncherScreen(launchGameViewModel: LaunchGameViewModel) {
+    Box(modifier = Modifier.fillMaxSize())
+}

@@ -1,0 +1,36 @@
+package com.prinetec.zalithlauncher.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
+
+/**
+ * 界面向 MainActivity 发送的事件
+ */
+class EventViewModel : ViewModel() {
+    private val eventChannel = Channel<Event>(Channel.UNLIMITED)
+
+    /** MainActivity 收集的事件流 */
+    val events = eventChannel.receiveAsFlow()
+
+    fun sendEvent(event: Event) {
+        viewModelScope.launch { eventChannel.send(event) }
+    }
+
+    sealed interface Event {
+        sealed interface Key : Event {
+            data object StartKeyCapture : Key
+            data object StopKeyCapture : Key
+        }
+        data class OpenLink(val url: String) : Event
+        data object RefreshFullScreen : Event
+        data object CheckUpdate : Event
+        data class KeepScreen(val on: Boolean) : Event
+    }
+}
+
+fun sendKeepScreen(eventViewModel: EventViewModel, on: Boolean) {
+    eventViewModel.sendEvent(EventViewModel.Event.KeepScreen(on))
+}
