@@ -41,6 +41,9 @@ object AllSettings {
     val logTextSize = int("logTextSize", 15, 5, 20)
     val logBufferFlushInterval = int("logBufferFlushInterval", 200, 100, 1000)
 
+    // 启动器
+    val launcherFullScreen = bool("launcherFullScreen", true)
+
     // 控制
     val showFPS = bool("showFPS", true)
     val showMemory = bool("showMemory", false)

@@ -1,8 +1,11 @@
 package com.prinetec.zalithlauncher.viewmodel
 
+import android.view.KeyEvent
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
@@ -14,6 +17,15 @@ class EventViewModel : ViewModel() {
 
     /** MainActivity 收集的事件流 */
     val events = eventChannel.receiveAsFlow()
+
+    private val _capturedKeys = MutableSharedFlow<KeyEvent>(extraBufferCapacity = 64)
+
+    /** 捕获按键期间，MainActivity 收到的按键 */
+    val capturedKeys: SharedFlow<KeyEvent> = _capturedKeys
+
+    fun sendCapturedKey(event: KeyEvent) {
+        _capturedKeys.tryEmit(event)
+    }
 
     fun sendEvent(event: Event) {
         viewModelScope.launch { eventChannel.send(event) }

@@ -32,7 +32,10 @@ class ScreenBackStackViewModel : ViewModel() {
     init {
         mainScreen.backStack.addIfEmpty(NormalNavKey.LauncherMain)
         downloadGameScreen.backStack.addIfEmpty(NormalNavKey.DownloadGame.SelectGameVersion)
+        downloadModPackScreen.backStack.addIfEmpty(NormalNavKey.SearchModPack)
         downloadModScreen.backStack.addIfEmpty(NormalNavKey.SearchMod)
+        downloadResourcePackScreen.backStack.addIfEmpty(NormalNavKey.SearchResourcePack)
         downloadSavesScreen.backStack.addIfEmpty(NormalNavKey.SearchSaves)
+        downloadShadersScreen.backStack.addIfEmpty(NormalNavKey.SearchShaders)
     }
 }

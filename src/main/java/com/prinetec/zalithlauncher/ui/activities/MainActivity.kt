@@ -5,7 +5,12 @@ import android.view.KeyEvent
 import android.view.WindowManager
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.ViewModelLazy
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.prinetec.zalithlauncher.R
 import androidx.lifecycle.lifecycleScope
 import com.prinetec.zalithlauncher.setting.AllSettings
 import com.prinetec.zalithlauncher.ui.screens.main.MainActivityContent
@@ -15,7 +20,9 @@ import com.prinetec.zalithlauncher.viewmodel.LaunchGameViewModel
 import com.prinetec.zalithlauncher.viewmodel.LauncherUpgradeViewModel
 import com.prinetec.zalithlauncher.viewmodel.ModpackImportViewModel
 import com.prinetec.zalithlauncher.viewmodel.ScreenBackStackViewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * 启动器的主界面
@@ -59,9 +66,16 @@ class MainActivity : ComponentActivity() {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        refreshMainWindow(this)
+    }
+
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (isCaptureKey) {
-            TODO("App shell: start, main screen and top bar, navigation, events, errors, shared components, settings store")
+            // 捕获按键时，按键只交给正在捕获的界面
+            eventViewModel.sendCapturedKey(event)
+            return true
         }
         return super.dispatchKeyEvent(event)
     }
@@ -78,12 +92,28 @@ class MainActivity : ComponentActivity() {
         refreshWindow()
     }
 
+    /** 按启动器的全屏设置隐藏或显示系统栏 */
     fun refreshWindow() {
-        TODO("App shell: start, main screen and top bar, navigation, events, errors, shared components, settings store")
+        val controller = WindowCompat.getInsetsController(window, window.decorView)
+        if (AllSettings.launcherFullScreen.state) {
+            controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+            controller.hide(WindowInsetsCompat.Type.systemBars())
+        } else {
+            controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_DEFAULT
+            controller.show(WindowInsetsCompat.Type.systemBars())
+        }
     }
 
+    /** 展示发现的新版本 */
     suspend fun upgradeSuccess() {
-        TODO("App shell: start, main screen and top bar, navigation, events, errors, shared components, settings store")
+        val version = launcherUpgradeViewModel.latestVersion ?: return
+        withContext(Dispatchers.Main) {
+            MaterialAlertDialogBuilder(this@MainActivity)
+                .setTitle(R.string.upgrade_title)
+                .setMessage(version.versionName)
+                .setPositiveButton(R.string.generic_confirm, null)
+                .show()
+        }
     }
 
     suspend fun upgradeFailure() {

@@ -5,6 +5,26 @@
 package com.prinetec.zalithlauncher.ui.components
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.FilledTonalButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.unit.dp
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Edit
 import androidx.compose.material3.Icon
@@ -32,5 +52,51 @@ private val ColorPickerCancelButtonText: @Composable RowScope.() -> Unit = {
 private val ColorPickerConfirmButtonText: @Composable RowScope.() -> Unit = {
     MarqueeText(
         text = stringResource(R.string.generic_confirm)
+    )
+}
+
+/** 以十六进制 ARGB 文本解析颜色，无效时为 null */
+internal fun parseHexColor(text: String): Color? =
+    text.removePrefix("#").takeIf { it.length == 6 || it.length == 8 }
+        ?.toLongOrNull(16)
+        ?.let { value -> Color(if (text.removePrefix("#").length == 6) value or 0xFF000000 else value) }
+
+/**
+ * 颜色选择对话框：编辑十六进制值并预览，确认后交给 [onColorChanged]
+ */
+@Composable
+fun ColorPickerDialog(
+    initialColor: Color,
+    onColorChanged: (Color) -> Unit,
+    onDismissRequest: () -> Unit
+) {
+    var text by remember { mutableStateOf("%08X".format(initialColor.toArgb())) }
+    val color = parseHexColor(text)
+    AlertDialog(
+        onDismissRequest = onDismissRequest,
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                Box(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .height(48.dp)
+                        .clip(MaterialTheme.shapes.medium)
+                        .background(color ?: initialColor)
+                )
+                OutlinedTextField(
+                    value = text,
+                    onValueChange = { text = it },
+                    leadingIcon = ColorPickerEditHexIcon,
+                    isError = color == null,
+                    singleLine = true
+                )
+            }
+        },
+        confirmButton = {
+            Button(onClick = { color?.let(onColorChanged) }, enabled = color != null, content = ColorPickerConfirmButtonText)
+        },
+        dismissButton = {
+            FilledTonalButton(onClick = onDismissRequest, content = ColorPickerCancelButtonText)
+        }
     )
 }

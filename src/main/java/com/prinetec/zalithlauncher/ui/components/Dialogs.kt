@@ -5,7 +5,11 @@
  */
 package com.prinetec.zalithlauncher.ui.components
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -90,4 +94,71 @@ fun NotificationCheck(
     onCancel: () -> Unit
 ) {
     TODO("Download section and game install: version list, mod-loader addons, install with progress, errors and success")
+}
+
+/**
+ * 从列表中选择一项的对话框；[itemLayout] 的第一个参数是该项本身
+ */
+@Composable
+fun <E> SimpleListDialog(
+    title: String,
+    items: List<E>,
+    itemTextProvider: @Composable (E) -> String,
+    isCurrent: (E) -> Boolean,
+    onItemSelected: (E) -> Unit,
+    onDismissRequest: () -> Unit,
+    summary: @Composable () -> Unit = DialogsEmptyContent,
+    itemLayout: @Composable (E, isCurrent: Boolean, text: String, onClick: () -> Unit) -> Unit = DialogsListItem
+) {
+    AlertDialog(
+        onDismissRequest = onDismissRequest,
+        title = { Text(text = title) },
+        text = {
+            val scrollState = rememberScrollState()
+            Column(modifier = Modifier.fadeEdge(scrollState).verticalScroll(scrollState)) {
+                summary()
+                items.forEach { item ->
+                    itemLayout(item, isCurrent(item), itemTextProvider(item)) { onItemSelected(item) }
+                }
+            }
+        },
+        confirmButton = {
+            Button(onClick = onDismissRequest, content = DialogsListConfirmButtonText)
+        }
+    )
+}
+
+/**
+ * 编辑一行文本的对话框；[error] 不为空时显示错误且不能确认
+ */
+@Composable
+fun SimpleEditDialog(
+    title: String,
+    value: String,
+    onValueChange: (String) -> Unit,
+    error: String? = null,
+    label: String? = null,
+    onConfirm: () -> Unit,
+    onDismissRequest: () -> Unit
+) {
+    AlertDialog(
+        onDismissRequest = onDismissRequest,
+        title = { Text(text = title) },
+        text = {
+            OutlinedTextField(
+                value = value,
+                onValueChange = onValueChange,
+                label = label?.let { { Text(it) } },
+                isError = error != null,
+                supportingText = error?.let { { Text(it) } },
+                singleLine = true
+            )
+        },
+        confirmButton = {
+            Button(onClick = onConfirm, enabled = error == null, content = DialogsOtherConfirmButtonText)
+        },
+        dismissButton = {
+            FilledTonalButton(onClick = onDismissRequest, content = DialogsCancelButtonText)
+        }
+    )
 }

@@ -11,9 +11,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Slider
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -60,10 +58,10 @@ fun <E> MenuListLayout(
     MenuItemColumn(modifier, title, enabled) {
         FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
             items.forEach { item ->
-                FilterChip(
+                ChoiceChip(
                     selected = item == value,
                     onClick = { if (item != value) onValueChange(item) },
-                    label = { Text(getName(item)) },
+                    label = getName(item),
                     enabled = enabled
                 )
             }
@@ -83,12 +81,13 @@ fun MenuSliderLayout(
     unit: String = "",
     enabled: Boolean = true
 ) {
-    MenuItemColumn(modifier, "$title: ${value.roundToInt()}$unit", enabled) {
-        Slider(
+    MenuItemColumn(modifier, title, enabled) {
+        SimpleTextSlider(
             value = value,
             onValueChange = onValueChange,
             valueRange = valueRange,
-            onValueChangeFinished = { onValueChangeFinished(value) },
+            onValueChangeFinished = onValueChangeFinished,
+            suffix = unit,
             enabled = enabled
         )
     }

@@ -7,6 +7,13 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowLeft
 import androidx.compose.material.icons.automirrored.rounded.ArrowRight
 import androidx.compose.material3.Icon
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Slider
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import kotlin.math.roundToInt
 import androidx.compose.runtime.Composable
 
 private val SlidersEmptyContent: @Composable () -> Unit = {}
@@ -27,4 +34,40 @@ private val SlidersRightArrowIcon: @Composable () -> Unit = {
         imageVector = Icons.AutoMirrored.Rounded.ArrowRight,
         contentDescription = null
     )
+}
+
+/**
+ * 带数值与左右微调按钮的滑动条；微调一次移动 [stepSize]，并立即完成修改
+ */
+@Composable
+fun SimpleTextSlider(
+    value: Float,
+    onValueChange: (Float) -> Unit,
+    valueRange: ClosedFloatingPointRange<Float>,
+    onValueChangeFinished: (Float) -> Unit,
+    modifier: Modifier = Modifier,
+    stepSize: Float = 1f,
+    suffix: String = "",
+    enabled: Boolean = true,
+    trailing: @Composable () -> Unit = SlidersEmptyContent
+) {
+    fun step(delta: Float) {
+        val newValue = (value + delta).coerceIn(valueRange)
+        onValueChange(newValue)
+        onValueChangeFinished(newValue)
+    }
+    Row(modifier = modifier, verticalAlignment = Alignment.CenterVertically) {
+        IconButton(onClick = { step(-stepSize) }, enabled = enabled, content = SlidersLeftArrowIcon)
+        Slider(
+            value = value,
+            onValueChange = onValueChange,
+            valueRange = valueRange,
+            onValueChangeFinished = { onValueChangeFinished(value) },
+            enabled = enabled,
+            modifier = Modifier.weight(1f)
+        )
+        IconButton(onClick = { step(stepSize) }, enabled = enabled, content = SlidersRightArrowIcon)
+        Text(text = "${value.roundToInt()}$suffix")
+        trailing()
+    }
 }

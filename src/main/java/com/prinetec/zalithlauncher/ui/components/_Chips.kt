@@ -5,6 +5,9 @@
 package com.prinetec.zalithlauncher.ui.components
 
 import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Text
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Check
@@ -21,5 +24,26 @@ private val ChipsCheckIcon: @Composable AnimatedVisibilityScope.() -> Unit = {
         imageVector = Icons.Outlined.Check,
         contentDescription = null,
         modifier = Modifier.size(FilterChipDefaults.IconSize)
+    )
+}
+
+/** 选中时动画显示勾号的筛选标签 */
+@Composable
+fun ChoiceChip(
+    selected: Boolean,
+    onClick: () -> Unit,
+    label: String,
+    modifier: Modifier = Modifier,
+    enabled: Boolean = true
+) {
+    FilterChip(
+        selected = selected,
+        onClick = onClick,
+        label = { Text(label) },
+        modifier = modifier,
+        enabled = enabled,
+        leadingIcon = {
+            AnimatedVisibility(visible = selected, content = ChipsCheckIcon)
+        }
     )
 }

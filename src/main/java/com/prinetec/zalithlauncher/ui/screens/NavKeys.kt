@@ -15,6 +15,7 @@ import androidx.compose.runtime.setValue
 import androidx.navigation3.runtime.NavBackStack
 import androidx.navigation3.runtime.NavKey
 import androidx.navigation3.scene.Scene
+import com.prinetec.zalithlauncher.R
 import com.prinetec.zalithlauncher.game.download.assets.platform.Platform
 import com.prinetec.zalithlauncher.game.download.assets.platform.PlatformClasses
 import kotlinx.serialization.Serializable
@@ -69,6 +70,18 @@ sealed class NormalNavKey(@Transient override val title: Int? = null) : TitledNa
     @Serializable
     data object LauncherMain : NormalNavKey()
 
+    /** 账号管理 */
+    @Serializable
+    data object AccountManager : NormalNavKey(R.string.page_title_account_list)
+
+    /** 版本列表与游戏目录 */
+    @Serializable
+    data object VersionsManager : NormalNavKey(R.string.page_title_version_list)
+
+    /** 联机 */
+    @Serializable
+    data object Multiplayer : NormalNavKey(R.string.terracotta)
+
     @Serializable
     sealed class Versions : NormalNavKey() {
         @Serializable
@@ -102,6 +115,15 @@ sealed class NormalNavKey(@Transient override val title: Int? = null) : TitledNa
 
     @Serializable
     data object SearchSaves : NormalNavKey()
+
+    @Serializable
+    data object SearchModPack : NormalNavKey()
+
+    @Serializable
+    data object SearchResourcePack : NormalNavKey()
+
+    @Serializable
+    data object SearchShaders : NormalNavKey()
 }
 
 fun <T : NavKey> NavBackStack<T>.addIfEmpty(key: T) {

@@ -6,7 +6,25 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Button
+import androidx.compose.material3.Text
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.neverEqualPolicy
+import androidx.compose.ui.layout.Layout
+import androidx.compose.ui.layout.Measurable
+import androidx.compose.ui.layout.MeasurePolicy
+import androidx.compose.ui.layout.Placeable
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.res.stringResource
+import androidx.constraintlayout.compose.ConstraintSetForInlineDsl
+import androidx.constraintlayout.compose.Measurer2
+import androidx.constraintlayout.core.widgets.Optimizer
+import com.prinetec.zalithlauncher.R
+import com.prinetec.zalithlauncher.game.account.AccountsManager
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.RocketLaunch
 import androidx.compose.material.icons.outlined.Settings
@@ -163,4 +181,68 @@ private class RightMenuConstraintLayoutContent(
         // Runs after every successful composition, once all constrainAs blocks above are recorded.
         SideEffect(updateConstrainSet)
     }
+}
+
+/** 启动按钮：图标与文字 */
+private val LaunchButton: @Composable (Modifier, () -> Unit, @Composable () -> Unit) -> Unit = { modifier, onClick, icon ->
+    Button(onClick = onClick, modifier = modifier) {
+        icon()
+        Spacer(Modifier.width(8.dp))
+        Text(text = stringResource(R.string.main_launch_game))
+    }
+}
+
+/**
+ * 启动器主页右侧的菜单：账号头像、当前版本与启动按钮。
+ * 每次组合记录一份约束快照，经 channel 送达后布局才开始测量。
+ */
+@Composable
+internal fun RightMenu(
+    modifier: Modifier = Modifier,
+    launchGameViewModel: LaunchGameViewModel,
+    toAccountManageScreen: () -> Unit,
+    toVersionManageScreen: () -> Unit,
+    toVersionSettingsScreen: () -> Unit
+) {
+    val density = LocalDensity.current
+    val measurer = remember(density) { Measurer2(density) }
+    val scope = remember { ConstraintLayoutScope() }
+    val contentTracker = remember { mutableStateOf<Unit?>(Unit, neverEqualPolicy()) }
+    val compositionSource = remember { Ref<CompositionSource>().apply { value = CompositionSource.Unknown } }
+    val channel = remember { Channel<RawConstraintSet>(Channel.CONFLATED) }
+    val start = remember { mutableStateOf<RawConstraintSet?>(null) }
+    val end = remember { mutableStateOf<RawConstraintSet?>(null) }
+    LaunchedEffect(channel) {
+        for (constraintSet in channel) end.value = constraintSet
+    }
+    val content = RightMenuConstraintLayoutContent(
+        contentTracker = contentTracker,
+        compositionSource = compositionSource,
+        scope = scope,
+        channel = channel,
+        start = start,
+        end = end,
+        toAccountManageScreen = toAccountManageScreen,
+        launchButton = LaunchButton,
+        launchGameViewModel = launchGameViewModel,
+        accountDelegate = AccountsManager.currentAccount,
+        toVersionManageScreen = toVersionManageScreen,
+        isRefreshingDelegate = VersionsManager.isRefreshing,
+        versionDelegate = VersionsManager.currentVersion,
+        toVersionSettingsScreen = toVersionSettingsScreen
+    )
+    val constraintSet = remember(scope) { ConstraintSetForInlineDsl(scope) }
+    val measurePolicy = remember(measurer, constraintSet) {
+        MeasurePolicy { measurables, constraints ->
+            contentTracker.value
+            // 首次组合记录下约束之前不布局
+            end.value ?: return@MeasurePolicy layout(constraints.minWidth, constraints.minHeight) {}
+            val placeableMap = mutableMapOf<Measurable, Placeable>()
+            val size = measurer.performMeasure(
+                constraints, layoutDirection, constraintSet, measurables, placeableMap, Optimizer.OPTIMIZATION_STANDARD
+            )
+            layout(size.width, size.height, placementBlock = RightMenuConstraintLayoutPlacement(measurer, measurables, placeableMap))
+        }
+    }
+    Layout(content = { content() }, modifier = modifier, measurePolicy = measurePolicy)
 }

@@ -9,7 +9,7 @@ import androidx.constraintlayout.compose.Measurer2
 /**
  * 按测量结果放置子项
  */
-private class RightMenuConstraintLayoutPlacement(
+internal class RightMenuConstraintLayoutPlacement(
     private val measurer: Measurer2,
     private val measurables: List<Measurable>,
     private val placeableMap: MutableMap<Measurable, Placeable>,

@@ -19,6 +19,19 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.People
+import androidx.compose.material3.Card
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.prinetec.zalithlauncher.coroutine.Task
+import com.prinetec.zalithlauncher.coroutine.TaskSystem
+import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
+import com.prinetec.zalithlauncher.ui.screens.content.RightMenu
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -115,47 +128,76 @@ private fun MainScreen(
         mainScreen.currentKey = stackTopKey
     }
 
-    Column(modifier = Modifier.fillMaxSize()) {
-        TopBar(
-            currentKey = stackTopKey,
-            onScreenBack = { backStack.onBack() },
-            toMainScreen = {
-                backStack.clear()
-                backStack.add(NormalNavKey.LauncherMain)
-            },
-            toDownloadScreen = { screenBackStackViewModel.navigateToDownload() },
-            toSettingsScreen = {
-                mainScreen.removeAndNavigateTo(
-                    clearBeforeNavKeys = screenBackStackViewModel.clearBeforeNavKeys,
-                    navKey = screenBackStackViewModel.settingsScreen,
-                    allowReturn = true
-                )
-            }
+    val tasks by TaskSystem.tasksFlow.collectAsStateWithLifecycle()
+    var taskMenuExpanded by remember { mutableStateOf(false) }
+    val navigateTo: (TitledNavKey) -> Unit = { key ->
+        mainScreen.removeAndNavigateTo(
+            clearBeforeNavKeys = screenBackStackViewModel.clearBeforeNavKeys,
+            navKey = key,
+            allowReturn = true
         )
-        NavDisplay(
-            backStack = backStack,
-            modifier = Modifier.fillMaxSize(),
-            onBack = { backStack.onBack() },
-            transitionSpec = rememberTransitionSpec(),
-            popTransitionSpec = rememberTransitionSpec(),
-            entryProvider = entryProvider {
-                entry<NormalNavKey.LauncherMain> {
-                    LauncherScreen(launchGameViewModel = launchGameViewModel)
+    }
+
+    Box(modifier = Modifier.fillMaxSize()) {
+        Column(modifier = Modifier.fillMaxSize()) {
+            TopBar(
+                currentKey = stackTopKey,
+                taskRunning = tasks.isNotEmpty() && !taskMenuExpanded,
+                onScreenBack = { backStack.onBack() },
+                toMainScreen = {
+                    backStack.clear()
+                    backStack.add(NormalNavKey.LauncherMain)
+                },
+                toDownloadScreen = { screenBackStackViewModel.navigateToDownload() },
+                toMultiplayerScreen = { navigateTo(NormalNavKey.Multiplayer) },
+                toSettingsScreen = { navigateTo(screenBackStackViewModel.settingsScreen) },
+                changeTaskMenuExpanded = { taskMenuExpanded = !taskMenuExpanded }
+            )
+            NavDisplay(
+                backStack = backStack,
+                modifier = Modifier.fillMaxSize(),
+                onBack = { backStack.onBack() },
+                transitionSpec = rememberTransitionSpec(),
+                popTransitionSpec = rememberTransitionSpec(),
+                entryProvider = entryProvider {
+                    entry<NormalNavKey.LauncherMain> {
+                        LauncherScreen(launchGameViewModel = launchGameViewModel, navigateTo = navigateTo)
+                    }
+                    entry<NestedNavKey.Download> { key ->
+                        DownloadScreen(
+                            key = key,
+                            backScreenViewModel = screenBackStackViewModel,
+                            modpackImportViewModel = modpackImportViewModel,
+                            eventViewModel = eventViewModel,
+                            submitError = submitError
+                        )
+                    }
+                    entry<NestedNavKey.Settings> {
+                        TODO("Settings section: game, renderer, control, gamepad, launcher, Java runtimes, control layouts, about")
+                    }
+                    entry<NormalNavKey.AccountManager> {
+                        TODO("Accounts, Room database, auth servers, offline Yggdrasil server, multiplayer nodes")
+                    }
+                    entry<NormalNavKey.Multiplayer> {
+                        TODO("Accounts, Room database, auth servers, offline Yggdrasil server, multiplayer nodes")
+                    }
+                    entry<NormalNavKey.VersionsManager> {
+                        TODO("Versions manage and game paths")
+                    }
+                    entry<NestedNavKey.VersionSettings> {
+                        TODO("Version settings (overview, config, loader update, mods, saves, packs, servers) and version export")
+                    }
                 }
-                entry<NestedNavKey.Download> { key ->
-                    DownloadScreen(
-                        key = key,
-                        backScreenViewModel = screenBackStackViewModel,
-                        modpackImportViewModel = modpackImportViewModel,
-                        eventViewModel = eventViewModel,
-                        submitError = submitError
-                    )
-                }
-                entry<NestedNavKey.Settings> {
-                    TODO("Settings section: game, renderer, control, gamepad, launcher, Java runtimes, control layouts, about")
-                }
-            }
-        )
+            )
+        }
+        AnimatedVisibility(
+            visible = taskMenuExpanded && tasks.isNotEmpty(),
+            modifier = Modifier
+                .align(Alignment.TopEnd)
+                .padding(8.dp)
+        ) {
+            TaskMenu(tasks = tasks, onClose = { taskMenuExpanded = false })
+        }
     }
 }
 
@@ -163,14 +205,18 @@ private fun MainScreen(
 @Composable
 private fun TopBar(
     currentKey: TitledNavKey?,
+    taskRunning: Boolean,
     onScreenBack: () -> Unit,
     toMainScreen: () -> Unit,
     toDownloadScreen: () -> Unit,
-    toSettingsScreen: () -> Unit
+    toMultiplayerScreen: () -> Unit,
+    toSettingsScreen: () -> Unit,
+    changeTaskMenuExpanded: () -> Unit
 ) {
     val inLauncherScreen = currentKey == null || currentKey is NormalNavKey.LauncherMain
     val inDownloadScreen = currentKey is NestedNavKey.Download
     val inSettingsScreen = currentKey is NestedNavKey.Settings
+    val inMultiplayerScreen = currentKey is NormalNavKey.Multiplayer
     val backDispatcher = LocalOnBackPressedDispatcherOwner.current!!.onBackPressedDispatcher
 
     Surface(
@@ -207,8 +253,14 @@ private fun TopBar(
                 horizontalArrangement = Arrangement.spacedBy(4.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
+                AnimatedVisibility(visible = taskRunning) {
+                    TaskMenuButton(changeTaskMenuExpanded)(this)
+                }
                 IconButton(onClick = remember(inDownloadScreen, toDownloadScreen) { DownloadClick(inDownloadScreen, toDownloadScreen) }) {
                     Icon(imageVector = Icons.Filled.Download, contentDescription = stringResource(R.string.generic_download))
+                }
+                IconButton(onClick = remember(inMultiplayerScreen, toMultiplayerScreen) { MultiplayerClick(inMultiplayerScreen, toMultiplayerScreen) }) {
+                    Icon(imageVector = Icons.Filled.People, contentDescription = stringResource(R.string.terracotta))
                 }
                 IconButton(onClick = remember(inSettingsScreen, toSettingsScreen) { SettingsClick(inSettingsScreen, toSettingsScreen) }) {
                     Icon(imageVector = Icons.Filled.Settings, contentDescription = stringResource(R.string.generic_setting))
@@ -221,6 +273,54 @@ private fun TopBar(
 
 /** 启动器主页：右侧为账号、版本与启动按钮 */
 @Composable
-private fun LauncherScreen(launchGameViewModel: LaunchGameViewModel) {
-    Box(modifier = Modifier.fillMaxSize())
+private fun LauncherScreen(
+    launchGameViewModel: LaunchGameViewModel,
+    navigateTo: (TitledNavKey) -> Unit
+) {
+    Row(modifier = Modifier.fillMaxSize()) {
+        Box(modifier = Modifier.weight(1f))
+        Surface(
+            modifier = Modifier
+                .fillMaxWidth(0.4f)
+                .fillMaxHeight(),
+            color = MaterialTheme.colorScheme.surfaceContainerLow
+        ) {
+            RightMenu(
+                modifier = Modifier.fillMaxSize(),
+                launchGameViewModel = launchGameViewModel,
+                toAccountManageScreen = { navigateTo(NormalNavKey.AccountManager) },
+                toVersionManageScreen = { navigateTo(NormalNavKey.VersionsManager) },
+                toVersionSettingsScreen = {
+                    VersionsManager.currentVersion.value?.let { navigateTo(NestedNavKey.VersionSettings(it)) }
+                }
+            )
+        }
+    }
+}
+
+/** 正在运行的任务及其进度 */
+@Composable
+private fun TaskMenu(tasks: List<Task>, onClose: () -> Unit, modifier: Modifier = Modifier) {
+    Card(modifier = modifier.width(260.dp)) {
+        Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(
+                    text = stringResource(R.string.main_task_menu),
+                    modifier = Modifier.weight(1f),
+                    style = MaterialTheme.typography.titleSmall
+                )
+                IconButton(onClick = onClose) {
+                    Icon(imageVector = Icons.Filled.Close, contentDescription = stringResource(R.string.generic_close))
+                }
+            }
+            tasks.forEach { task ->
+                Text(text = task.title, style = MaterialTheme.typography.labelMedium)
+                if (task.progress < 0f) {
+                    LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
+                } else {
+                    LinearProgressIndicator(progress = { task.progress }, modifier = Modifier.fillMaxWidth())
+                }
+            }
+        }
+    }
 }

@@ -1,6 +1,21 @@
 package com.prinetec.zalithlauncher.ui.screens.content.elements
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AccountCircle
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.prinetec.zalithlauncher.R
+import com.prinetec.zalithlauncher.ui.components.MarqueeText
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
@@ -13,7 +28,24 @@ import com.prinetec.zalithlauncher.viewmodel.ErrorViewModel
 /** 当前账号的头像与名称 */
 @Composable
 fun AccountAvatar(modifier: Modifier = Modifier, account: Account?, onClick: () -> Unit) {
-    TODO("Accounts, Room database, auth servers, offline Yggdrasil server, multiplayer nodes")
+    Column(
+        modifier = modifier
+            .clip(MaterialTheme.shapes.large)
+            .clickable(onClick = onClick)
+            .padding(12.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+        Icon(
+            imageVector = Icons.Filled.AccountCircle,
+            contentDescription = null,
+            modifier = Modifier.size(64.dp)
+        )
+        MarqueeText(
+            text = account?.username ?: stringResource(R.string.account_no_account),
+            style = MaterialTheme.typography.titleSmall
+        )
+    }
 }
 
 @Composable
