@@ -12,6 +12,9 @@ import androidx.lifecycle.ViewModelLazy
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.prinetec.zalithlauncher.R
 import androidx.lifecycle.lifecycleScope
+import com.prinetec.zalithlauncher.game.path.GamePathManager
+import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
+import com.prinetec.zalithlauncher.path.PathManager
 import com.prinetec.zalithlauncher.setting.AllSettings
 import com.prinetec.zalithlauncher.ui.screens.main.MainActivityContent
 import com.prinetec.zalithlauncher.viewmodel.ErrorViewModel
@@ -53,6 +56,9 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AllSettings.reload(this)
+        PathManager.refreshPaths(this)
+        GamePathManager.refreshDefault()
+        VersionsManager.refresh()
         lifecycleScope.launch { observeErrorEvents(this@MainActivity) }
         lifecycleScope.launch { eventViewModel.events.collect(EventCollector(this@MainActivity)) }
         setContent {

@@ -5,6 +5,10 @@
  */
 package com.prinetec.zalithlauncher.ui.components
 
+import android.Manifest
+import android.os.Build
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.rememberScrollState
@@ -93,7 +97,24 @@ fun NotificationCheck(
     onIgnoreMobileData: () -> Unit,
     onCancel: () -> Unit
 ) {
-    TODO("Download section and game install: version list, mod-loader addons, install with progress, errors and success")
+    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { onDownloadClick() }
+    AlertDialog(
+        onDismissRequest = onCancel,
+        title = { Text(text = stringResource(R.string.notification_title)) },
+        text = { Text(text = explanation) },
+        confirmButton = {
+            Button(onClick = {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
+                } else {
+                    onDownloadClick()
+                }
+            }) { MarqueeText(text = stringResource(R.string.notification_request)) }
+        },
+        dismissButton = {
+            FilledTonalButton(onClick = onIgnoreMobileData) { MarqueeText(text = stringResource(R.string.generic_anyway)) }
+        }
+    )
 }
 
 /**

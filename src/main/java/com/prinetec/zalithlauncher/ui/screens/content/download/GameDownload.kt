@@ -5,8 +5,17 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.prinetec.zalithlauncher.R
 import com.prinetec.zalithlauncher.game.download.game.GameDownloadInfo
 import com.prinetec.zalithlauncher.game.download.game.GameInstaller
+import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.File
 
 /** 游戏安装的状态 */
 sealed interface GameInstallOperation {
@@ -24,14 +33,45 @@ class GameDownloadViewModel : ViewModel() {
     var installer: GameInstaller? = null
         private set
 
-    /** 检查版本名：为空或已存在时返回错误提示 */
-    val versionNameErrorCheck: (String) -> String? = { TODO("Download section and game install: version list, mod-loader addons, install with progress, errors and success") }
+    private var installJob: Job? = null
+
+    /** 检查版本名：为空、含有不能用于文件名的字符或已存在时返回错误提示的字符串 id */
+    val versionNameErrorCheck: (String) -> Int? = { name ->
+        when {
+            name.isBlank() -> R.string.download_install_input_version_name
+            name.any { it in INVALID_CHARS } || name == "." || name == ".." -> R.string.generic_input_invalid_character
+            File(VersionsManager.versionsHome, name).exists() -> R.string.versions_manage_install_exists
+            else -> null
+        }
+    }
 
     fun install(context: Context, info: GameDownloadInfo, onInstallStart: () -> Unit, onInstallEnd: () -> Unit) {
-        TODO("Download section and game install: version list, mod-loader addons, install with progress, errors and success")
+        val gameInstaller = GameInstaller(context.applicationContext, info)
+        installer = gameInstaller
+        installOperation = GameInstallOperation.Install
+        onInstallStart()
+        installJob = viewModelScope.launch {
+            try {
+                withContext(Dispatchers.IO) { gameInstaller.install() }
+                installOperation = GameInstallOperation.Success
+            } catch (e: CancellationException) {
+                throw e
+            } catch (th: Throwable) {
+                installOperation = GameInstallOperation.Error(th)
+            } finally {
+                onInstallEnd()
+                VersionsManager.refresh()
+            }
+        }
     }
 
     fun cancel() {
-        TODO("Download section and game install: version list, mod-loader addons, install with progress, errors and success")
+        installJob?.cancel()
+        installJob = null
+        installer = null
+    }
+
+    private companion object {
+        const val INVALID_CHARS = "/\\:*?\"<>|"
     }
 }

@@ -7,7 +7,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AccountCircle
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.Icon
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.Text
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -83,7 +88,21 @@ fun TitleTaskFlowDialog(
     tasks: List<GameInstaller.TitledTask>,
     onCancel: () -> Unit
 ) {
-    TODO("Download section and game install: version list, mod-loader addons, install with progress, errors and success")
+    AlertDialog(
+        onDismissRequest = {},
+        title = { Text(text = title) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                tasks.forEach { task ->
+                    MarqueeText(text = task.title, style = MaterialTheme.typography.labelLarge)
+                    LinearProgressIndicator(progress = { task.progress.coerceAtLeast(0f) }, modifier = Modifier.fillMaxWidth())
+                }
+            }
+        },
+        confirmButton = {
+            FilledTonalButton(onClick = onCancel) { Text(text = stringResource(R.string.generic_cancel)) }
+        }
+    )
 }
 
 /** 设备内存的使用情况与分配给游戏的内存 */

@@ -2,4 +2,4 @@ package com.prinetec.zalithlauncher.game.addons.modloader.fabriclike.legacyfabri
 
 import com.prinetec.zalithlauncher.game.addons.modloader.fabriclike.FabricLikeVersion
 
-class LegacyFabricVersion(version: String, stable: Boolean) : FabricLikeVersion(version, stable)
+class LegacyFabricVersion(version: String, stable: Boolean, profileUrl: String) : FabricLikeVersion(version, stable, profileUrl)
