@@ -58,8 +58,8 @@ class StandInServer : AutoCloseable {
         Triple("b1.7.3", "old_beta", "2011-07-07T22:00:00+00:00")
     )
 
-    private val files = java.util.concurrent.ConcurrentHashMap<String, ByteArray>()
-    private val json = java.util.concurrent.ConcurrentHashMap<String, (ApplicationCall) -> JsonElement>()
+    internal val files = java.util.concurrent.ConcurrentHashMap<String, ByteArray>()
+    internal val json = java.util.concurrent.ConcurrentHashMap<String, (ApplicationCall) -> JsonElement>()
     private val installerPaths = java.util.concurrent.ConcurrentHashMap<String, Triple<String, String, String>>()
 
     private val server = embeddedServer(CIO, host = "127.0.0.1", port = 0) {
@@ -78,9 +78,9 @@ class StandInServer : AutoCloseable {
 
     val baseUrl: String = "http://127.0.0.1:" + runBlocking { server.engine.resolvedConnectors().first().port }
 
-    private fun sha1(bytes: ByteArray) = MessageDigest.getInstance("SHA-1").digest(bytes).joinToString("") { "%02x".format(it) }
+    internal fun sha1(bytes: ByteArray) = MessageDigest.getInstance("SHA-1").digest(bytes).joinToString("") { "%02x".format(it) }
 
-    private fun jar(vararg entries: Pair<String, ByteArray>, manifest: Manifest = Manifest()): ByteArray {
+    internal fun jar(vararg entries: Pair<String, ByteArray>, manifest: Manifest = Manifest()): ByteArray {
         manifest.mainAttributes.putIfAbsent(Attributes.Name.MANIFEST_VERSION, "1.0")
         val out = ByteArrayOutputStream()
         JarOutputStream(out, manifest).use { jar ->
@@ -107,7 +107,7 @@ class StandInServer : AutoCloseable {
         return jar(className to classBytes, manifest = manifest)
     }
 
-    private fun query(call: ApplicationCall, name: String): List<String> =
+    internal fun query(call: ApplicationCall, name: String): List<String> =
         call.request.queryParameters[name]?.let { kotlinx.serialization.json.Json.parseToJsonElement(it).jsonArray.map { e -> e.jsonPrimitive.content } }.orEmpty()
 
     init {
@@ -121,6 +121,7 @@ class StandInServer : AutoCloseable {
         }
         addGame()
         addLoaders()
+        addPlatforms()
     }
 
     private fun addGame() {

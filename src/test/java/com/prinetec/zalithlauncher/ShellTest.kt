@@ -14,6 +14,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.ViewModelProvider
 import com.prinetec.zalithlauncher.coroutine.TaskSystem
+import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
 import com.prinetec.zalithlauncher.path.UrlManager
 import com.prinetec.zalithlauncher.setting.AllSettings
 import com.prinetec.zalithlauncher.stubs.StandInServer
@@ -81,6 +82,10 @@ class ShellTest {
 
     @Test
     fun launcherPageShowsTheRightMenu() {
+        rule.runOnIdle {
+            VersionsManager.versionsHome.deleteRecursively()
+            VersionsManager.refresh()
+        }
         rule.onNodeWithText("No account").assertIsDisplayed()
         rule.onNodeWithText("No version installed").assertIsDisplayed()
         rule.onNodeWithText("Launch game").assertIsDisplayed()
@@ -178,5 +183,10 @@ class ShellTest {
         finish.complete(Unit)
         rule.waitUntil(5_000) { TaskSystem.tasksFlow.value.isEmpty() }
         rule.onNodeWithText("Unpacking world").assertDoesNotExist()
+
+        val cancelled = TaskSystem.submitTask("Downloading pack") { CompletableDeferred<Unit>().await() }
+        rule.onNodeWithContentDescription("Tasks").performClick()
+        rule.onNodeWithContentDescription("Cancel").performClick()
+        rule.waitUntil(5_000) { cancelled.isCancelled && TaskSystem.tasksFlow.value.isEmpty() }
     }
 }

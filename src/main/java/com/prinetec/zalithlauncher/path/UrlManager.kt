@@ -19,6 +19,7 @@ object UrlManager {
     const val FORGE_MAVEN = "https://maven.minecraftforge.net"
     const val NEOFORGE_MAVEN = "https://maven.neoforged.net"
     const val MODRINTH_API = "https://api.modrinth.com"
+    const val CURSEFORGE_API = "https://api.curseforge.com"
     const val GITHUB_API = "https://api.github.com"
     const val MINECRAFT_WIKI = "https://minecraft.wiki"
     const val LAUNCHER_UPDATE = "https://update.prinetec.com"

@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelLazy
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.prinetec.zalithlauncher.R
 import androidx.lifecycle.lifecycleScope
+import com.prinetec.zalithlauncher.context.GlobalContext
 import com.prinetec.zalithlauncher.game.path.GamePathManager
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
 import com.prinetec.zalithlauncher.path.PathManager
@@ -23,7 +24,13 @@ import com.prinetec.zalithlauncher.viewmodel.LaunchGameViewModel
 import com.prinetec.zalithlauncher.viewmodel.LauncherUpgradeViewModel
 import com.prinetec.zalithlauncher.viewmodel.ModpackImportViewModel
 import com.prinetec.zalithlauncher.viewmodel.ScreenBackStackViewModel
+import com.prinetec.zalithlauncher.coroutine.TaskSystem
+import com.prinetec.zalithlauncher.game.download.assets.platform.PlatformVersion
+import com.prinetec.zalithlauncher.game.download.modpack.importModpack
+import com.prinetec.zalithlauncher.utils.string.getMessageOrToString
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -55,12 +62,23 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        GlobalContext = applicationContext
         AllSettings.reload(this)
         PathManager.refreshPaths(this)
         GamePathManager.refreshDefault()
         VersionsManager.refresh()
         lifecycleScope.launch { observeErrorEvents(this@MainActivity) }
         lifecycleScope.launch { eventViewModel.events.collect(EventCollector(this@MainActivity)) }
+        lifecycleScope.launch {
+            modpackImportViewModel.importRequests.collect { version ->
+                if (modpackImportViewModel.isImporting) {
+                    showGenericInProgressOnMain(this@MainActivity)
+                } else {
+                    modpackImportViewModel.isImporting = true
+                    lifecycleScope.launch { importModpack(version) }
+                }
+            }
+        }
         setContent {
             MainActivityContent(
                 screenBackStackViewModel = screenBackStackViewModel,
@@ -84,6 +102,28 @@ class MainActivity : ComponentActivity() {
             return true
         }
         return super.dispatchKeyEvent(event)
+    }
+
+    /** 导入整合包，导入期间保持屏幕常亮 */
+    private suspend fun importModpack(version: PlatformVersion) = coroutineScope {
+        handleModpackImportKeepScreenOn(this@MainActivity)
+        try {
+            val name = TaskSystem.submitTask(getString(R.string.download_modpack_install_title)) { task ->
+                importModpack(this@MainActivity, version, task)
+            }.await()
+            MaterialAlertDialogBuilder(this@MainActivity)
+                .setTitle(R.string.import_modpack_finished_title)
+                .setMessage(getString(R.string.import_modpack_finished_text, name))
+                .setPositiveButton(R.string.generic_confirm, null)
+                .show()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            errorViewModel.showError(ErrorViewModel.ThrowableMessage(getString(R.string.import_modpack_failed_title), e.getMessageOrToString()))
+        } finally {
+            modpackImportViewModel.isImporting = false
+            KeepScreenOffLambda(this@MainActivity)(this)
+        }
     }
 
     fun keepScreen(on: Boolean) {

@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.Cancel
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.People
 import androidx.compose.material3.Card
@@ -130,6 +131,10 @@ private fun MainScreen(
 
     val tasks by TaskSystem.tasksFlow.collectAsStateWithLifecycle()
     var taskMenuExpanded by remember { mutableStateOf(false) }
+    // 任务全部结束后收起任务菜单
+    LaunchedEffect(tasks.isEmpty()) {
+        if (tasks.isEmpty()) taskMenuExpanded = false
+    }
     val navigateTo: (TitledNavKey) -> Unit = { key ->
         mainScreen.removeAndNavigateTo(
             clearBeforeNavKeys = screenBackStackViewModel.clearBeforeNavKeys,
@@ -314,7 +319,12 @@ private fun TaskMenu(tasks: List<Task>, onClose: () -> Unit, modifier: Modifier 
                 }
             }
             tasks.forEach { task ->
-                Text(text = task.title, style = MaterialTheme.typography.labelMedium)
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text(text = task.title, style = MaterialTheme.typography.labelMedium, modifier = Modifier.weight(1f))
+                    IconButton(onClick = task::cancel) {
+                        Icon(imageVector = Icons.Filled.Cancel, contentDescription = stringResource(R.string.generic_cancel))
+                    }
+                }
                 if (task.progress < 0f) {
                     LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
                 } else {
