@@ -42,6 +42,8 @@ object AllSettings {
     val logBufferFlushInterval = int("logBufferFlushInterval", 200, 100, 1000)
 
     // 启动器
+    val currentGamePath = string("currentGamePath", "default")
+    val currentVersion = string("currentVersion", "")
     val launcherFullScreen = bool("launcherFullScreen", true)
 
     // 控制

@@ -14,7 +14,6 @@ import com.prinetec.zalithlauncher.R
 import androidx.lifecycle.lifecycleScope
 import com.prinetec.zalithlauncher.context.GlobalContext
 import com.prinetec.zalithlauncher.game.path.GamePathManager
-import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
 import com.prinetec.zalithlauncher.path.PathManager
 import com.prinetec.zalithlauncher.setting.AllSettings
 import com.prinetec.zalithlauncher.ui.screens.main.MainActivityContent
@@ -65,8 +64,8 @@ class MainActivity : ComponentActivity() {
         GlobalContext = applicationContext
         AllSettings.reload(this)
         PathManager.refreshPaths(this)
-        GamePathManager.refreshDefault()
-        VersionsManager.refresh()
+        GamePathManager.init(this)
+        lifecycleScope.launch { GamePathManager.reload() }
         lifecycleScope.launch { observeErrorEvents(this@MainActivity) }
         lifecycleScope.launch { eventViewModel.events.collect(EventCollector(this@MainActivity)) }
         lifecycleScope.launch {

@@ -11,6 +11,13 @@ class Version(val versionPath: File) {
     /** 版本文件夹中存在同名 json 才是有效版本 */
     fun isValid(): Boolean = File(versionPath, "${versionPath.name}.json").isFile
 
+    /** 置顶的版本排在列表前面 */
+    val isPinned: Boolean get() = File(versionPath, PIN_FILE).exists()
+
     override fun equals(other: Any?): Boolean = other is Version && other.versionPath == versionPath
     override fun hashCode(): Int = versionPath.hashCode()
+
+    companion object {
+        const val PIN_FILE = ".pinned"
+    }
 }

@@ -3,7 +3,13 @@ package com.prinetec.zalithlauncher.game.version.installed
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import com.prinetec.zalithlauncher.game.path.GamePathManager
+import com.prinetec.zalithlauncher.setting.AllSettings
+import com.prinetec.zalithlauncher.path.GLOBAL_JSON
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonObject
 import java.io.File
+import java.io.IOException
 
 /**
  * 管理当前游戏目录下的版本
@@ -21,16 +27,62 @@ object VersionsManager {
     /** 当前游戏目录的 versions 文件夹 */
     val versionsHome: File get() = File(GamePathManager.currentPath.value, "versions")
 
-    /** 重新扫描 versions 文件夹 */
+    /** 重新扫描 versions 文件夹；置顶的在前，其余按名称排序 */
     fun refresh() {
         _isRefreshing.value = true
-        val found = versionsHome.listFiles()?.filter { it.isDirectory }?.sortedBy { it.name }?.map { Version(it) }.orEmpty()
+        val found = versionsHome.listFiles()?.filter { it.isDirectory }?.map { Version(it) }.orEmpty()
+            .sortedWith(compareBy<Version> { !it.isPinned }.thenBy { it.getVersionName() })
         _versions.value = found
-        if (_currentVersion.value !in found) _currentVersion.value = found.firstOrNull { it.isValid() }
+        _currentVersion.value = found.firstOrNull { it.getVersionName() == AllSettings.currentVersion.state && it.isValid() }
+            ?: found.firstOrNull { it.isValid() }
         _isRefreshing.value = false
     }
 
     fun saveCurrentVersion(name: String) {
-        TODO("Versions manage and game paths")
+        AllSettings.currentVersion.save(name)
+        refresh()
+    }
+
+    /** 版本名不能为空、不能含文件名不允许的字符，也不能与已有版本重名 */
+    fun validateName(name: String): Boolean =
+        name.isNotBlank() && name.none { it in "/\\:*?\"<>|" } && name != "." && name != ".." && !File(versionsHome, name).exists()
+
+    fun setPinned(version: Version, pinned: Boolean) {
+        val marker = File(version.versionPath, Version.PIN_FILE)
+        if (pinned) marker.createNewFile() else marker.delete()
+        refresh()
+    }
+
+    /** 重命名文件夹及其中的同名 json 与 jar */
+    fun renameVersion(version: Version, newName: String) {
+        val oldName = version.getVersionName()
+        val target = File(versionsHome, newName)
+        if (!version.versionPath.renameTo(target)) throw IOException("Cannot rename $oldName")
+        renameFiles(target, oldName, newName)
+        if (AllSettings.currentVersion.state == oldName) AllSettings.currentVersion.save(newName)
+        refresh()
+    }
+
+    /** 复制整个版本文件夹为新版本 */
+    fun copyVersion(version: Version, newName: String) {
+        val target = File(versionsHome, newName)
+        version.versionPath.copyRecursively(target)
+        File(target, Version.PIN_FILE).delete()
+        renameFiles(target, version.getVersionName(), newName)
+        refresh()
+    }
+
+    /** 版本文件夹中的 json 与 jar 随版本名改名，json 中的 id 一并修改 */
+    private fun renameFiles(dir: File, oldName: String, newName: String) {
+        listOf("json", "jar").forEach { ext -> File(dir, "$oldName.$ext").takeIf { it.exists() }?.renameTo(File(dir, "$newName.$ext")) }
+        File(dir, "$newName.json").takeIf { it.isFile }?.let { json ->
+            val content = GLOBAL_JSON.parseToJsonElement(json.readText()).jsonObject
+            json.writeText(JsonObject(content + ("id" to JsonPrimitive(newName))).toString())
+        }
+    }
+
+    fun deleteVersion(version: Version) {
+        version.versionPath.deleteRecursively()
+        refresh()
     }
 }

@@ -11,13 +11,12 @@ internal class VersionSelectAction(
     val versionsOperationState: MutableState<VersionsOperation>
 ) : () -> Unit {
     override fun invoke() {
-        // Selecting the version that is already current also falls to the else branch, the same as
-        // an invalid version.
-        if (version.isValid() && version != currentVersion) {
-            VersionsManager.saveCurrentVersion(version.getVersionName())
-        } else {
-            //否则，显示一个无效提示
+        // Selecting the version that is already current does nothing.
+        if (!version.isValid()) {
+            //无效版本，显示一个无效提示
             versionsOperationState.value = VersionsOperation.InvalidDelete(version)
+        } else if (version != currentVersion) {
+            VersionsManager.saveCurrentVersion(version.getVersionName())
         }
     }
 }

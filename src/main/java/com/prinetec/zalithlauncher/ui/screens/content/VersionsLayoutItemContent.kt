@@ -16,7 +16,7 @@ import com.prinetec.zalithlauncher.ui.screens.content.elements.VersionItemLayout
 
 class VersionsLayoutItemContent (
     private val items: List<Version>,
-    private val currentVersion: Version,
+    private val currentVersion: Version?,
     private val submitError: (ErrorViewModel.ThrowableMessage) -> Unit,
     private val navigateToVersions: (Version) -> Unit,
     private val navigateToExport: (Version) -> Unit,
@@ -38,40 +38,26 @@ class VersionsLayoutItemContent (
                 .animateItem()
         }
 
-        // currentVersion is a key because the Edit operation captures it; without it, a stale
-        // current version would be recorded after a switch.
-        val onEditVersion = remember(version, currentVersion) { {
-            versionsOperation.value = VersionsOperation.Edit(version, currentVersion)
-        }}
-        // Each callback is remembered against what it captures, so VersionItemLayout gets the same
-        // lambda instance until a key changes.
-        val onOpenManage = remember(navigateToVersions, version) { {
-            navigateToVersions(version)
-        }}
-        val onTransfer = remember(version) { {
-            versionsOperation.value = VersionsOperation.Transfer(version)
-        }}
-        val onRenameSingle = remember(version) { {
-            versionsOperation.value = VersionsOperation.Rename(version)
-        }}
-        val onExport = remember(navigateToExport, version) { {
-            navigateToExport(version)
-        }}
-        val onEditInfo = remember(version) { {
-            versionsOperation.value = VersionsOperation.EditInfo(version)
-        }}
+        // Each callback is an Action remembered against what it captures, so VersionItemLayout gets
+        // the same instance until a key changes.
+        val onSelect = remember(version, currentVersion) { VersionSelectAction(version, currentVersion, versionsOperation) }
+        val onSettings = remember(navigateToVersions, version) { VersionNavigateAction(navigateToVersions, version) }
+        val onRename = remember(version) { VersionRenameAction(version, versionsOperation) }
+        val onCopy = remember(version) { VersionCopyAction(version, versionsOperation) }
+        val onExport = remember(navigateToExport, version) { VersionExportAction(navigateToExport, version) }
+        val onDelete = remember(version) { VersionDeleteAction(version, versionsOperation) }
 
         VersionItemLayout(
             version = version,
             selected = selected,
             modifier = modifier,
             submitError = submitError,
-            onEditVersion = onEditVersion,
-            onOpenManage = onOpenManage,
-            onTransfer = onTransfer,
-            onRenameSingle = onRenameSingle,
+            onSelect = onSelect,
+            onSettings = onSettings,
+            onRename = onRename,
+            onCopy = onCopy,
             onExport = onExport,
-            onEditInfo = onEditInfo,
+            onDelete = onDelete,
             onVersionPinned = onVersionPinned
         )
     }

@@ -33,6 +33,7 @@ import com.prinetec.zalithlauncher.coroutine.Task
 import com.prinetec.zalithlauncher.coroutine.TaskSystem
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
 import com.prinetec.zalithlauncher.ui.screens.content.RightMenu
+import com.prinetec.zalithlauncher.ui.screens.content.VersionsManageScreen
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -187,7 +188,14 @@ private fun MainScreen(
                         TODO("Accounts, Room database, auth servers, offline Yggdrasil server, multiplayer nodes")
                     }
                     entry<NormalNavKey.VersionsManager> {
-                        TODO("Versions manage and game paths")
+                        VersionsManageScreen(
+                            submitError = submitError,
+                            navigateToVersions = { navigateTo(NestedNavKey.VersionSettings(it)) },
+                            navigateToExport = { navigateTo(NestedNavKey.VersionExport(it)) }
+                        )
+                    }
+                    entry<NestedNavKey.VersionExport> {
+                        TODO("Version settings (overview, config, loader update, mods, saves, packs, servers) and version export")
                     }
                     entry<NestedNavKey.VersionSettings> {
                         TODO("Version settings (overview, config, loader update, mods, saves, packs, servers) and version export")

@@ -53,34 +53,6 @@ fun AccountAvatar(modifier: Modifier = Modifier, account: Account?, onClick: () 
     }
 }
 
-@Composable
-fun GamePathItemLayout(
-    pathItem: GamePath,
-    isCurrent: Boolean,
-    onClick: () -> Unit,
-    onRename: () -> Unit,
-    onDelete: () -> Unit
-) {
-    TODO("Versions manage and game paths")
-}
-
-@Composable
-fun VersionItemLayout(
-    version: Version,
-    selected: Boolean,
-    modifier: Modifier = Modifier,
-    submitError: (ErrorViewModel.ThrowableMessage) -> Unit,
-    onEditVersion: () -> Unit,
-    onOpenManage: () -> Unit,
-    onTransfer: () -> Unit,
-    onRenameSingle: () -> Unit,
-    onExport: () -> Unit,
-    onEditInfo: () -> Unit,
-    onVersionPinned: () -> Unit
-) {
-    TODO("Versions manage and game paths")
-}
-
 /** 展示任务进度的对话框 */
 @Composable
 fun TitleTaskFlowDialog(
