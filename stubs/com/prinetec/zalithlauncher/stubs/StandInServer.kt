@@ -15,7 +15,9 @@ import io.ktor.server.engine.embeddedServer
 import io.ktor.server.request.path
 import io.ktor.server.response.respondBytes
 import io.ktor.server.response.respondText
+import io.ktor.server.request.receiveText
 import io.ktor.server.routing.get
+import io.ktor.server.routing.post
 import io.ktor.server.routing.routing
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonArray
@@ -60,6 +62,9 @@ class StandInServer : AutoCloseable {
 
     internal val files = java.util.concurrent.ConcurrentHashMap<String, ByteArray>()
     internal val json = java.util.concurrent.ConcurrentHashMap<String, (ApplicationCall) -> JsonElement>()
+
+    /** POST handlers: the request body in, a status and a JSON reply out */
+    internal val posts = java.util.concurrent.ConcurrentHashMap<String, (JsonElement) -> Pair<HttpStatusCode, JsonElement>>()
     private val installerPaths = java.util.concurrent.ConcurrentHashMap<String, Triple<String, String, String>>()
 
     private val server = embeddedServer(CIO, host = "127.0.0.1", port = 0) {
@@ -71,6 +76,15 @@ class StandInServer : AutoCloseable {
                     fileAt(path) != null -> call.respondBytes(fileAt(path)!!, ContentType.Application.OctetStream)
                     json.containsKey(path) -> call.respondText(json.getValue(path)(call).toString(), ContentType.Application.Json)
                     else -> call.respondText("not found", status = HttpStatusCode.NotFound)
+                }
+            }
+            post("/{path...}") {
+                val handler = posts[call.request.path()]
+                if (handler == null) {
+                    call.respondText("not found", status = HttpStatusCode.NotFound)
+                } else {
+                    val (status, reply) = handler(kotlinx.serialization.json.Json.parseToJsonElement(call.receiveText()))
+                    call.respondText(reply.toString(), ContentType.Application.Json, status)
                 }
             }
         }
@@ -122,6 +136,7 @@ class StandInServer : AutoCloseable {
         addGame()
         addLoaders()
         addPlatforms()
+        addAuthServer()
     }
 
     private fun addGame() {

@@ -23,6 +23,7 @@ object UrlManager {
     const val GITHUB_API = "https://api.github.com"
     const val MINECRAFT_WIKI = "https://minecraft.wiki"
     const val LAUNCHER_UPDATE = "https://update.prinetec.com"
+    const val TERRACOTTA = "https://terracotta.prinetec.com"
 
     /** 启动器最新版本信息 */
     val launcherLatestVersion get() = url(LAUNCHER_UPDATE, "/zalithlauncher/latest.json")

@@ -44,6 +44,7 @@ object AllSettings {
     // 启动器
     val currentGamePath = string("currentGamePath", "default")
     val currentVersion = string("currentVersion", "")
+    val currentAccount = string("currentAccount", "")
     val launcherFullScreen = bool("launcherFullScreen", true)
 
     // 控制

@@ -13,6 +13,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.prinetec.zalithlauncher.R
 import androidx.lifecycle.lifecycleScope
 import com.prinetec.zalithlauncher.context.GlobalContext
+import com.prinetec.zalithlauncher.game.account.AccountsManager
 import com.prinetec.zalithlauncher.game.path.GamePathManager
 import com.prinetec.zalithlauncher.path.PathManager
 import com.prinetec.zalithlauncher.setting.AllSettings
@@ -65,7 +66,11 @@ class MainActivity : ComponentActivity() {
         AllSettings.reload(this)
         PathManager.refreshPaths(this)
         GamePathManager.init(this)
-        lifecycleScope.launch { GamePathManager.reload() }
+        AccountsManager.init(this)
+        lifecycleScope.launch {
+            GamePathManager.reload()
+            AccountsManager.reload()
+        }
         lifecycleScope.launch { observeErrorEvents(this@MainActivity) }
         lifecycleScope.launch { eventViewModel.events.collect(EventCollector(this@MainActivity)) }
         lifecycleScope.launch {

@@ -9,7 +9,7 @@ import io.ktor.server.cio.CIOApplicationEngine
  * Get the listening port
  * @return the listening port, or null if it could not be resolved
  */
-private suspend fun CIOApplicationEngine.getPort(): Int? {
+internal suspend fun CIOApplicationEngine.getPort(): Int? {
     return try {
         resolvedConnectors()
             .firstOrNull()

@@ -3,6 +3,6 @@
  */
 package com.prinetec.zalithlauncher.game.account.offline
 
-private fun OfflineYggdrasilServer.hasJoinedSigner(str: String): String {
+internal fun OfflineYggdrasilServer.hasJoinedSigner(str: String): String {
     return sign(str)
 }

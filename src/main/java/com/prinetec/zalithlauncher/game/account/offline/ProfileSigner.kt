@@ -3,6 +3,6 @@
  */
 package com.prinetec.zalithlauncher.game.account.offline
 
-private fun OfflineYggdrasilServer.profileSigner(data: String): String {
+internal fun OfflineYggdrasilServer.profileSigner(data: String): String {
     return sign(data)
 }

@@ -5,7 +5,7 @@ import io.ktor.server.routing.RoutingContext
 /**
  * Serves the profiles endpoint for this server through runCatched.
  */
-private suspend fun OfflineYggdrasilServer.runProfilesRoute(context: RoutingContext) {
+internal suspend fun OfflineYggdrasilServer.runProfilesRoute(context: RoutingContext) {
     // The labelled this passes the server, not the lambda's receiver.
     context.runCatched { respondProfiles(this@runProfilesRoute) }
 }

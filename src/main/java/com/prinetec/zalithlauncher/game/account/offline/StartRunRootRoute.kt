@@ -5,7 +5,7 @@ package com.prinetec.zalithlauncher.game.account.offline
 
 import io.ktor.server.routing.RoutingContext
 
-private suspend fun OfflineYggdrasilServer.runRootRoute(context: RoutingContext) {
+internal suspend fun OfflineYggdrasilServer.runRootRoute(context: RoutingContext) {
     // The labelled this passes the server, not the lambda's receiver.
     context.runCatched { respondRoot(this@runRootRoute) }
 }

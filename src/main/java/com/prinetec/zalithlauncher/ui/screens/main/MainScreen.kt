@@ -32,6 +32,8 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.prinetec.zalithlauncher.coroutine.Task
 import com.prinetec.zalithlauncher.coroutine.TaskSystem
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
+import com.prinetec.zalithlauncher.ui.screens.content.AccountManageScreen
+import com.prinetec.zalithlauncher.ui.screens.content.MultiplayerScreen
 import com.prinetec.zalithlauncher.ui.screens.content.RightMenu
 import com.prinetec.zalithlauncher.ui.screens.content.VersionsManageScreen
 import androidx.compose.material3.Icon
@@ -182,10 +184,10 @@ private fun MainScreen(
                         TODO("Settings section: game, renderer, control, gamepad, launcher, Java runtimes, control layouts, about")
                     }
                     entry<NormalNavKey.AccountManager> {
-                        TODO("Accounts, Room database, auth servers, offline Yggdrasil server, multiplayer nodes")
+                        AccountManageScreen()
                     }
                     entry<NormalNavKey.Multiplayer> {
-                        TODO("Accounts, Room database, auth servers, offline Yggdrasil server, multiplayer nodes")
+                        MultiplayerScreen()
                     }
                     entry<NormalNavKey.VersionsManager> {
                         VersionsManageScreen(

@@ -7,7 +7,7 @@ package com.prinetec.zalithlauncher.game.account.auth_server.data
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity
+@Entity(tableName = "servers")
 data class AuthServer(
     @PrimaryKey val baseUrl: String,
     var serverName: String,

@@ -25,9 +25,9 @@ interface AuthServerDao {
     /**
      * Returns null when no row has this base URL.
      */
-    @Query("SELECT * FROM AuthServer WHERE baseUrl = :baseUrl")
+    @Query("SELECT * FROM servers WHERE baseUrl = :baseUrl")
     suspend fun getServer(baseUrl: String): AuthServer?
 
-    @Query("SELECT * FROM AuthServer")
+    @Query("SELECT * FROM servers")
     suspend fun getAllServers(): List<AuthServer>
 }
