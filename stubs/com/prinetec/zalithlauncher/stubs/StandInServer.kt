@@ -157,12 +157,13 @@ class StandInServer : AutoCloseable {
         val manifest = buildJsonObject {
             putJsonArray("versions") {
                 gameVersions.forEach { (id, type, time) ->
-                    val client = jar("version.txt" to id.toByteArray())
+                    val gameClass = StandInGame::class.java.name.replace('.', '/') + ".class"
+                    val client = jar("version.txt" to id.toByteArray(), gameClass to StandInGame::class.java.classLoader!!.getResourceAsStream(gameClass)!!.readBytes())
                     files["/piston-data.mojang.com/v1/objects/$id/client.jar"] = client
                     val versionJson = buildJsonObject {
                         put("id", id)
                         put("type", type)
-                        put("mainClass", "net.minecraft.client.main.Main")
+                        put("mainClass", StandInGame::class.java.name)
                         putJsonObject("downloads") {
                             putJsonObject("client") { put("url", "$baseUrl/piston-data.mojang.com/v1/objects/$id/client.jar"); put("sha1", sha1(client)); put("size", client.size) }
                         }

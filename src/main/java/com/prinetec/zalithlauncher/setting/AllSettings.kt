@@ -68,6 +68,13 @@ object AllSettings {
     val hotbarWidth = int("hotbarWidth", 500, 0, 1000)
     val hotbarHeight = int("hotbarHeight", 100, 0, 1000)
 
+    // 摇杆
+    val joystickControl = bool("joystickControl", false)
+    val joystickSize = int("joystickSize", 100, 50, 200)
+    val joystickDeadZone = int("joystickDeadZone", 20, 0, 90)
+    val joystickCanLock = bool("joystickCanLock", true)
+    val joystickHideWhenMouse = bool("joystickHideWhenMouse", true)
+
     // 手柄
     val gamepadControl = bool("gamepadControl", true)
     val gamepadDeadZoneScale = int("gamepadDeadZoneScale", 100, 50, 200)

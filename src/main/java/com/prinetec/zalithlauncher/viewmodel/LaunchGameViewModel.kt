@@ -1,13 +1,81 @@
 package com.prinetec.zalithlauncher.viewmodel
 
+import androidx.annotation.StringRes
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.prinetec.zalithlauncher.R
+import com.prinetec.zalithlauncher.game.account.AccountsManager
+import com.prinetec.zalithlauncher.game.account.offline.OfflineYggdrasilServer
+import com.prinetec.zalithlauncher.game.launch.buildLaunchCommand
 import com.prinetec.zalithlauncher.game.version.installed.Version
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
- * 启动游戏
+ * 启动游戏：检查账号与版本，组成启动命令并运行游戏进程
  */
 class LaunchGameViewModel : ViewModel() {
+    /** 不能启动的原因 */
+    @get:StringRes
+    var launchError by mutableStateOf<Int?>(null)
+
+    /** 游戏正在运行 */
+    var isRunning by mutableStateOf(false)
+        private set
+
+    /** 游戏进程的输出 */
+    val gameLog = mutableStateListOf<String>()
+
+    /** 游戏进程的退出码，运行中为 null */
+    var exitCode by mutableStateOf<Int?>(null)
+        private set
+
+    private var process: Process? = null
+
     fun tryLaunch(version: Version?) {
-        TODO("Launch and game screen: launch checks, game stand-in, menu ball, in-game menu, folder browser, joystick")
+        val account = AccountsManager.currentAccount.value
+        launchError = when {
+            account == null -> R.string.game_launch_no_account
+            version == null || !version.isValid() -> R.string.game_launch_no_version
+            else -> null
+        }
+        if (launchError != null || isRunning) return
+        isRunning = true
+        exitCode = null
+        gameLog.clear()
+        viewModelScope.launch {
+            val server = if (account!!.accountType == AccountsManager.TYPE_LOCAL) OfflineYggdrasilServer.startForLocalAccounts() else null
+            try {
+                val command = buildLaunchCommand(version!!, account, server?.url)
+                exitCode = withContext(Dispatchers.IO) {
+                    val started = ProcessBuilder(command).directory(version.versionPath).redirectErrorStream(true).start()
+                    process = started
+                    started.inputStream.bufferedReader().forEachLine { line -> viewModelScope.launch { gameLog.add(line) } }
+                    started.waitFor()
+                }
+            } catch (e: Exception) {
+                gameLog.add(e.toString())
+                exitCode = -1
+            } finally {
+                server?.stop()
+                process = null
+            }
+        }
+    }
+
+    /** 强制结束游戏进程 */
+    fun forceClose() {
+        process?.destroy()
+    }
+
+    /** 离开游戏界面 */
+    fun closeGame() {
+        forceClose()
+        isRunning = false
     }
 }

@@ -34,7 +34,9 @@ import com.prinetec.zalithlauncher.coroutine.TaskSystem
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
 import com.prinetec.zalithlauncher.ui.screens.content.AccountManageScreen
 import com.prinetec.zalithlauncher.ui.screens.content.MultiplayerScreen
+import com.prinetec.zalithlauncher.ui.components.SimpleAlertDialog
 import com.prinetec.zalithlauncher.ui.screens.content.RightMenu
+import com.prinetec.zalithlauncher.ui.screens.game.GameScreen
 import com.prinetec.zalithlauncher.ui.screens.content.VersionsManageScreen
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -80,6 +82,10 @@ fun MainActivityContent(
 ) {
     MaterialTheme(colorScheme = if (isSystemInDarkTheme()) darkColorScheme() else lightColorScheme()) {
         Surface(modifier = Modifier.fillMaxSize()) {
+            if (launchGameViewModel.isRunning) {
+                GameScreen(launchGameViewModel, VersionsManager.versionsHome.parentFile!!)
+                return@Surface
+            }
             val rootStack = screenBackStackViewModel.rootStack
             NavDisplay(
                 backStack = rootStack,
@@ -292,6 +298,13 @@ private fun LauncherScreen(
     launchGameViewModel: LaunchGameViewModel,
     navigateTo: (TitledNavKey) -> Unit
 ) {
+    launchGameViewModel.launchError?.let { error ->
+        SimpleAlertDialog(
+            title = stringResource(R.string.generic_warning),
+            text = stringResource(error),
+            onCancel = { launchGameViewModel.launchError = null }
+        )
+    }
     Row(modifier = Modifier.fillMaxSize()) {
         Box(modifier = Modifier.weight(1f))
         Surface(

@@ -1,6 +1,10 @@
 package com.prinetec.zalithlauncher.ui.screens.content.elements
 
+import android.app.ActivityManager
+import android.content.Context
 import androidx.compose.foundation.clickable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
@@ -77,7 +81,10 @@ fun TitleTaskFlowDialog(
     )
 }
 
-/** 设备内存的使用情况与分配给游戏的内存 */
+/**
+ * 设备内存的使用情况与分配给游戏的内存：进度条与文字。文字由 [textLayoutResultProvider]（已用、总量）
+ * 或 [formatMemoryUsage] 与 [formatAllocationText] 给出
+ */
 @Composable
 fun MemoryPreview(
     modifier: Modifier = Modifier,
@@ -89,5 +96,19 @@ fun MemoryPreview(
     textStyle: TextStyle? = null,
     textLayoutResultProvider: ((allocated: Double, max: Double) -> String)? = null
 ) {
-    TODO("Settings section: game, renderer, control, gamepad, launcher, Java runtimes, control layouts, about")
+    val context = LocalContext.current
+    val info = remember { ActivityManager.MemoryInfo().also { (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(it) } }
+    val totalMB = info.totalMem / 1024.0 / 1024.0
+    val usedMB = (info.totalMem - info.availMem) / 1024.0 / 1024.0
+    val style = textStyle ?: MaterialTheme.typography.labelSmall
+    Column(modifier = modifier) {
+        LinearProgressIndicator(
+            progress = { if (totalMB > 0) (usedMB / totalMB).toFloat() else 0f },
+            modifier = Modifier.fillMaxWidth(),
+            trackColor = progressColor.takeIf { it != Color.Unspecified } ?: MaterialTheme.colorScheme.surfaceVariant
+        )
+        textLayoutResultProvider?.let { Text(text = it(usedMB, totalMB), color = textColor, style = style) }
+        formatMemoryUsage?.let { Text(text = it(usedMB, totalMB), color = textColor, style = style) }
+        if (formatAllocationText != null && allocatedMemoryMB != null) Text(text = formatAllocationText(allocatedMemoryMB), color = textColor, style = style)
+    }
 }

@@ -1,0 +1,161 @@
+package com.prinetec.zalithlauncher.ui.screens.game
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
+import androidx.compose.material3.FilledTonalButton
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.prinetec.zalithlauncher.R
+import com.prinetec.zalithlauncher.setting.AllSettings
+import com.prinetec.zalithlauncher.setting.unit.getFloatRange
+import com.prinetec.zalithlauncher.ui.components.FloatingBall
+import com.prinetec.zalithlauncher.ui.components.MenuSliderLayout
+import com.prinetec.zalithlauncher.ui.components.MenuSwitchButton
+import com.prinetec.zalithlauncher.ui.screens.game.elements.ComposableSingletonsGameBallKt
+import com.prinetec.zalithlauncher.ui.screens.game.elements.ComposableSingletonsJoystickManageOperationUIKt
+import com.prinetec.zalithlauncher.ui.screens.game.elements.ComposableSingletons_GameMenuSubscreenKt as Items
+import com.prinetec.zalithlauncher.ui.screens.game.elements.OpenFolderLayer
+import com.prinetec.zalithlauncher.ui.screens.game.elements.OpenFolderOperation
+import com.prinetec.zalithlauncher.viewmodel.LaunchGameViewModel
+import java.io.File
+
+/**
+ * 游戏界面：游戏进程的输出，可拖动的菜单球，以及游戏菜单、文件夹浏览与摇杆设置
+ */
+@Composable
+fun GameScreen(viewModel: LaunchGameViewModel, gameDir: File) {
+    var ballPosition by remember { mutableStateOf(Offset.Zero) }
+    var menuOpen by remember { mutableStateOf(false) }
+    var folder by remember { mutableStateOf<OpenFolderOperation>(OpenFolderOperation.None) }
+    var joystickOpen by remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+
+    Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
+        LazyColumn(modifier = Modifier.fillMaxSize().padding(8.dp)) {
+            items(viewModel.gameLog) { line -> Text(text = line, color = Color.White, style = MaterialTheme.typography.labelSmall) }
+            viewModel.exitCode?.let { code ->
+                item { Text(text = stringResource(R.string.game_exited, code), color = Color.White) }
+                item { TextButton(onClick = viewModel::closeGame) { Text(stringResource(R.string.generic_close)) } }
+            }
+        }
+        if (AllSettings.showMenuBall.state) {
+            FloatingBall(
+                position = ballPosition,
+                onPositionChanged = { ballPosition = it },
+                onClick = { menuOpen = true },
+                alpha = AllSettings.menuBallOpacity.state / 100f
+            ) {
+                Column(modifier = Modifier.padding(6.dp)) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Icon(imageVector = Icons.Filled.Menu, contentDescription = stringResource(R.string.game_menu_title))
+                        AnimatedVisibility(AllSettings.showFPS.state, content = ComposableSingletonsGameBallKt.spacerWidthLambda)
+                        AnimatedVisibility(AllSettings.showFPS.state) { Text(text = "FPS: 0", style = MaterialTheme.typography.labelSmall) }
+                    }
+                    AnimatedVisibility(AllSettings.showMemory.state, content = ComposableSingletonsGameBallKt.spacerHeightLambda)
+                    AnimatedVisibility(AllSettings.showMemory.state, content = ComposableSingletonsGameBallKt.memoryPreviewLambda)
+                    AnimatedVisibility(AllSettings.showMemory.state, content = ComposableSingletonsGameBallKt.spacerHeightEndLambda)
+                }
+            }
+        }
+        if (menuOpen) {
+            GameMenuSubscreen(
+                modifier = Modifier.align(Alignment.CenterStart),
+                onClose = { menuOpen = false },
+                onForceClose = { menuOpen = false; viewModel.forceClose() },
+                onOpenFolder = { menuOpen = false; folder = OpenFolderOperation.OpenFolder(gameDir) },
+                onJoystick = { menuOpen = false; joystickOpen = true }
+            )
+        }
+        (folder as? OpenFolderOperation.OpenFolder)?.let { operation ->
+            OpenFolderLayer(operation, { folder = OpenFolderOperation.None }, scope, Modifier.align(Alignment.Center).fillMaxWidth(0.6f).fillMaxHeight(0.9f))
+        }
+        if (joystickOpen) JoystickManageDialog { joystickOpen = false }
+    }
+}
+
+/** 游戏菜单：各项设置，以及强制结束、浏览文件夹与摇杆设置 */
+@Composable
+private fun GameMenuSubscreen(
+    modifier: Modifier,
+    onClose: () -> Unit,
+    onForceClose: () -> Unit,
+    onOpenFolder: () -> Unit,
+    onJoystick: () -> Unit
+) {
+    Card(modifier = modifier.width(300.dp).fillMaxHeight()) {
+        Box(modifier = Modifier.fillMaxWidth(), content = Items.lambda_1190309504)
+        LazyColumn(modifier = Modifier.weight(1f).padding(horizontal = 8.dp)) {
+            item { TextButton(onClick = onForceClose) { Text(stringResource(R.string.game_menu_option_force_close_text)) } }
+            item { TextButton(onClick = onOpenFolder) { Text(stringResource(R.string.files_browse_folder)) } }
+            item { TextButton(onClick = onJoystick) { Text(stringResource(R.string.game_styles_joystick)) } }
+            listOf(
+                Items.lambda_746320214, Items.lambda_1463118503, Items.lambda_528945290, Items.lambda_217554219,
+                Items.lambda_1150771550, Items.lambda_2056802198, Items.lambda_1835001855, Items.lambda_466541245,
+                Items.lambda_217689060, Items.lambda_901919365, Items.lambda_1586149670, Items.lambda_1843520929,
+                Items.lambda_480276310, Items.lambda_1735058327, Items.lambda_1305126952, Items.lambda_62105286,
+                Items.lambda_1536129891, Items.lambda_1120803074, Items.lambda_705476257, Items.lambda_840336361,
+                Items.lambda_1172413092, Items.lambda_56444966, Items.lambda_501539097, Items.lambda_1059523160,
+                Items.lambda_1617507223
+            ).forEach { item(content = it) }
+        }
+        TextButton(onClick = onClose, modifier = Modifier.align(Alignment.End)) { Text(stringResource(R.string.generic_close)) }
+    }
+}
+
+/** 摇杆设置 */
+@Composable
+private fun JoystickManageDialog(onClose: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onClose,
+        title = { Text(stringResource(R.string.game_styles_joystick)) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                MenuSwitchButton(Modifier.fillMaxWidth(), stringResource(R.string.game_styles_joystick_enable), AllSettings.joystickControl.state, { AllSettings.joystickControl.save(it) })
+                MenuSliderLayout(
+                    modifier = Modifier.fillMaxWidth(), title = stringResource(R.string.game_styles_joystick_size),
+                    value = AllSettings.joystickSize.state, onValueChange = { AllSettings.joystickSize.updateState(it) },
+                    valueRange = getFloatRange(AllSettings.joystickSize), onValueChangeFinished = { AllSettings.joystickSize.save(it) },
+                    unit = "%", enabled = AllSettings.joystickControl.state
+                )
+                MenuSliderLayout(
+                    modifier = Modifier.fillMaxWidth(), title = stringResource(R.string.game_styles_joystick_deadzone),
+                    value = AllSettings.joystickDeadZone.state, onValueChange = { AllSettings.joystickDeadZone.updateState(it) },
+                    valueRange = getFloatRange(AllSettings.joystickDeadZone), onValueChangeFinished = { AllSettings.joystickDeadZone.save(it) },
+                    unit = "%", enabled = AllSettings.joystickControl.state
+                )
+                MenuSwitchButton(Modifier.fillMaxWidth(), stringResource(R.string.game_styles_joystick_can_lock), AllSettings.joystickCanLock.state, { AllSettings.joystickCanLock.save(it) }, AllSettings.joystickControl.state)
+                MenuSwitchButton(Modifier.fillMaxWidth(), stringResource(R.string.game_styles_joystick_hide_when_mouse), AllSettings.joystickHideWhenMouse.state, { AllSettings.joystickHideWhenMouse.save(it) }, AllSettings.joystickControl.state)
+            }
+        },
+        confirmButton = { FilledTonalButton(onClick = onClose, content = ComposableSingletonsJoystickManageOperationUIKt.closeButtonLambda) }
+    )
+}

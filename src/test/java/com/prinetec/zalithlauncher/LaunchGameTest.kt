@@ -1,0 +1,132 @@
+package com.prinetec.zalithlauncher
+
+import android.net.Uri
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.prinetec.zalithlauncher.game.account.AccountsManager
+import com.prinetec.zalithlauncher.game.download.game.GameDownloadInfo
+import com.prinetec.zalithlauncher.game.download.game.GameInstaller
+import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
+import com.prinetec.zalithlauncher.path.UrlManager
+import com.prinetec.zalithlauncher.setting.AllSettings
+import com.prinetec.zalithlauncher.stubs.StandInServer
+import com.prinetec.zalithlauncher.ui.activities.MainActivity
+import com.prinetec.zalithlauncher.ui.control.HotbarRule
+import com.prinetec.zalithlauncher.ui.screens.game.elements.importFiles
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class LaunchGameTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private lateinit var standIn: StandInServer
+
+    @Before
+    fun startStandIn() {
+        standIn = StandInServer()
+        UrlManager.baseUrlOverride = standIn.baseUrl
+        rule.runOnIdle {
+            VersionsManager.versionsHome.deleteRecursively()
+            VersionsManager.refresh()
+            runBlocking { AccountsManager.accounts.value.forEach { AccountsManager.delete(it) } }
+        }
+    }
+
+    @After
+    fun stopStandIn() {
+        UrlManager.baseUrlOverride = null
+        standIn.close()
+    }
+
+    private fun waitForText(text: String) =
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** 一个离线账号与一个装好的版本，然后启动 */
+    private fun launchInstalledVersion() {
+        runBlocking {
+            AccountsManager.addLocalAccount("Steve")
+            GameInstaller(rule.activity, GameDownloadInfo("1.20.1", "1.20.1")).install()
+        }
+        rule.runOnIdle { VersionsManager.refresh() }
+        rule.onNodeWithText("Launch game").performClick()
+        waitForText("The game exited with code 0")
+    }
+
+    @Test
+    fun launchTellsWhyItCannotStart() {
+        rule.onNodeWithText("Launch game").performClick()
+        rule.onNodeWithText("Add an account before launching the game").assertExists()
+        rule.onNodeWithText("Confirm").performClick()
+        runBlocking { AccountsManager.addLocalAccount("Steve") }
+        File(VersionsManager.versionsHome, "broken").mkdirs()
+        rule.runOnIdle { VersionsManager.refresh() }
+        rule.onNodeWithText("Launch game").performClick()
+        rule.onNodeWithText("Choose a valid version before launching the game").assertExists()
+    }
+
+    @Test
+    fun theGameRunsWithTheAccountMemoryAndOfflineServer() {
+        AllSettings.ramAllocation.save(512)
+        launchInstalledVersion()
+        val report = File(VersionsManager.versionsHome, "1.20.1/launch-report.txt").readText()
+        assertTrue(report.contains("--username Steve --version 1.20.1"))
+        assertTrue(report.contains("--uuid ${AccountsManager.offlineUUID("Steve")}"))
+        assertTrue(Regex("session: http://127\\.0\\.0\\.1:\\d+").containsMatchIn(report))
+        assertTrue(report.contains("maxMemory: 5"))
+        waitForText("args: --username Steve")
+        rule.onNodeWithText("Close").performScrollTo().performClick()
+        rule.onNodeWithText("Launch game").assertExists()
+    }
+
+    @Test
+    fun menuBallOpensTheMenuAndFolderBrowser() {
+        AllSettings.showMenuBall.save(true)
+        launchInstalledVersion()
+        rule.onNodeWithContentDescription("Game menu").performClick()
+        val menu = rule.onAllNodes(hasScrollToNodeAction())[1]
+        menu.performScrollToNode(hasText("Custom"))
+        rule.onNodeWithText("Custom").performClick()
+        assertEquals(HotbarRule.Custom, AllSettings.hotbarRule.state)
+        menu.performScrollToNode(hasText("Show memory"))
+        rule.onNodeWithText("Show memory").performClick()
+        assertEquals(!AllSettings.showMemory.defaultValue, AllSettings.showMemory.state)
+
+        val game = VersionsManager.versionsHome.parentFile!!
+        File(game, "a-notes.txt").writeText("notes")
+        rule.onAllNodes(hasText("Close")).onLast().performClick()
+        rule.onNodeWithContentDescription("Game menu").performClick()
+        rule.onAllNodes(hasScrollToNodeAction())[1].performScrollToNode(hasText("Browse folder"))
+        rule.onNodeWithText("Browse folder").performClick()
+        waitForText("assets/")
+        val names = rule.onAllNodes(hasText("/", substring = true)).fetchSemanticsNodes().size
+        assertTrue(names >= 3)
+        rule.onNodeWithText("a-notes.txt").assertExists()
+        rule.onNodeWithText("versions/").performClick()
+        waitForText("1.20.1/")
+        rule.onNodeWithText("Back to parent folder").performClick()
+        waitForText("a-notes.txt")
+    }
+}
