@@ -102,7 +102,7 @@ class LaunchGameTest {
     }
 
     @Test
-    fun menuBallOpensTheMenuAndFolderBrowser() {
+    fun menuBallOpensTheMenuAndJoystickSettings() {
         AllSettings.showMenuBall.save(true)
         launchInstalledVersion()
         rule.onNodeWithContentDescription("Game menu").performClick()
@@ -114,9 +114,18 @@ class LaunchGameTest {
         rule.onNodeWithText("Show memory").performClick()
         assertEquals(!AllSettings.showMemory.defaultValue, AllSettings.showMemory.state)
 
+        menu.performScrollToNode(hasText("Joystick"))
+        rule.onNodeWithText("Joystick").performClick()
+        rule.onNodeWithText("Use joystick").performClick()
+        assertTrue(AllSettings.joystickControl.state)
+
+    }
+
+    @Test
+    fun folderBrowserListsFoldersFirstAndNavigates() {
+        launchInstalledVersion()
         val game = VersionsManager.versionsHome.parentFile!!
         File(game, "a-notes.txt").writeText("notes")
-        rule.onAllNodes(hasText("Close")).onLast().performClick()
         rule.onNodeWithContentDescription("Game menu").performClick()
         rule.onAllNodes(hasScrollToNodeAction())[1].performScrollToNode(hasText("Browse folder"))
         rule.onNodeWithText("Browse folder").performClick()

@@ -8,7 +8,7 @@ import java.io.IOException
 
 /** 内容 URI 对应的显示文件名 */
 fun getFileName(context: Context, uri: Uri): String? =
-    if (uri.scheme == "file") uri.lastPathSegment else context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
+    context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
         if (cursor.moveToFirst()) cursor.getString(0) else null
     } ?: uri.lastPathSegment
 

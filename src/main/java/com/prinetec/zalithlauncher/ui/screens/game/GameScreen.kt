@@ -15,7 +15,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Menu
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.Icon
@@ -131,14 +130,13 @@ private fun GameMenuSubscreen(
     }
 }
 
-/** 摇杆设置 */
+/** 摇杆设置，显示在游戏画面之上 */
 @Composable
 private fun JoystickManageDialog(onClose: () -> Unit) {
-    AlertDialog(
-        onDismissRequest = onClose,
-        title = { Text(stringResource(R.string.game_styles_joystick)) },
-        text = {
-            Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Card(modifier = Modifier.width(360.dp)) {
+            Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                Text(stringResource(R.string.game_styles_joystick), style = MaterialTheme.typography.titleMedium)
                 MenuSwitchButton(Modifier.fillMaxWidth(), stringResource(R.string.game_styles_joystick_enable), AllSettings.joystickControl.state, { AllSettings.joystickControl.save(it) })
                 MenuSliderLayout(
                     modifier = Modifier.fillMaxWidth(), title = stringResource(R.string.game_styles_joystick_size),
@@ -154,8 +152,8 @@ private fun JoystickManageDialog(onClose: () -> Unit) {
                 )
                 MenuSwitchButton(Modifier.fillMaxWidth(), stringResource(R.string.game_styles_joystick_can_lock), AllSettings.joystickCanLock.state, { AllSettings.joystickCanLock.save(it) }, AllSettings.joystickControl.state)
                 MenuSwitchButton(Modifier.fillMaxWidth(), stringResource(R.string.game_styles_joystick_hide_when_mouse), AllSettings.joystickHideWhenMouse.state, { AllSettings.joystickHideWhenMouse.save(it) }, AllSettings.joystickControl.state)
+                FilledTonalButton(onClick = onClose, modifier = Modifier.align(Alignment.End), content = ComposableSingletonsJoystickManageOperationUIKt.closeButtonLambda)
             }
-        },
-        confirmButton = { FilledTonalButton(onClick = onClose, content = ComposableSingletonsJoystickManageOperationUIKt.closeButtonLambda) }
-    )
+        }
+    }
 }
