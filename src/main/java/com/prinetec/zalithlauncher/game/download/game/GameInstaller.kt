@@ -4,17 +4,14 @@ import android.content.Context
 import com.prinetec.zalithlauncher.R
 import com.prinetec.zalithlauncher.game.addons.modloader.fabriclike.FabricLikeVersion
 import com.prinetec.zalithlauncher.game.addons.modloader.modlike.ModVersion
+import com.prinetec.zalithlauncher.game.download.assets.downloadBytes
 import com.prinetec.zalithlauncher.game.download.game.optifine.CantFetchingOptiFineUrlException
 import com.prinetec.zalithlauncher.game.download.jvm_server.runJarInJvm
 import com.prinetec.zalithlauncher.game.version.download.DownloadFailedException
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
-import com.prinetec.zalithlauncher.path.GLOBAL_CLIENT
 import com.prinetec.zalithlauncher.path.GLOBAL_JSON
 import com.prinetec.zalithlauncher.path.PathManager
 import com.prinetec.zalithlauncher.path.UrlManager
-import io.ktor.client.request.get
-import io.ktor.client.statement.bodyAsBytes
-import io.ktor.http.isSuccess
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
@@ -84,19 +81,13 @@ class GameInstaller(private val context: Context, private val info: GameDownload
 
     private suspend fun download(url: String, target: File, sha1: String? = null) {
         if (target.isFile && sha1 != null && sha1Of(target) == sha1) return
-        val response = GLOBAL_CLIENT.get(url)
-        if (!response.status.isSuccess()) throw DownloadFailedException()
-        val bytes = response.bodyAsBytes()
-        if (sha1 != null && sha1Of(bytes) != sha1) throw DownloadFailedException()
+        val bytes = downloadBytes(url, sha1)
         target.parentFile?.mkdirs()
         target.writeBytes(bytes)
     }
 
-    private suspend fun getJson(url: String): JsonObject {
-        val response = GLOBAL_CLIENT.get(url)
-        if (!response.status.isSuccess()) throw DownloadFailedException()
-        return GLOBAL_JSON.parseToJsonElement(response.bodyAsBytes().decodeToString()).jsonObject
-    }
+    private suspend fun getJson(url: String): JsonObject =
+        GLOBAL_JSON.parseToJsonElement(downloadBytes(url).decodeToString()).jsonObject
 
     private fun JsonObject.obj(key: String) = get(key)?.jsonObject
     private fun JsonObject.str(key: String) = get(key)?.jsonPrimitive?.contentOrNull

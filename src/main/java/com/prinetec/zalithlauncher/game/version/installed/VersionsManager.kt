@@ -1,6 +1,8 @@
 package com.prinetec.zalithlauncher.game.version.installed
 
+import androidx.annotation.StringRes
 import androidx.compose.runtime.State
+import com.prinetec.zalithlauncher.R
 import androidx.compose.runtime.mutableStateOf
 import com.prinetec.zalithlauncher.game.path.GamePathManager
 import com.prinetec.zalithlauncher.setting.AllSettings
@@ -43,9 +45,14 @@ object VersionsManager {
         refresh()
     }
 
-    /** 版本名不能为空、不能含文件名不允许的字符，也不能与已有版本重名 */
-    fun validateName(name: String): Boolean =
-        name.isNotBlank() && name.none { it in "/\\:*?\"<>|" } && name != "." && name != ".." && !File(versionsHome, name).exists()
+    /** 检查新版本名：为空、含有不能用于文件名的字符或与已有版本重名时返回错误提示的字符串 id */
+    @StringRes
+    fun versionNameError(name: String): Int? = when {
+        name.isBlank() -> R.string.download_install_input_version_name
+        name.any { it in "/\\:*?\"<>|" } || name == "." || name == ".." -> R.string.generic_input_invalid_character
+        File(versionsHome, name).exists() -> R.string.versions_manage_install_exists
+        else -> null
+    }
 
     fun setPinned(version: Version, pinned: Boolean) {
         val marker = File(version.versionPath, Version.PIN_FILE)

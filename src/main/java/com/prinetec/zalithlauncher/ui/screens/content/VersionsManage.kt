@@ -156,7 +156,7 @@ private fun VersionsOperationDialog(operation: VersionsOperation, dismiss: () ->
                 title = stringResource(if (rename) R.string.versions_manage_rename_version else R.string.versions_manage_copy_version),
                 value = name,
                 onValueChange = { name = it },
-                error = if (VersionsManager.validateName(name)) null else stringResource(R.string.versions_manage_install_exists),
+                error = VersionsManager.versionNameError(name)?.let { stringResource(it) },
                 onConfirm = {
                     dismiss()
                     attempt { if (rename) VersionsManager.renameVersion(version, name.trim()) else VersionsManager.copyVersion(version, name.trim()) }

@@ -6,7 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.prinetec.zalithlauncher.R
 import com.prinetec.zalithlauncher.game.download.game.GameDownloadInfo
 import com.prinetec.zalithlauncher.game.download.game.GameInstaller
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
@@ -15,7 +14,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import java.io.File
 
 /** 游戏安装的状态 */
 sealed interface GameInstallOperation {
@@ -35,15 +33,8 @@ class GameDownloadViewModel : ViewModel() {
 
     private var installJob: Job? = null
 
-    /** 检查版本名：为空、含有不能用于文件名的字符或已存在时返回错误提示的字符串 id */
-    val versionNameErrorCheck: (String) -> Int? = { name ->
-        when {
-            name.isBlank() -> R.string.download_install_input_version_name
-            name.any { it in INVALID_CHARS } || name == "." || name == ".." -> R.string.generic_input_invalid_character
-            File(VersionsManager.versionsHome, name).exists() -> R.string.versions_manage_install_exists
-            else -> null
-        }
-    }
+    /** 检查版本名，见 VersionsManager.versionNameError */
+    val versionNameErrorCheck: (String) -> Int? = VersionsManager::versionNameError
 
     fun install(context: Context, info: GameDownloadInfo, onInstallStart: () -> Unit, onInstallEnd: () -> Unit) {
         val gameInstaller = GameInstaller(context.applicationContext, info)
@@ -69,9 +60,5 @@ class GameDownloadViewModel : ViewModel() {
         installJob?.cancel()
         installJob = null
         installer = null
-    }
-
-    private companion object {
-        const val INVALID_CHARS = "/\\:*?\"<>|"
     }
 }
