@@ -21,8 +21,6 @@ import com.prinetec.zalithlauncher.game.account.auth_server.data.AuthServer
 import com.prinetec.zalithlauncher.game.account.offline.OfflineYggdrasilServer
 import com.prinetec.zalithlauncher.game.account.wardrobe.SkinModelType
 import com.prinetec.zalithlauncher.game.path.GamePath
-import com.prinetec.zalithlauncher.path.UrlManager
-import com.prinetec.zalithlauncher.stubs.StandInServer
 import com.prinetec.zalithlauncher.stubs.authServerUrl
 import com.prinetec.zalithlauncher.ui.activities.MainActivity
 import kotlinx.coroutines.runBlocking
@@ -30,12 +28,10 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,19 +48,10 @@ class AccountsTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private lateinit var standIn: StandInServer
+    @get:Rule
+    val standInRule = StandInRule()
 
-    @Before
-    fun startStandIn() {
-        standIn = StandInServer()
-        UrlManager.baseUrlOverride = standIn.baseUrl
-    }
-
-    @After
-    fun stopStandIn() {
-        UrlManager.baseUrlOverride = null
-        standIn.close()
-    }
+    private val standIn get() = standInRule.server
 
     private fun waitForText(text: String) = try {
         rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }

@@ -18,11 +18,8 @@ import com.prinetec.zalithlauncher.game.download.assets.platform.curseforge.mode
 import com.prinetec.zalithlauncher.game.download.assets.platform.curseforge.models.CurseForgePagination
 import com.prinetec.zalithlauncher.game.download.assets.platform.modrinth.ModrinthVersion
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
-import com.prinetec.zalithlauncher.path.UrlManager
-import com.prinetec.zalithlauncher.stubs.StandInServer
 import com.prinetec.zalithlauncher.ui.activities.MainActivity
 import com.prinetec.zalithlauncher.viewmodel.ModpackImportViewModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,24 +37,19 @@ class DownloadAssetsTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private lateinit var standIn: StandInServer
+    @get:Rule
+    val standInRule = StandInRule()
+
+    private val standIn get() = standInRule.server
 
     @Before
-    fun startStandIn() {
-        standIn = StandInServer()
-        UrlManager.baseUrlOverride = standIn.baseUrl
+    fun prepare() {
         rule.runOnIdle {
             listOf("alpha", "beta").forEach { name ->
                 File(VersionsManager.versionsHome, "$name/$name.json").apply { parentFile!!.mkdirs() }.writeText("{}")
             }
             VersionsManager.refresh()
         }
-    }
-
-    @After
-    fun stopStandIn() {
-        UrlManager.baseUrlOverride = null
-        standIn.close()
     }
 
     private fun waitForText(text: String, timeout: Long = 20_000) = try {
@@ -80,16 +72,6 @@ class DownloadAssetsTest {
         waitForText("$project 1.0")
         rule.onNodeWithText("$project 1.0").performClick()
         rule.onNodeWithText("Anyway").performClick()
-    }
-
-    /** 后台线程的结果经主线程送达，等待时推进主线程 */
-    private fun waitWithLooper(timeout: Long, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + timeout
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            Thread.sleep(20)
-            org.robolectric.shadows.ShadowLooper.idleMainLooper()
-        }
     }
 
     private fun android.app.Dialog.texts(): List<String> {
@@ -168,7 +150,7 @@ class DownloadAssetsTest {
         openCategory("Resource pack")
         chooseVersionOf("Faithful 32x")
         rule.onNodeWithText("Install").performClick()
-        waitWithLooper(10_000) { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.isShowing == true }
+        waitWithLooper { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue("Download failed" in dialog.texts())
         assertFalse(version("alpha/resourcepacks/Faithful.zip").exists())
@@ -192,7 +174,7 @@ class DownloadAssetsTest {
             imports.requestImport(pack)
             imports.requestImport(pack)
         }
-        waitWithLooper(10_000) { ShadowToast.getTextOfLatestToast() != null }
+        waitWithLooper { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Already in progress", ShadowToast.getTextOfLatestToast())
         waitWithLooper(60_000) { version("Fabulous Pack/mods/sodium.jar").isFile && !imports.isImporting }
         assertEquals("fov:90", version("Fabulous Pack/options.txt").readText())

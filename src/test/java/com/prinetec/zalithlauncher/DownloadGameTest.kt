@@ -17,18 +17,14 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
-import com.prinetec.zalithlauncher.path.UrlManager
-import com.prinetec.zalithlauncher.stubs.StandInServer
 import com.prinetec.zalithlauncher.ui.activities.MainActivity
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,19 +37,10 @@ class DownloadGameTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private lateinit var standIn: StandInServer
+    @get:Rule
+    val standInRule = StandInRule()
 
-    @Before
-    fun startStandIn() {
-        standIn = StandInServer()
-        UrlManager.baseUrlOverride = standIn.baseUrl
-    }
-
-    @After
-    fun stopStandIn() {
-        UrlManager.baseUrlOverride = null
-        standIn.close()
-    }
+    private val standIn get() = standInRule.server
 
     private fun waitForText(text: String, timeout: Long = 20_000) {
         try {

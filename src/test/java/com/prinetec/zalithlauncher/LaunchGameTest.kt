@@ -14,9 +14,7 @@ import com.prinetec.zalithlauncher.game.account.AccountsManager
 import com.prinetec.zalithlauncher.game.download.game.GameDownloadInfo
 import com.prinetec.zalithlauncher.game.download.game.GameInstaller
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
-import com.prinetec.zalithlauncher.path.UrlManager
 import com.prinetec.zalithlauncher.setting.AllSettings
-import com.prinetec.zalithlauncher.stubs.StandInServer
 import com.prinetec.zalithlauncher.ui.activities.MainActivity
 import com.prinetec.zalithlauncher.ui.control.HotbarRule
 import com.prinetec.zalithlauncher.ui.screens.game.elements.importFiles
@@ -24,7 +22,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,7 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,23 +38,18 @@ class LaunchGameTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private lateinit var standIn: StandInServer
+    @get:Rule
+    val standInRule = StandInRule()
+
+    private val standIn get() = standInRule.server
 
     @Before
-    fun startStandIn() {
-        standIn = StandInServer()
-        UrlManager.baseUrlOverride = standIn.baseUrl
+    fun prepare() {
         rule.runOnIdle {
             VersionsManager.versionsHome.deleteRecursively()
             VersionsManager.refresh()
             runBlocking { AccountsManager.accounts.value.forEach { AccountsManager.delete(it) } }
         }
-    }
-
-    @After
-    fun stopStandIn() {
-        UrlManager.baseUrlOverride = null
-        standIn.close()
     }
 
     private fun waitForText(text: String) =

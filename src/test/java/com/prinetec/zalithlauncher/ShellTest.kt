@@ -15,7 +15,6 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.ViewModelProvider
 import com.prinetec.zalithlauncher.coroutine.TaskSystem
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
-import com.prinetec.zalithlauncher.path.UrlManager
 import com.prinetec.zalithlauncher.setting.AllSettings
 import com.prinetec.zalithlauncher.stubs.StandInServer
 import com.prinetec.zalithlauncher.ui.activities.MainActivity
@@ -26,12 +25,10 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,19 +43,10 @@ class ShellTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private lateinit var standIn: StandInServer
+    @get:Rule
+    val standInRule = StandInRule()
 
-    @Before
-    fun startStandIn() {
-        standIn = StandInServer()
-        UrlManager.baseUrlOverride = standIn.baseUrl
-    }
-
-    @After
-    fun stopStandIn() {
-        UrlManager.baseUrlOverride = null
-        standIn.close()
-    }
+    private val standIn get() = standInRule.server
 
     private val activity get() = rule.activity
     private val events get() = ViewModelProvider(activity)[EventViewModel::class.java]
@@ -68,16 +56,6 @@ class ShellTest {
     private fun send(event: Event) {
         rule.runOnIdle { events.sendEvent(event) }
         rule.waitForIdle()
-    }
-
-    /** 等待后台线程的结果回到主线程 */
-    private fun waitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
     }
 
     @Test
@@ -150,14 +128,14 @@ class ShellTest {
     fun checkUpdateShowsANewerRelease() {
         standIn.latestLauncherRelease = StandInServer.LauncherRelease(2, "1.1.0")
         send(Event.CheckUpdate)
-        waitUntil { ShadowDialog.getLatestDialog() != null }
+        waitWithLooper { ShadowDialog.getLatestDialog() != null }
         assertEquals("1.1.0", ShadowDialog.getLatestDialog().message())
     }
 
     @Test
     fun checkUpdateOnTheSameReleaseSaysLatestAndIgnoresRepeats() {
         send(Event.CheckUpdate)
-        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        waitWithLooper { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("The launcher is up to date", ShadowToast.getTextOfLatestToast())
         send(Event.CheckUpdate)
         Thread.sleep(300)
@@ -169,7 +147,7 @@ class ShellTest {
     fun checkUpdateWithTheFeedUnreachableSaysSo() {
         standIn.close()
         send(Event.CheckUpdate)
-        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        waitWithLooper { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Could not get the update information", ShadowToast.getTextOfLatestToast())
         assertNull(ShadowDialog.getLatestDialog())
     }

@@ -81,7 +81,7 @@ class VersionsManageTest {
 
         // 改名与复制对话框中的输入框在 Robolectric 的对话框窗口里无法等到空闲，这里直接调用它们确认后的操作
         rule.runOnIdle {
-            assertFalse(VersionsManager.validateName("1.20.1"))
+            assertEquals(R.string.versions_manage_install_exists, VersionsManager.versionNameError("1.20.1"))
             VersionsManager.renameVersion(VersionsManager.versions.value.first { it.getVersionName() == "modded" }, "forge")
         }
         assertTrue(File(home, "forge/forge.json").readText().contains("\"id\":\"forge\""))

@@ -1,0 +1,32 @@
+package com.prinetec.zalithlauncher
+
+import com.prinetec.zalithlauncher.path.UrlManager
+import com.prinetec.zalithlauncher.stubs.StandInServer
+import org.junit.rules.ExternalResource
+import org.robolectric.shadows.ShadowLooper
+
+/** 启动本地替身服务器并让启动器的外部地址指向它，测试结束时关闭 */
+class StandInRule : ExternalResource() {
+    lateinit var server: StandInServer
+        private set
+
+    override fun before() {
+        server = StandInServer()
+        UrlManager.baseUrlOverride = server.baseUrl
+    }
+
+    override fun after() {
+        UrlManager.baseUrlOverride = null
+        server.close()
+    }
+}
+
+/** 后台线程的结果经主线程送达：等待时推进主线程，直到条件成立 */
+fun waitWithLooper(timeout: Long = 10_000, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeout
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        Thread.sleep(20)
+        ShadowLooper.idleMainLooper()
+    }
+}
