@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.core.view.WindowCompat
@@ -159,8 +160,7 @@ class ShellTest {
         rule.onNodeWithContentDescription("Tasks").performClick()
         rule.onNodeWithText("Unpacking world").assertIsDisplayed()
         finish.complete(Unit)
-        rule.waitUntil(5_000) { TaskSystem.tasksFlow.value.isEmpty() }
-        rule.onNodeWithText("Unpacking world").assertDoesNotExist()
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Unpacking world").fetchSemanticsNodes().isEmpty() }
 
         val cancelled = TaskSystem.submitTask("Downloading pack") { CompletableDeferred<Unit>().await() }
         rule.onNodeWithContentDescription("Tasks").performClick()
