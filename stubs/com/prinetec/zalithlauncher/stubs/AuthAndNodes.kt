@@ -5,6 +5,7 @@
 package com.prinetec.zalithlauncher.stubs
 
 import io.ktor.http.HttpStatusCode
+import io.ktor.server.request.receiveText
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonArray
@@ -25,6 +26,16 @@ private val users = mapOf(
     "alex@example.org" to ("secret" to listOf("Alex")),
     "twins@example.org" to ("secret" to listOf("Ann", "Ben"))
 )
+
+/** The capes every user of the stand-in owns: id and alias */
+private val capes = listOf("c0ffee01" to "Migrator", "c0ffee02" to "Vanilla")
+
+/** A 64×32 cape texture, its front face filled */
+private fun capeTexture(): ByteArray {
+    val image = java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_ARGB)
+    image.createGraphics().apply { color = java.awt.Color(0x3F51B5); fillRect(1, 1, 10, 16) }.dispose()
+    return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+}
 
 internal fun StandInServer.addAuthServer() {
     val root = "/auth.stand-in/api/yggdrasil"
@@ -69,6 +80,29 @@ internal fun StandInServer.addAuthServer() {
                 (body as JsonObject)["selectedProfile"]?.let { put("selectedProfile", it) }
             }
         }
+    }
+    // The minecraftservices profile of the token's user with its capes; PUT/DELETE capes/active
+    val activeCapes = java.util.concurrent.ConcurrentHashMap<String, String>()
+    fun capesReply(call: io.ktor.server.application.ApplicationCall, change: ((String) -> Unit)? = null): Pair<HttpStatusCode, JsonElement> {
+        val login = tokens[call.request.headers["Authorization"]?.removePrefix("Bearer ")] ?: return forbidden("Invalid token.").copy(first = HttpStatusCode.Unauthorized)
+        change?.invoke(login)
+        return HttpStatusCode.OK to buildJsonObject {
+            put("id", profile(users.getValue(login).second.first())["id"]!!.jsonPrimitive.content)
+            put("name", users.getValue(login).second.first())
+            putJsonArray("capes") {
+                capes.forEach { (id, alias) ->
+                    add(buildJsonObject { put("id", id); put("state", if (activeCapes[login] == id) "ACTIVE" else "INACTIVE"); put("url", "$baseUrl/auth.stand-in/textures/$id.png"); put("alias", alias) })
+                }
+            }
+        }
+    }
+    capes.forEach { (id, _) -> files["/auth.stand-in/textures/$id.png"] = capeTexture() }
+    val active = "$root/minecraftservices/minecraft/profile/capes/active"
+    calls["GET $root/minecraftservices/minecraft/profile"] = { capesReply(it) }
+    calls["DELETE $active"] = { capesReply(it) { login -> activeCapes.remove(login) } }
+    calls["PUT $active"] = { call ->
+        val capeId = kotlinx.serialization.json.Json.parseToJsonElement(call.receiveText()).str("capeId")!!
+        capesReply(call) { login -> activeCapes[login] = capeId }
     }
     json["/terracotta.prinetec.com/nodes.json"] = {
         buildJsonArray {

@@ -16,7 +16,9 @@ import io.ktor.server.request.path
 import io.ktor.server.response.respondBytes
 import io.ktor.server.response.respondText
 import io.ktor.server.request.receiveText
+import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
+import io.ktor.server.routing.put
 import io.ktor.server.routing.post
 import io.ktor.server.routing.routing
 import kotlinx.coroutines.runBlocking
@@ -65,6 +67,8 @@ class StandInServer : AutoCloseable {
 
     /** POST handlers: the request body in, a status and a JSON reply out */
     internal val posts = java.util.concurrent.ConcurrentHashMap<String, (JsonElement) -> Pair<HttpStatusCode, JsonElement>>()
+    /** Other handlers by "METHOD path": the call in, a status and a JSON reply out */
+    internal val calls = java.util.concurrent.ConcurrentHashMap<String, suspend (ApplicationCall) -> Pair<HttpStatusCode, JsonElement>>()
     private val installerPaths = java.util.concurrent.ConcurrentHashMap<String, Triple<String, String, String>>()
 
     private val server = embeddedServer(CIO, host = "127.0.0.1", port = 0) {
@@ -74,10 +78,13 @@ class StandInServer : AutoCloseable {
                 when {
                     path in refusedPaths -> call.respondText("refused", status = HttpStatusCode.NotFound)
                     fileAt(path) != null -> call.respondBytes(fileAt(path)!!, ContentType.Application.OctetStream)
+                    calls.containsKey("GET $path") -> respondCall(call)
                     json.containsKey(path) -> call.respondText(json.getValue(path)(call).toString(), ContentType.Application.Json)
                     else -> call.respondText("not found", status = HttpStatusCode.NotFound)
                 }
             }
+            put("/{path...}") { respondCall(call) }
+            delete("/{path...}") { respondCall(call) }
             post("/{path...}") {
                 val handler = posts[call.request.path()]
                 if (handler == null) {
@@ -91,6 +98,16 @@ class StandInServer : AutoCloseable {
     }.start(wait = false)
 
     val baseUrl: String = "http://127.0.0.1:" + runBlocking { server.engine.resolvedConnectors().first().port }
+
+    private suspend fun respondCall(call: ApplicationCall) {
+        val handler = calls["${call.request.local.method.value} ${call.request.path()}"]
+        if (handler == null) {
+            call.respondText("not found", status = HttpStatusCode.NotFound)
+        } else {
+            val (status, reply) = handler(call)
+            call.respondText(reply.toString(), ContentType.Application.Json, status)
+        }
+    }
 
     internal fun sha1(bytes: ByteArray) = MessageDigest.getInstance("SHA-1").digest(bytes).joinToString("") { "%02x".format(it) }
 

@@ -119,6 +119,24 @@ class AccountsTest {
     }
 
     @Test
+    fun capesShowTheirFrontFaceAndAreWornOrTakenOff() {
+        openAccounts()
+        val alex = runBlocking {
+            AccountsManager.addAuthServer(standIn.authServerUrl)
+            AccountsManager.login(AccountsManager.authServers.value.single(), "alex@example.org", "secret")
+            AccountsManager.accounts.value.single()
+        }
+        fun active() = runBlocking { AccountsManager.fetchCapes(alex) }.filter { it.state == "ACTIVE" }.map { it.alias }
+        rule.onNodeWithText("Change cape").performClick()
+        waitForText("Vanilla")
+        rule.onNodeWithContentDescription("Migrator").assertExists()
+        rule.onNodeWithText("Vanilla").performClick()
+        rule.waitUntil(10_000) { active() == listOf("Vanilla") }
+        rule.onNodeWithText("No cape").performClick()
+        rule.waitUntil(10_000) { active().isEmpty() }
+    }
+
+    @Test
     fun daosReadBackWhatTheyWroteIntoTheSchemaTables() = runBlocking {
         val database = AppDatabase.getInstance(ApplicationProvider.getApplicationContext())
         val account = Account(uniqueUUID = "u1", username = "Zed", otherBaseUrl = null, skinModelType = SkinModelType.ALEX)

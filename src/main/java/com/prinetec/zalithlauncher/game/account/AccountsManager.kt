@@ -8,10 +8,25 @@ import com.prinetec.zalithlauncher.game.account.auth_server.ResponseException
 import com.prinetec.zalithlauncher.game.account.auth_server.data.AuthServer
 import com.prinetec.zalithlauncher.game.account.auth_server.getAuthServeInfo
 import com.prinetec.zalithlauncher.game.account.auth_server.models.AuthRequest
+import com.prinetec.zalithlauncher.game.account.wardrobe.EmptyCape
 import com.prinetec.zalithlauncher.game.account.wardrobe.SkinModelType
+import com.prinetec.zalithlauncher.game.account.yggdrasil.PlayerProfile
+import com.prinetec.zalithlauncher.path.GLOBAL_CLIENT
 import com.prinetec.zalithlauncher.path.GLOBAL_JSON
+import com.prinetec.zalithlauncher.path.PathManager
 import com.prinetec.zalithlauncher.setting.AllSettings
 import com.prinetec.zalithlauncher.utils.network.httpPostJson
+import com.prinetec.zalithlauncher.utils.network.safeBodyAsText
+import io.ktor.client.request.bearerAuth
+import io.ktor.client.request.delete
+import io.ktor.client.request.get
+import io.ktor.client.request.put
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.readRawBytes
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
+import io.ktor.http.isSuccess
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
@@ -22,6 +37,7 @@ import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.io.File
 import java.io.IOException
 import java.util.UUID
 
@@ -167,5 +183,48 @@ object AccountsManager {
     suspend fun refresh(account: Account) {
         val baseUrl = account.otherBaseUrl ?: return
         save(account.copy(accessToken = refreshToken(baseUrl, account.accessToken, account.clientToken, null)))
+    }
+
+    /** 认证服务器把 minecraftservices 接口放在其 API 地址下 */
+    private fun servicesProfileUrl(account: Account) = "${account.otherBaseUrl}/minecraftservices/minecraft/profile"
+
+    /** 披风图像的本地缓存 */
+    fun capeFile(cape: PlayerProfile.Cape) = File(PathManager.DIR_CACHE, "capes/${cape.id}.png")
+
+    private suspend fun HttpResponse.profileReply(): PlayerProfile {
+        val reply = GLOBAL_JSON.parseToJsonElement(safeBodyAsText()).jsonObject
+        if (!status.isSuccess()) throw ResponseException(reply["errorMessage"]?.jsonPrimitive?.contentOrNull ?: status.toString())
+        return PlayerProfile(
+            reply["id"]!!.jsonPrimitive.content, reply["name"]!!.jsonPrimitive.content,
+            reply["capes"]?.jsonArray.orEmpty().map { element ->
+                element.jsonObject.let { PlayerProfile.Cape(it["id"]!!.jsonPrimitive.content, it["state"]!!.jsonPrimitive.content, it["url"]!!.jsonPrimitive.content, it["alias"]?.jsonPrimitive?.contentOrNull) }
+            }
+        )
+    }
+
+    /** 读取账号的全部披风，并缓存尚未缓存的披风图像 */
+    suspend fun fetchCapes(account: Account): List<PlayerProfile.Cape> = withContext(Dispatchers.IO) {
+        val profile = GLOBAL_CLIENT.get(servicesProfileUrl(account)) { bearerAuth(account.accessToken) }.profileReply()
+        profile.capes.onEach { cape ->
+            val file = capeFile(cape)
+            if (!file.exists()) {
+                file.parentFile!!.mkdirs()
+                file.writeBytes(GLOBAL_CLIENT.get(cape.url).readRawBytes())
+            }
+        }
+    }
+
+    /** 穿上披风；[EmptyCape] 表示不穿披风。返回服务器上此后的披风 */
+    suspend fun applyCape(account: Account, cape: PlayerProfile.Cape): List<PlayerProfile.Cape> = withContext(Dispatchers.IO) {
+        val url = "${servicesProfileUrl(account)}/capes/active"
+        if (cape == EmptyCape) {
+            GLOBAL_CLIENT.delete(url) { bearerAuth(account.accessToken) }
+        } else {
+            GLOBAL_CLIENT.put(url) {
+                bearerAuth(account.accessToken)
+                contentType(ContentType.Application.Json)
+                setBody(buildJsonObject { put("capeId", cape.id) }.toString())
+            }
+        }.profileReply().capes
     }
 }

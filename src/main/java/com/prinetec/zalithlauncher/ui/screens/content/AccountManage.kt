@@ -21,6 +21,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -38,7 +39,9 @@ import androidx.compose.ui.unit.dp
 import com.prinetec.zalithlauncher.R
 import com.prinetec.zalithlauncher.game.account.Account
 import com.prinetec.zalithlauncher.game.account.AccountsManager
+import com.prinetec.zalithlauncher.game.account.wardrobe.EmptyCape
 import com.prinetec.zalithlauncher.game.account.wardrobe.SkinModelType
+import com.prinetec.zalithlauncher.game.account.yggdrasil.PlayerProfile
 import com.prinetec.zalithlauncher.ui.components.ChoiceChip
 import com.prinetec.zalithlauncher.ui.components.MarqueeText
 import com.prinetec.zalithlauncher.ui.components.SimpleListItem
@@ -68,7 +71,8 @@ fun AccountManageScreen() {
                     onSelect = { AccountsManager.setCurrent(account) },
                     onRefresh = { attempt { AccountsManager.refresh(account) } },
                     onDelete = { deleting = account },
-                    onSkinModel = { attempt { AccountsManager.setSkinModel(account, it) } }
+                    onSkinModel = { attempt { AccountsManager.setSkinModel(account, it) } },
+                    attempt = ::attempt
                 )
             }
         }
@@ -97,8 +101,10 @@ private fun AccountItem(
     onSelect: () -> Unit,
     onRefresh: () -> Unit,
     onDelete: () -> Unit,
-    onSkinModel: (SkinModelType) -> Unit
+    onSkinModel: (SkinModelType) -> Unit,
+    attempt: (suspend () -> Unit) -> Unit
 ) {
+    var capes by remember(account) { mutableStateOf<List<PlayerProfile.Cape>?>(null) }
     Card(modifier = Modifier.fillMaxWidth()) {
         Column(modifier = Modifier.padding(8.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -116,6 +122,19 @@ private fun AccountItem(
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 ChoiceChip(account.skinModelType != SkinModelType.ALEX, { onSkinModel(SkinModelType.STEVE) }, stringResource(R.string.account_change_skin_model_steve))
                 ChoiceChip(account.skinModelType == SkinModelType.ALEX, { onSkinModel(SkinModelType.ALEX) }, stringResource(R.string.account_change_skin_model_alex))
+                if (account.otherBaseUrl != null) TextButton(onClick = { attempt { capes = AccountsManager.fetchCapes(account) } }) {
+                    Text(text = stringResource(R.string.account_change_cape))
+                }
+            }
+            capes?.let { list ->
+                val noCape = stringResource(R.string.account_change_cape_apply_reset)
+                (listOf(EmptyCape) + list).forEach { cape ->
+                    Elements.`lambda$115127807`(
+                        cape,
+                        if (cape == EmptyCape) list.none { it.state == "ACTIVE" } else cape.state == "ACTIVE",
+                        if (cape == EmptyCape) noCape else cape.alias ?: cape.id
+                    ) { attempt { capes = AccountsManager.applyCape(account, cape) } }
+                }
             }
         }
     }
