@@ -67,6 +67,9 @@ class StandInServer : AutoCloseable {
 
     /** POST handlers: the request body in, a status and a JSON reply out */
     internal val posts = java.util.concurrent.ConcurrentHashMap<String, (JsonElement) -> Pair<HttpStatusCode, JsonElement>>()
+    /** Logs uploaded to the log sharing API, by id */
+    val sharedLogs = java.util.concurrent.ConcurrentHashMap<String, String>()
+
     /** Other handlers by "METHOD path": the call in, a status and a JSON reply out */
     internal val calls = java.util.concurrent.ConcurrentHashMap<String, suspend (ApplicationCall) -> Pair<HttpStatusCode, JsonElement>>()
     private val installerPaths = java.util.concurrent.ConcurrentHashMap<String, Triple<String, String, String>>()
@@ -87,7 +90,9 @@ class StandInServer : AutoCloseable {
             delete("/{path...}") { respondCall(call) }
             post("/{path...}") {
                 val handler = posts[call.request.path()]
-                if (handler == null) {
+                if (calls.containsKey("POST ${call.request.path()}")) {
+                    respondCall(call)
+                } else if (handler == null) {
                     call.respondText("not found", status = HttpStatusCode.NotFound)
                 } else {
                     val (status, reply) = handler(kotlinx.serialization.json.Json.parseToJsonElement(call.receiveText()))
@@ -154,6 +159,7 @@ class StandInServer : AutoCloseable {
         addLoaders()
         addPlatforms()
         addAuthServer()
+        addLogShare()
     }
 
     private fun addGame() {

@@ -1,6 +1,17 @@
 package com.prinetec.zalithlauncher
 
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onLast
@@ -17,9 +28,6 @@ import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
 import com.prinetec.zalithlauncher.setting.AllSettings
 import com.prinetec.zalithlauncher.ui.activities.MainActivity
 import com.prinetec.zalithlauncher.ui.control.HotbarRule
-import com.prinetec.zalithlauncher.ui.screens.game.elements.importFiles
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -30,6 +38,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -96,6 +105,11 @@ class LaunchGameTest {
     fun menuBallOpensTheMenuAndJoystickSettings() {
         AllSettings.showMenuBall.save(true)
         launchInstalledVersion()
+        val ball = rule.onNodeWithContentDescription("Game menu")
+        val before = ball.getUnclippedBoundsInRoot()
+        ball.performTouchInput { swipe(center, center + Offset(150f, 120f), 300) }
+        val after = ball.getUnclippedBoundsInRoot()
+        assertTrue(after.left > before.left && after.top > before.top)
         rule.onNodeWithContentDescription("Game menu").performClick()
         val menu = rule.onAllNodes(hasScrollToNodeAction())[1]
         menu.performScrollToNode(hasText("Custom"))
@@ -109,7 +123,8 @@ class LaunchGameTest {
         rule.onNodeWithText("Joystick").performClick()
         rule.onNodeWithText("Use joystick").performClick()
         assertTrue(AllSettings.joystickControl.state)
-
+        rule.onNode(hasText("Close") and hasAnySibling(hasText("Use joystick"))).performScrollTo().performClick()
+        rule.onNodeWithText("Use joystick").assertDoesNotExist()
     }
 
     @Test
@@ -128,5 +143,33 @@ class LaunchGameTest {
         waitForText("1.20.1/")
         rule.onNodeWithText("Back to parent folder").performClick()
         waitForText("a-notes.txt")
+    }
+
+    @Test
+    fun folderBrowserDeletesAndImportsButRefusesNamesOutsideTheFolder() {
+        launchInstalledVersion()
+        val game = VersionsManager.versionsHome.parentFile!!
+        val notes = File(game, "a-notes.txt").apply { writeText("notes") }
+        rule.onNodeWithContentDescription("Game menu").performClick()
+        rule.onAllNodes(hasScrollToNodeAction())[1].performScrollToNode(hasText("Browse folder"))
+        rule.onNodeWithText("Browse folder").performClick()
+        waitForText("a-notes.txt")
+        rule.onNode(hasContentDescription("Delete") and hasParent(hasText("a-notes.txt", substring = true))).performClick()
+        rule.onNodeWithText("Confirm").performClick()
+        rule.waitUntil(10_000) { !notes.exists() && rule.onAllNodesWithText("a-notes.txt").fetchSemanticsNodes().isEmpty() }
+
+        val picked = File(rule.activity.cacheDir, "map.txt").apply { writeText("map") }
+        rule.onNodeWithText("Import").performClick()
+        val shadow = shadowOf(rule.activity)
+        val request = shadow.nextStartedActivityForResult
+        val result = Intent().apply {
+            clipData = ClipData.newRawUri("", Uri.fromFile(picked)).apply { addItem(ClipData.Item(Uri.parse("file:///tmp/..%2Fescape.txt"))) }
+        }
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, result)
+        waitForText("map.txt")
+        assertEquals("map", File(game, "map.txt").readText())
+        waitWithLooper { ShadowDialog.getLatestDialog() != null }
+        assertTrue(ShadowDialog.getLatestDialog().message().contains("Invalid file name: ../escape.txt"))
+        assertFalse(File(game.parentFile, "escape.txt").exists())
     }
 }

@@ -3,8 +3,6 @@ package com.prinetec.zalithlauncher
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.WindowManager
-import android.app.Dialog
-import android.widget.TextView
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -52,7 +50,6 @@ class ShellTest {
     private val activity get() = rule.activity
     private val events get() = ViewModelProvider(activity)[EventViewModel::class.java]
 
-    private fun Dialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     private fun send(event: Event) {
         rule.runOnIdle { events.sendEvent(event) }

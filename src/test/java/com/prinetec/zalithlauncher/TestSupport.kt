@@ -1,5 +1,7 @@
 package com.prinetec.zalithlauncher
 
+import android.app.Dialog
+import android.widget.TextView
 import com.prinetec.zalithlauncher.path.UrlManager
 import com.prinetec.zalithlauncher.stubs.StandInServer
 import org.junit.rules.ExternalResource
@@ -30,3 +32,6 @@ fun waitWithLooper(timeout: Long = 10_000, condition: () -> Boolean) {
         ShadowLooper.idleMainLooper()
     }
 }
+
+/** 视图对话框的消息文本 */
+fun Dialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()

@@ -49,20 +49,23 @@ class LaunchGameViewModel : ViewModel() {
         exitCode = null
         gameLog.clear()
         viewModelScope.launch {
-            val server = if (account!!.accountType == AccountsManager.TYPE_LOCAL) OfflineYggdrasilServer.startForLocalAccounts() else null
             try {
-                val command = buildLaunchCommand(version!!, account, server?.url)
                 exitCode = withContext(Dispatchers.IO) {
-                    val started = ProcessBuilder(command).directory(version.versionPath).redirectErrorStream(true).start()
-                    process = started
-                    started.inputStream.bufferedReader().forEachLine { line -> viewModelScope.launch { gameLog.add(line) } }
-                    started.waitFor()
+                    val server = if (account!!.accountType == AccountsManager.TYPE_LOCAL) OfflineYggdrasilServer.startForLocalAccounts() else null
+                    try {
+                        val command = buildLaunchCommand(version!!, account, server?.url)
+                        val started = ProcessBuilder(command).directory(version.versionPath).redirectErrorStream(true).start()
+                        process = started
+                        started.inputStream.bufferedReader().forEachLine { line -> viewModelScope.launch { gameLog.add(line) } }
+                        started.waitFor()
+                    } finally {
+                        server?.stop()
+                    }
                 }
             } catch (e: Exception) {
                 gameLog.add(e.toString())
                 exitCode = -1
             } finally {
-                server?.stop()
                 process = null
             }
         }

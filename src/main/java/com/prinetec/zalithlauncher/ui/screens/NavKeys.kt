@@ -82,6 +82,19 @@ sealed class NormalNavKey(@Transient override val title: Int? = null) : TitledNa
     @Serializable
     data object Multiplayer : NormalNavKey(R.string.terracotta)
 
+    /** 设置页的八个标签 */
+    @Serializable
+    sealed class Settings(@StringRes @Transient val tabTitle: Int = 0) : NormalNavKey(tabTitle) {
+        @Serializable data object Renderer : Settings(R.string.settings_tab_renderer)
+        @Serializable data object Game : Settings(R.string.settings_tab_game)
+        @Serializable data object Control : Settings(R.string.settings_tab_control)
+        @Serializable data object Gamepad : Settings(R.string.settings_tab_gamepad)
+        @Serializable data object Launcher : Settings(R.string.settings_tab_launcher)
+        @Serializable data object JavaManager : Settings(R.string.settings_tab_java_manage)
+        @Serializable data object ControlManager : Settings(R.string.settings_tab_control_manage)
+        @Serializable data object AboutInfo : Settings(R.string.settings_tab_info_about)
+    }
+
     @Serializable
     sealed class Versions : NormalNavKey() {
         @Serializable

@@ -70,7 +70,11 @@ sealed interface NestedNavKey {
      * - 拥有子导航
      */
     @Serializable
-    class Settings: BackStackNavKey<TitledNavKey>(R.string.generic_setting)
+    class Settings: BackStackNavKey<TitledNavKey>(R.string.generic_setting) {
+        init {
+            backStack.addIfEmpty(NormalNavKey.Settings.Renderer)
+        }
+    }
 
     /**
      * 特定版本的管理页面

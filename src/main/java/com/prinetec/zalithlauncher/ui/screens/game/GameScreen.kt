@@ -2,6 +2,8 @@ package com.prinetec.zalithlauncher.ui.screens.game
 
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -135,7 +137,7 @@ private fun GameMenuSubscreen(
 private fun JoystickManageDialog(onClose: () -> Unit) {
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         Card(modifier = Modifier.width(360.dp)) {
-            Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Column(modifier = Modifier.verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Text(stringResource(R.string.game_styles_joystick), style = MaterialTheme.typography.titleMedium)
                 MenuSwitchButton(Modifier.fillMaxWidth(), stringResource(R.string.game_styles_joystick_enable), AllSettings.joystickControl.state, { AllSettings.joystickControl.save(it) })
                 MenuSliderLayout(

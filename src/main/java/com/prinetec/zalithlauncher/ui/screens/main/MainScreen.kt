@@ -60,6 +60,7 @@ import com.prinetec.zalithlauncher.ui.screens.NestedNavKey
 import com.prinetec.zalithlauncher.ui.screens.NormalNavKey
 import com.prinetec.zalithlauncher.ui.screens.TitledNavKey
 import com.prinetec.zalithlauncher.ui.screens.content.DownloadScreen
+import com.prinetec.zalithlauncher.ui.screens.content.SettingsScreen
 import com.prinetec.zalithlauncher.ui.screens.content.navigateToDownload
 import com.prinetec.zalithlauncher.ui.screens.onBack
 import com.prinetec.zalithlauncher.ui.screens.rememberTransitionSpec
@@ -186,8 +187,8 @@ private fun MainScreen(
                             submitError = submitError
                         )
                     }
-                    entry<NestedNavKey.Settings> {
-                        TODO("Settings section: game, renderer, control, gamepad, launcher, Java runtimes, control layouts, about")
+                    entry<NestedNavKey.Settings> { key ->
+                        SettingsScreen(key, screenBackStackViewModel, eventViewModel)
                     }
                     entry<NormalNavKey.AccountManager> {
                         AccountManageScreen()

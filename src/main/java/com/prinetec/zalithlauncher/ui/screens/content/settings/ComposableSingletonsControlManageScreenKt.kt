@@ -53,25 +53,17 @@ object `ComposableSingletons$ControlManageScreenKt` {
     /**
      * The RowScope receiver lets these labels be passed where row-scoped content is expected.
      */
-    internal val `lambda$_944805417`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        -944805417,
-        false,
-        @Composable fun RowScope.() {
+    internal val `lambda$_944805417`: @Composable RowScope.() -> Unit = {
             MarqueeText(
                 text = stringResource(R.string.generic_share)
             )
         }
-    ) as @Composable RowScope.() -> Unit
 
-    internal val `lambda$_1760202354`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        -1760202354,
-        false,
-        @Composable fun RowScope.() {
+    internal val `lambda$_1760202354`: @Composable RowScope.() -> Unit = {
             MarqueeText(
                 text = stringResource(R.string.control_manage_info_edit)
             )
         }
-    ) as @Composable RowScope.() -> Unit
 
     /**
      * Plain Text labels for the name, author and version name inputs when creating a new entry.
@@ -106,23 +98,15 @@ object `ComposableSingletons$ControlManageScreenKt` {
         }
     ) as @Composable () -> Unit
 
-    internal val `lambda$145409763`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        145409763,
-        false,
-        @Composable fun RowScope.() {
+    internal val `lambda$145409763`: @Composable RowScope.() -> Unit = {
             MarqueeText(
                 text = stringResource(R.string.generic_cancel)
             )
         }
-    ) as @Composable RowScope.() -> Unit
 
-    internal val `lambda$_473543547`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        -473543547,
-        false,
-        @Composable fun RowScope.() {
+    internal val `lambda$_473543547`: @Composable RowScope.() -> Unit = {
             MarqueeText(
                 text = stringResource(R.string.control_manage_create_new)
             )
         }
-    ) as @Composable RowScope.() -> Unit
 }

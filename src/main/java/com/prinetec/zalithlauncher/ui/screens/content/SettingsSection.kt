@@ -1,0 +1,98 @@
+package com.prinetec.zalithlauncher.ui.screens.content
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.NavigationRailItem
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.navigation3.runtime.entryProvider
+import androidx.navigation3.ui.NavDisplay
+import com.prinetec.zalithlauncher.ui.base.BaseScreen
+import com.prinetec.zalithlauncher.ui.components.fadeEdge
+import com.prinetec.zalithlauncher.ui.screens.NestedNavKey
+import com.prinetec.zalithlauncher.ui.screens.NormalNavKey
+import com.prinetec.zalithlauncher.ui.screens.content.settings.AboutInfoScreen
+import com.prinetec.zalithlauncher.ui.screens.content.settings.ControlLayoutsScreen
+import com.prinetec.zalithlauncher.ui.screens.content.settings.ControlSettingsScreen
+import com.prinetec.zalithlauncher.ui.screens.content.settings.GameSettingsContent
+import com.prinetec.zalithlauncher.ui.screens.content.settings.GamepadSettingsScreen
+import com.prinetec.zalithlauncher.ui.screens.content.settings.JavaRuntimesScreen
+import com.prinetec.zalithlauncher.ui.screens.content.settings.LauncherSettingsScreen
+import com.prinetec.zalithlauncher.ui.screens.navigateOnce
+import com.prinetec.zalithlauncher.ui.screens.onBack
+import com.prinetec.zalithlauncher.ui.screens.rememberTransitionSpec
+import com.prinetec.zalithlauncher.viewmodel.EventViewModel
+import com.prinetec.zalithlauncher.viewmodel.ScreenBackStackViewModel
+import com.prinetec.zalithlauncher.ui.screens.content.`ComposableSingletons$SettingsScreenKt` as Tabs
+
+/**
+ * 设置：左侧八个标签，右侧为所选标签的页面
+ */
+@Composable
+fun SettingsScreen(
+    key: NestedNavKey.Settings,
+    backScreenViewModel: ScreenBackStackViewModel,
+    eventViewModel: EventViewModel
+) {
+    BaseScreen(key, backScreenViewModel.mainScreen.currentKey, true) {
+        val backStack = key.backStack
+        val stackTopKey = backStack.lastOrNull()
+        LaunchedEffect(stackTopKey) { backScreenViewModel.settingsScreen.currentKey = stackTopKey }
+        // 标签与其图标，顺序即标签栏的顺序
+        val tabs = listOf(
+            NormalNavKey.Settings.Renderer to Tabs.`getLambda$1767814587$ZalithLauncher_release`(),
+            NormalNavKey.Settings.Game to Tabs.`getLambda$_545990630$ZalithLauncher_release`(),
+            NormalNavKey.Settings.Control to Tabs.`getLambda$1435171449$ZalithLauncher_release`(),
+            NormalNavKey.Settings.Gamepad to Tabs.`getLambda$_878633768$ZalithLauncher_release`(),
+            NormalNavKey.Settings.Launcher to Tabs.`getLambda$1102528311$ZalithLauncher_release`(),
+            NormalNavKey.Settings.JavaManager to Tabs.`getLambda$_1211276906$ZalithLauncher_release`(),
+            NormalNavKey.Settings.ControlManager to Tabs.`getLambda$769885173$ZalithLauncher_release`(),
+            NormalNavKey.Settings.AboutInfo to Tabs.`getLambda$_1543920044$ZalithLauncher_release`()
+        )
+        Row(modifier = Modifier.fillMaxSize()) {
+            val scrollState = rememberScrollState()
+            Column(
+                modifier = Modifier.fillMaxHeight().fadeEdge(scrollState).width(IntrinsicSize.Min).padding(start = 8.dp).verticalScroll(scrollState)
+            ) {
+                tabs.forEach { (tab, icon) ->
+                    NavigationRailItem(
+                        selected = backScreenViewModel.settingsScreen.currentKey == tab,
+                        onClick = { backStack.navigateOnce(tab) },
+                        icon = icon
+                    )
+                }
+            }
+            if (backStack.isEmpty()) {
+                Box(modifier = Modifier.fillMaxHeight())
+            } else {
+                NavDisplay(
+                    backStack = backStack,
+                    modifier = Modifier.fillMaxHeight(),
+                    onBack = { backStack.onBack() },
+                    transitionSpec = rememberTransitionSpec(),
+                    popTransitionSpec = rememberTransitionSpec(),
+                    entryProvider = entryProvider {
+                        entry<NormalNavKey.Settings.Renderer> { Box(modifier = Modifier.fillMaxSize()) }
+                        entry<NormalNavKey.Settings.Game> { GameSettingsContent(isVisible = backScreenViewModel.settingsScreen.currentKey == it) }
+                        entry<NormalNavKey.Settings.Control> { ControlSettingsScreen() }
+                        entry<NormalNavKey.Settings.Gamepad> { GamepadSettingsScreen() }
+                        entry<NormalNavKey.Settings.Launcher> { LauncherSettingsScreen(eventViewModel) }
+                        entry<NormalNavKey.Settings.JavaManager> { JavaRuntimesScreen() }
+                        entry<NormalNavKey.Settings.ControlManager> { ControlLayoutsScreen() }
+                        entry<NormalNavKey.Settings.AboutInfo> { AboutInfoScreen(eventViewModel) }
+                    }
+                )
+            }
+        }
+    }
+}
