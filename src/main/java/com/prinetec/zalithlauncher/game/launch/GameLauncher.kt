@@ -12,6 +12,8 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import com.prinetec.zalithlauncher.game.version.installed.VersionConfig
+import com.prinetec.zalithlauncher.path.PathManager
 import java.io.File
 
 /**
@@ -29,23 +31,27 @@ fun buildLaunchCommand(version: Version, account: Account, yggdrasilUrl: String?
             ?.let { File(gameDir, "libraries/$it").absolutePath }
     } + File(version.versionPath, "$name.jar").absolutePath
 
+    val config = VersionConfig.load(version)
+    // 版本设置留空的项使用全局设置；未自动选择时使用所选的 Java 运行时
+    val runtime = config.javaRuntime.ifEmpty { if (AllSettings.autoPickJavaRuntime.state) "" else AllSettings.javaRuntime.state }
+    val java = if (runtime.isEmpty()) javaExecutable else File(PathManager.DIR_MULTIRT, "$runtime/bin/java")
     val jvmArgs = buildList {
-        add("-Xmx${AllSettings.ramAllocation.state}M")
+        add("-Xmx${config.ramAllocation.takeIf { it > 0 } ?: AllSettings.ramAllocation.state}M")
         yggdrasilUrl?.let { url ->
             listOf("auth", "account", "session", "services").forEach { add("-Dminecraft.api.$it.host=$url") }
         }
-        addAll(AllSettings.jvmArgs.state.split(' ').filter { it.isNotBlank() })
+        addAll(config.jvmArgs.ifBlank { AllSettings.jvmArgs.state }.split(' ').filter { it.isNotBlank() })
     }
     val gameArgs = listOf(
         "--username", account.username,
         "--version", name,
-        "--gameDir", (if (AllSettings.versionIsolation.state) version.versionPath else gameDir).absolutePath,
+        "--gameDir", version.getGameDir().absolutePath,
         "--assetsDir", File(gameDir, "assets").absolutePath,
         "--assetIndex", json["assetIndex"]?.jsonObject?.str("id").orEmpty(),
         "--uuid", account.profileId,
         "--accessToken", account.accessToken,
         "--userType", if (account.accountType == AccountsManager.TYPE_LOCAL) "legacy" else "mojang",
-        "--versionType", AllSettings.versionCustomInfo.state.ifBlank { "ZalithLauncher" }
-    )
-    return listOf(javaExecutable.absolutePath) + jvmArgs + listOf("-cp", classpath.joinToString(File.pathSeparator), json.str("mainClass")!!) + gameArgs
+        "--versionType", config.customInfo.ifBlank { AllSettings.versionCustomInfo.state.ifBlank { "ZalithLauncher" } }
+    ) + config.autoJoinServerIp.takeIf { it.isNotBlank() }?.let { listOf("--quickPlayMultiplayer", it) }.orEmpty()
+    return listOf(java.absolutePath) + jvmArgs + listOf("-cp", classpath.joinToString(File.pathSeparator), json.str("mainClass")!!) + gameArgs
 }

@@ -99,6 +99,13 @@ sealed class NormalNavKey(@Transient override val title: Int? = null) : TitledNa
     sealed class Versions : NormalNavKey() {
         @Serializable
         data object OverView : Versions()
+        @Serializable data object Config : Versions()
+        @Serializable data object UpdateLoader : Versions()
+        @Serializable data object ModsManager : Versions()
+        @Serializable data object Saves : Versions()
+        @Serializable data object ResourcePacks : Versions()
+        @Serializable data object ShaderPacks : Versions()
+        @Serializable data object ServerList : Versions()
     }
 
     @Serializable

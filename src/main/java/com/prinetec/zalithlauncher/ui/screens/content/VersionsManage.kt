@@ -146,7 +146,7 @@ fun VersionsManageScreen(
 
 /** 改名、复制、删除版本的对话框 */
 @Composable
-private fun VersionsOperationDialog(operation: VersionsOperation, dismiss: () -> Unit, attempt: (suspend () -> Unit) -> Unit) {
+internal fun VersionsOperationDialog(operation: VersionsOperation, dismiss: () -> Unit, attempt: (suspend () -> Unit) -> Unit) {
     when (operation) {
         is VersionsOperation.Rename, is VersionsOperation.Copy -> {
             val version = (operation as? VersionsOperation.Rename)?.version ?: (operation as VersionsOperation.Copy).version

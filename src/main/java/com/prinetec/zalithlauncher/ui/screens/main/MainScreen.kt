@@ -61,6 +61,7 @@ import com.prinetec.zalithlauncher.ui.screens.NormalNavKey
 import com.prinetec.zalithlauncher.ui.screens.TitledNavKey
 import com.prinetec.zalithlauncher.ui.screens.content.DownloadScreen
 import com.prinetec.zalithlauncher.ui.screens.content.SettingsScreen
+import com.prinetec.zalithlauncher.ui.screens.content.VersionSettingsScreen
 import com.prinetec.zalithlauncher.ui.screens.content.navigateToDownload
 import com.prinetec.zalithlauncher.ui.screens.onBack
 import com.prinetec.zalithlauncher.ui.screens.rememberTransitionSpec
@@ -206,8 +207,12 @@ private fun MainScreen(
                     entry<NestedNavKey.VersionExport> {
                         TODO("Version settings (overview, config, loader update, mods, saves, packs, servers) and version export")
                     }
-                    entry<NestedNavKey.VersionSettings> {
-                        TODO("Version settings (overview, config, loader update, mods, saves, packs, servers) and version export")
+                    entry<NestedNavKey.VersionSettings> { key ->
+                        VersionSettingsScreen(
+                            key, screenBackStackViewModel, eventViewModel,
+                            onExport = { navigateTo(NestedNavKey.VersionExport(key.version)) },
+                            onLeave = { backStack.onBack() }
+                        )
                     }
                 }
             )

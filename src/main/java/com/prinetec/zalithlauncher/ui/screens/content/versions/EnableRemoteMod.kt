@@ -8,6 +8,6 @@ import com.prinetec.zalithlauncher.game.version.mod.RemoteMod
 /**
  * 启用模组
  */
-private suspend fun enableRemoteMod(mod: RemoteMod) {
+internal suspend fun enableRemoteMod(mod: RemoteMod) {
     mod.localMod.enable()
 }

@@ -6,7 +6,7 @@ package com.prinetec.zalithlauncher.ui.screens.content.versions
 
 import com.prinetec.zalithlauncher.game.version.mod.RemoteMod
 
-private class ModsListContentTypeFunction(
+internal class ModsListContentTypeFunction(
     private val contentType: (RemoteMod) -> Any,
     private val items: List<RemoteMod>
 ) : Function1<Int, Any> {

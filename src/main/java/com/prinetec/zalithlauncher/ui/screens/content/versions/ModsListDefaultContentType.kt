@@ -3,7 +3,7 @@
  */
 package com.prinetec.zalithlauncher.ui.screens.content.versions
 
-private object ModsListDefaultContentType : Function1<Any?, Nothing?> {
+internal object ModsListDefaultContentType : Function1<Any?, Nothing?> {
     override fun invoke(item: Any?): Nothing? {
         return null
     }

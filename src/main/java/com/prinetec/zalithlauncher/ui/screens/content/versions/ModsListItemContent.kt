@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import com.prinetec.zalithlauncher.game.version.mod.RemoteMod
 
 @Composable
-private fun LazyItemScope.ModsListItemContent(
+internal fun LazyItemScope.ModsListItemContent(
     index: Int,
     items: List<RemoteMod>,
     onLoad: (RemoteMod) -> Unit,

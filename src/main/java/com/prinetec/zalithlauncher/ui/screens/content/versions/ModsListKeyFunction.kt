@@ -5,7 +5,7 @@ package com.prinetec.zalithlauncher.ui.screens.content.versions
 
 import com.prinetec.zalithlauncher.game.version.mod.RemoteMod
 
-private class ModsListKeyFunction(
+internal class ModsListKeyFunction(
     private val key: (RemoteMod) -> Any,
     private val items: List<RemoteMod>
 ) : Function1<Int, Any> {

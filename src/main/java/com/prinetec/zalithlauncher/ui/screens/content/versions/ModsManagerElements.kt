@@ -1,14 +1,73 @@
 package com.prinetec.zalithlauncher.ui.screens.content.versions
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModel
+import com.prinetec.zalithlauncher.R
+import com.prinetec.zalithlauncher.game.version.installed.Version
+import com.prinetec.zalithlauncher.game.version.mod.LocalMod
 import com.prinetec.zalithlauncher.game.version.mod.RemoteMod
+import com.prinetec.zalithlauncher.ui.components.MarqueeText
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.File
+import com.prinetec.zalithlauncher.ui.screens.content.versions.`ComposableSingletons$ModsManagerScreenKt` as Elements
 
+/** 一个版本的模组：列表、选择、搜索与筛选 */
 class ModsManageViewModel : ViewModel() {
+    var modsDir: File? = null
+
+    /** 每次重新读取列表时加一 */
+    var counter by mutableIntStateOf(0)
+        private set
+    var mods by mutableStateOf<List<RemoteMod>>(emptyList())
+        private set
+    val selected = mutableStateListOf<RemoteMod>()
+    var search by mutableStateOf("")
+
+    /** 只显示已禁用的模组 */
+    var onlyDisabled by mutableStateOf(false)
+
+    val shown: List<RemoteMod>
+        get() = mods.filter { it.localMod.name.contains(search, ignoreCase = true) && !(onlyDisabled && it.localMod.isEnabled) }
+
+    fun open(version: Version) {
+        val dir = File(version.versionPath, "mods")
+        if (dir != modsDir) {
+            modsDir = dir
+            selected.clear()
+        }
+    }
+
+    /** 重新读取 mods 文件夹 */
     suspend fun refreshCounter() {
-        TODO("Version settings (overview, config, loader update, mods, saves, packs, servers) and version export")
+        val files = withContext(Dispatchers.IO) {
+            modsDir?.listFiles { file -> file.isFile && (file.name.endsWith(".jar") || file.name.endsWith(".jar" + LocalMod.DISABLED)) }.orEmpty().sortedBy { it.name }
+        }
+        val old = mods.associateBy { it.localMod.file }
+        mods = files.map { old[it] ?: RemoteMod(LocalMod(it)) }
+        selected.retainAll(mods.toSet())
+        counter++
     }
 }
 
@@ -25,10 +84,35 @@ fun ModItemLayout(
     onDelete: () -> Unit,
     selected: Boolean
 ) {
-    TODO("Version settings (overview, config, loader update, mods, saves, packs, servers) and version export")
+    val local = remoteMod.localMod
+    val info = remoteMod.info
+    Card(modifier = modifier.clickable(onClick = onSelected)) {
+        Row(modifier = Modifier.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+            Checkbox(checked = selected, onCheckedChange = { onSelected() })
+            Column(modifier = Modifier.weight(1f)) {
+                MarqueeText(text = info?.title ?: local.name, style = MaterialTheme.typography.titleSmall)
+                Text(
+                    text = when {
+                        info != null -> stringResource(R.string.mods_manage_version) + ": " + info.version + " · " + info.description
+                        else -> local.name
+                    },
+                    style = MaterialTheme.typography.labelSmall
+                )
+            }
+            if (!remoteMod.isLoaded) {
+                IconButton(onClick = onLoad, content = Elements.`lambda$_146323688`)
+            } else {
+                IconButton(onClick = onForceReload, content = Elements.`lambda$_213440959`)
+            }
+            Switch(checked = local.isEnabled, onCheckedChange = { if (it) onEnable() else onDisable() })
+            IconButton(onClick = onDelete, content = Elements.`lambda$_689134147`)
+        }
+    }
 }
 
 @Composable
 fun WarningItem(modifier: Modifier = Modifier, content: @Composable ColumnScope.() -> Unit) {
-    TODO("Version settings (overview, config, loader update, mods, saves, packs, servers) and version export")
+    Card(modifier = modifier, colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.errorContainer)) {
+        Column(modifier = Modifier.padding(12.dp), content = content)
+    }
 }

@@ -6,6 +6,6 @@ package com.prinetec.zalithlauncher.ui.screens.content.versions
 /**
  * 刷新模组计数器
  */
-private suspend fun refreshModsCounter(viewModel: ModsManageViewModel) {
+internal suspend fun refreshModsCounter(viewModel: ModsManageViewModel) {
     viewModel.refreshCounter()
 }

@@ -8,6 +8,6 @@ import androidx.compose.foundation.ScrollState
 /**
  * 滚动至最大值
  */
-private suspend fun scrollToMaxValue(scrollState: ScrollState) {
+internal suspend fun scrollToMaxValue(scrollState: ScrollState) {
     scrollState.scrollTo(scrollState.maxValue)
 }

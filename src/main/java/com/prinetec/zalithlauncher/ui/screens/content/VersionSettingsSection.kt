@@ -1,0 +1,89 @@
+package com.prinetec.zalithlauncher.ui.screens.content
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.NavigationRailItem
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation3.runtime.entryProvider
+import androidx.navigation3.ui.NavDisplay
+import com.prinetec.zalithlauncher.ui.base.BaseScreen
+import com.prinetec.zalithlauncher.ui.components.fadeEdge
+import com.prinetec.zalithlauncher.ui.screens.NestedNavKey
+import com.prinetec.zalithlauncher.ui.screens.NormalNavKey
+import com.prinetec.zalithlauncher.ui.screens.content.versions.ConfigPage
+import com.prinetec.zalithlauncher.ui.screens.content.versions.FolderItemsPage
+import com.prinetec.zalithlauncher.ui.screens.content.versions.ModsPage
+import com.prinetec.zalithlauncher.ui.screens.content.versions.OverViewPage
+import com.prinetec.zalithlauncher.ui.screens.navigateOnce
+import com.prinetec.zalithlauncher.ui.screens.onBack
+import com.prinetec.zalithlauncher.ui.screens.rememberTransitionSpec
+import com.prinetec.zalithlauncher.viewmodel.EventViewModel
+import com.prinetec.zalithlauncher.viewmodel.ScreenBackStackViewModel
+import com.prinetec.zalithlauncher.R
+import com.prinetec.zalithlauncher.ui.screens.content.`ComposableSingletons$VersionSettingsScreenKt` as Tabs
+
+/**
+ * 一个版本的设置：左侧八个标签，右侧为所选标签的页面
+ */
+@Composable
+fun VersionSettingsScreen(
+    key: NestedNavKey.VersionSettings,
+    backScreenViewModel: ScreenBackStackViewModel,
+    eventViewModel: EventViewModel,
+    onExport: () -> Unit,
+    onLeave: () -> Unit
+) {
+    BaseScreen(key, backScreenViewModel.mainScreen.currentKey, true) {
+        val backStack = key.backStack
+        val stackTopKey = backStack.lastOrNull()
+        LaunchedEffect(stackTopKey) { key.currentKey = stackTopKey }
+        val tabs = listOf(
+            NormalNavKey.Versions.OverView to Tabs.`lambda$-896812163`,
+            NormalNavKey.Versions.Config to Tabs.`lambda$-465895362`,
+            NormalNavKey.Versions.UpdateLoader to Tabs.`lambda$-34978561`,
+            NormalNavKey.Versions.ModsManager to Tabs.`lambda$395938240`,
+            NormalNavKey.Versions.Saves to Tabs.`lambda$826855041`,
+            NormalNavKey.Versions.ResourcePacks to Tabs.`lambda$1257771842`,
+            NormalNavKey.Versions.ShaderPacks to Tabs.`lambda$1688688643`,
+            NormalNavKey.Versions.ServerList to Tabs.`lambda$2119605444`
+        )
+        Row(modifier = Modifier.fillMaxSize()) {
+            val scrollState = rememberScrollState()
+            Column(modifier = Modifier.fillMaxHeight().fadeEdge(scrollState).width(IntrinsicSize.Min).padding(start = 8.dp).verticalScroll(scrollState)) {
+                tabs.forEach { (tab, icon) ->
+                    NavigationRailItem(selected = key.currentKey == tab, onClick = { backStack.navigateOnce(tab) }, icon = icon)
+                }
+            }
+            val version = key.version
+            NavDisplay(
+                backStack = backStack,
+                modifier = Modifier.fillMaxHeight(),
+                onBack = { backStack.onBack() },
+                transitionSpec = rememberTransitionSpec(),
+                popTransitionSpec = rememberTransitionSpec(),
+                entryProvider = entryProvider {
+                    entry<NormalNavKey.Versions.OverView> { OverViewPage(version, eventViewModel, onExport, onLeave) }
+                    entry<NormalNavKey.Versions.Config> { ConfigPage(version) }
+                    entry<NormalNavKey.Versions.UpdateLoader> { Box(modifier = Modifier.fillMaxSize()) }
+                    entry<NormalNavKey.Versions.ModsManager> { ModsPage(version, viewModel()) }
+                    entry<NormalNavKey.Versions.Saves> { FolderItemsPage(version, "saves", R.string.saves_manage_no_saves, R.string.saves_manage_delete_warning) }
+                    entry<NormalNavKey.Versions.ResourcePacks> { FolderItemsPage(version, "resourcepacks", R.string.resource_pack_manage_no_packs, R.string.resource_pack_manage_delete_warning) }
+                    entry<NormalNavKey.Versions.ShaderPacks> { FolderItemsPage(version, "shaderpacks", R.string.shader_pack_manage_no_packs, R.string.shader_pack_manage_delete_warning) }
+                    entry<NormalNavKey.Versions.ServerList> { Box(modifier = Modifier.fillMaxSize()) }
+                }
+            )
+        }
+    }
+}

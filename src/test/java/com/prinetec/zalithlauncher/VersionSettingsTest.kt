@@ -1,0 +1,154 @@
+package com.prinetec.zalithlauncher
+
+import android.content.Intent
+import android.provider.DocumentsContract
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import com.prinetec.zalithlauncher.game.account.Account
+import com.prinetec.zalithlauncher.game.launch.buildLaunchCommand
+import com.prinetec.zalithlauncher.game.path.GamePathManager
+import com.prinetec.zalithlauncher.game.version.installed.Version
+import com.prinetec.zalithlauncher.game.version.installed.VersionConfig
+import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
+import com.prinetec.zalithlauncher.setting.AllSettings
+import com.prinetec.zalithlauncher.ui.activities.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class VersionSettingsTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val standInRule = StandInRule()
+
+    private val versionDir get() = File(VersionsManager.versionsHome, "1.20.1")
+
+    @Before
+    fun makeVersion() {
+        rule.runOnIdle {
+            GamePathManager.saveDefaultPath()
+            AllSettings.versionIsolation.save(true)
+            VersionsManager.versionsHome.deleteRecursively()
+            File(versionDir, "1.20.1.json").apply { parentFile!!.mkdirs() }.writeText("""{"id":"1.20.1","mainClass":"Main","libraries":[]}""")
+            VersionsManager.saveCurrentVersion("1.20.1")
+        }
+    }
+
+    private fun waitForText(text: String) =
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** 启动器主页版本行上的设置按钮（没有文字与描述的按钮） */
+    private val unlabelled = SemanticsMatcher("unlabelled") {
+        it.config.getOrNull(SemanticsProperties.ContentDescription) == null && it.config.getOrNull(SemanticsProperties.Text) == null
+    }
+
+    private fun openVersionSettings() {
+        rule.onNode(hasClickAction() and unlabelled).performClick()
+        waitForText("1.20.1")
+    }
+
+    private fun tab(name: String) {
+        rule.onNode(hasContentDescription(name) and isSelectable()).performScrollTo().performClick()
+        rule.waitForIdle()
+    }
+
+    @Test
+    fun overviewEditsTheSummaryOpensFoldersAndDeletes() {
+        openVersionSettings()
+        rule.onNodeWithText("Edit summary").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("My survival world")
+        rule.onNodeWithText("Confirm").performScrollTo().performClick()
+        waitForText("My survival world")
+        assertEquals("My survival world", VersionConfig.load(Version(versionDir)).summary)
+
+        rule.onNodeWithText("Mods").performClick()
+        val intent = shadowOf(rule.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals(DocumentsContract.Document.MIME_TYPE_DIR, intent.type)
+        assertTrue(File(versionDir, "mods").isDirectory)
+
+        rule.onNodeWithText("Delete version").performClick()
+        rule.onNodeWithText("Confirm").performClick()
+        rule.waitUntil(5_000) { !versionDir.exists() }
+    }
+
+    @Test
+    fun configIsReadByTheLaunch() {
+        openVersionSettings()
+        tab("Config")
+        rule.onNodeWithText("Memory").performTextInput("1024")
+        rule.onNodeWithText("Join server on start").performTextInput("127.0.0.1:25565")
+        val command = buildLaunchCommand(Version(versionDir), Account(uniqueUUID = "u"), null)
+        assertTrue(command.contains("-Xmx1024M"))
+        assertEquals(listOf("--quickPlayMultiplayer", "127.0.0.1:25565"), command.takeLast(2))
+    }
+
+    @Test
+    fun modsAreToggledLoadedFilteredAndDeleted() {
+        val mods = File(versionDir, "mods").apply { mkdirs() }
+        val sodium = File(mods, "sodium.jar").apply { writeBytes(standInRule.server.fileAt("/cdn.modrinth.com/data/AANobbMI/versions/1/sodium.jar")!!) }
+        File(mods, "other.jar.disabled").writeText("other")
+        openVersionSettings()
+        tab("Mods")
+        waitForText("sodium.jar")
+        rule.onNodeWithText("This version has no mod loader", substring = true).assertExists()
+
+        rule.onAllNodesWithContentDescription("Mod info")[1].performClick()
+        waitForText("Sodium")
+
+        rule.onNode(hasClickAction() and isToggleable() and SemanticsMatcher.expectValue(SemanticsProperties.ToggleableState, androidx.compose.ui.state.ToggleableState.On)).performClick()
+        rule.waitUntil(5_000) { File(mods, "sodium.jar.disabled").exists() }
+        assertFalse(sodium.exists())
+
+        rule.onNodeWithContentDescription("Filter").performClick()
+        rule.waitForIdle()
+        assertEquals(2, rule.onAllNodesWithText(".jar", substring = true).fetchSemanticsNodes().size)
+        rule.onNode(hasSetTextAction()).performTextInput("oth")
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Sodium").fetchSemanticsNodes().isEmpty() }
+
+        rule.onNode(hasSetTextAction()).performTextClearance()
+        rule.onNodeWithContentDescription("Filter").performClick()
+        rule.onNode(hasClickAction() and unlabelled and !isToggleable()).performClick()
+        rule.onAllNodesWithContentDescription("Delete")[0].performClick()
+        rule.onNodeWithText("Confirm").performClick()
+        rule.waitUntil(5_000) { mods.listFiles()!!.isEmpty() }
+    }
+
+    @Test
+    fun savesAreListedAndDeleted() {
+        File(versionDir, "saves/World One").mkdirs()
+        openVersionSettings()
+        tab("Saves")
+        waitForText("World One")
+        rule.onNodeWithContentDescription("Delete").performClick()
+        rule.onNodeWithText("Confirm").performClick()
+        rule.waitUntil(5_000) { !File(versionDir, "saves/World One").exists() }
+        waitForText("No worlds")
+    }
+}
