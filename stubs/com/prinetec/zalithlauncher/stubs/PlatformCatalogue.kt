@@ -81,7 +81,14 @@ internal fun StandInServer.addPlatforms() {
         } else {
             files["/cdn.modrinth.com/data/${p.id}/versions/1/${p.fileName}"] = p.fileBytes
             // the version a file belongs to, looked up by the file's SHA-1
-            json["/api.modrinth.com/v2/version_file/${sha1(p.fileBytes)}"] = { buildJsonObject { put("project_id", p.id); put("version_number", "1.0") } }
+            json["/api.modrinth.com/v2/version_file/${sha1(p.fileBytes)}"] = {
+                buildJsonObject {
+                    put("project_id", p.id); put("version_number", "1.0")
+                    putJsonArray("files") {
+                        add(buildJsonObject { put("url", "$baseUrl/cdn.modrinth.com/data/${p.id}/versions/1/${p.fileName}"); putJsonObject("hashes") { put("sha1", sha1(p.fileBytes)) } })
+                    }
+                }
+            }
             listOf(p.id, p.slug).forEach { idOrSlug ->
                 json["/api.modrinth.com/v2/project/$idOrSlug"] = { modrinthProject(p) }
                 json["/api.modrinth.com/v2/project/$idOrSlug/version"] = {

@@ -1,6 +1,8 @@
 package com.prinetec.zalithlauncher
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.provider.DocumentsContract
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.zip.ZipFile
 
 @RunWith(RobolectricTestRunner::class)
 class VersionSettingsTest {
@@ -150,5 +153,35 @@ class VersionSettingsTest {
         rule.onNodeWithText("Confirm").performClick()
         rule.waitUntil(5_000) { !File(versionDir, "saves/World One").exists() }
         waitForText("No worlds")
+    }
+
+    @Test
+    fun exportWritesModrinthPacksWithRemoteModsAndCurseForgePacksWithOverrides() {
+        val mods = File(versionDir, "mods").apply { mkdirs() }
+        File(mods, "sodium.jar").writeBytes(standInRule.server.fileAt("/cdn.modrinth.com/data/AANobbMI/versions/1/sodium.jar")!!)
+        File(mods, "other.jar").writeText("other")
+        openVersionSettings()
+        fun export(type: String): ZipFile {
+            rule.onNodeWithText(type).performClick()
+            rule.onNodeWithText("Confirm").performScrollTo().performClick()
+            val out = File(rule.activity.cacheDir, "$type.zip")
+            val uri = Uri.parse("content://documents/$type.zip")
+            shadowOf(rule.activity.contentResolver).registerOutputStream(uri, out.outputStream())
+            val shadow = shadowOf(rule.activity)
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+            waitForText("The pack has been exported")
+            return ZipFile(out)
+        }
+        rule.onNodeWithText("Export version").performClick()
+        export("Modrinth").use { zip ->
+            val index = zip.getInputStream(zip.getEntry("modrinth.index.json")).reader().readText()
+            assertTrue(index.contains("/cdn.modrinth.com/data/AANobbMI/versions/1/sodium.jar"))
+            assertTrue(zip.getEntry("overrides/mods/other.jar") != null && zip.getEntry("overrides/mods/sodium.jar") == null)
+        }
+        rule.activity.onBackPressedDispatcher.onBackPressed()
+        export("CurseForge").use { zip ->
+            assertTrue(zip.getInputStream(zip.getEntry("manifest.json")).reader().readText().contains("\"minecraftModpack\""))
+            assertTrue(zip.getEntry("overrides/mods/sodium.jar") != null)
+        }
     }
 }

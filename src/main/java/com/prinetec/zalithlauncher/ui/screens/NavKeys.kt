@@ -112,6 +112,9 @@ sealed class NormalNavKey(@Transient override val title: Int? = null) : TitledNa
     sealed class VersionExports : NormalNavKey() {
         @Serializable
         data object SelectType : VersionExports()
+
+        @Serializable
+        data class PackInfo(val type: com.prinetec.zalithlauncher.game.version.export.PackType) : VersionExports()
     }
 
     @Serializable

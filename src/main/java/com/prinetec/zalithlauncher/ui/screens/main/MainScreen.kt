@@ -61,6 +61,7 @@ import com.prinetec.zalithlauncher.ui.screens.NormalNavKey
 import com.prinetec.zalithlauncher.ui.screens.TitledNavKey
 import com.prinetec.zalithlauncher.ui.screens.content.DownloadScreen
 import com.prinetec.zalithlauncher.ui.screens.content.SettingsScreen
+import com.prinetec.zalithlauncher.ui.screens.content.VersionExportScreen
 import com.prinetec.zalithlauncher.ui.screens.content.VersionSettingsScreen
 import com.prinetec.zalithlauncher.ui.screens.content.navigateToDownload
 import com.prinetec.zalithlauncher.ui.screens.onBack
@@ -204,8 +205,8 @@ private fun MainScreen(
                             navigateToExport = { navigateTo(NestedNavKey.VersionExport(it)) }
                         )
                     }
-                    entry<NestedNavKey.VersionExport> {
-                        TODO("Version settings (overview, config, loader update, mods, saves, packs, servers) and version export")
+                    entry<NestedNavKey.VersionExport> { key ->
+                        VersionExportScreen(key, screenBackStackViewModel)
                     }
                     entry<NestedNavKey.VersionSettings> { key ->
                         VersionSettingsScreen(
