@@ -22,7 +22,18 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.prinetec.zalithlauncher.game.account.Account
+import com.prinetec.zalithlauncher.game.account.AccountsManager
+import com.prinetec.zalithlauncher.game.download.game.GameDownloadInfo
+import com.prinetec.zalithlauncher.game.download.game.GameInstaller
+import com.prinetec.zalithlauncher.game.addons.modloader.ModLoader
+import com.prinetec.zalithlauncher.game.version.multiplayer.ServerList
+import com.prinetec.zalithlauncher.ui.screens.content.versions.AddonDiffs
+import com.prinetec.zalithlauncher.ui.screens.content.versions.addonDiffs
+import com.prinetec.zalithlauncher.stubs.StandInGameServer
+import kotlinx.coroutines.runBlocking
+import java.io.DataOutputStream
 import com.prinetec.zalithlauncher.game.launch.buildLaunchCommand
 import com.prinetec.zalithlauncher.game.path.GamePathManager
 import com.prinetec.zalithlauncher.game.version.installed.Version
@@ -183,5 +194,78 @@ class VersionSettingsTest {
             assertTrue(zip.getInputStream(zip.getEntry("manifest.json")).reader().readText().contains("\"minecraftModpack\""))
             assertTrue(zip.getEntry("overrides/mods/sodium.jar") != null)
         }
+    }
+
+    @Test
+    fun serversArePingedEditedDeletedAndJoined() {
+        val gameServer = StandInGameServer()
+        runBlocking {
+            AccountsManager.addLocalAccount("Steve")
+            GameInstaller(rule.activity, GameDownloadInfo("1.20.1", "1.20.1")).install()
+        }
+        // servers.dat as the game writes it: an uncompressed NBT compound with a servers list
+        DataOutputStream(File(versionDir, "servers.dat").outputStream()).use { out ->
+            out.writeByte(10); out.writeUTF("")
+            out.writeByte(9); out.writeUTF("servers"); out.writeByte(10); out.writeInt(1)
+            out.writeByte(8); out.writeUTF("name"); out.writeUTF("Lobby")
+            out.writeByte(8); out.writeUTF("ip"); out.writeUTF(gameServer.address)
+            out.writeByte(1); out.writeUTF("hidden"); out.writeByte(0)
+            out.writeByte(0); out.writeByte(0)
+        }
+        rule.runOnIdle { VersionsManager.refresh() }
+        openVersionSettings()
+        tab("Servers")
+        waitForText("A stand-in server")
+        rule.onNodeWithText("1.20.1 · 2/20 · Alex, Steve").assertExists()
+        rule.onNodeWithContentDescription("Lobby").assertExists()
+
+        rule.onNodeWithText("Add server").performClick()
+        rule.onNodeWithText("Server address").performTextInput("127.0.0.1:1")
+        rule.onNodeWithText("Confirm").performClick()
+        waitForText("Cannot connect to the server")
+
+        rule.onAllNodesWithContentDescription("More")[0].performClick()
+        rule.onNodeWithText("Edit server").performClick()
+        rule.onNode(hasText("Lobby") and hasSetTextAction()).performTextReplacement("Hub")
+        rule.onNodeWithText("Confirm").performClick()
+        waitForText("Hub")
+        val servers = ServerList.read(File(versionDir, "servers.dat"))
+        assertEquals(listOf("Hub", "Minecraft Server"), servers.map { it.name })
+        assertEquals(0.toByte(), servers[0].extra["hidden"])
+
+        rule.onAllNodesWithContentDescription("More")[1].performClick()
+        rule.onNodeWithText("Delete server").performClick()
+        rule.onNodeWithText("Confirm").performClick()
+        rule.waitUntil(5_000) { ServerList.read(File(versionDir, "servers.dat")).size == 1 }
+
+        rule.onNodeWithContentDescription("Copy").performClick()
+        val report = File(versionDir, "launch-report.txt")
+        rule.waitUntil(30_000) { report.exists() && report.readText().contains("maxMemory") }
+        assertTrue(report.readText().contains("--quickPlayMultiplayer ${gameServer.address}"))
+        gameServer.close()
+    }
+
+    @Test
+    fun updateLoaderListsTheDifferencesAndReinstalls() {
+        runBlocking { GameInstaller(rule.activity, GameDownloadInfo("1.20.1", "1.20.1")).install() }
+        rule.runOnIdle { VersionsManager.refresh() }
+        openVersionSettings()
+        tab("Update loader")
+        rule.onNodeWithText("Fabric").performScrollTo().performClick()
+        rule.onNodeWithText("0.16.9").performScrollTo().performClick()
+        rule.onNodeWithContentDescription("Install").performClick()
+        waitForText("Install Fabric 0.16.9")
+        rule.onNodeWithText("Confirm").performClick()
+        rule.waitUntil(30_000) { Version(versionDir).getLoaders()[ModLoader.FABRIC] == "0.16.9" }
+        assertEquals("1.20.1", Version(versionDir).getGameVersion())
+
+        val diffs = addonDiffs(
+            mapOf(ModLoader.FORGE to "1.20.1-47.1.0", ModLoader.OPTIFINE to "1.20.1_HD_U_I6", ModLoader.QUILT to "0.20.0"),
+            mapOf(ModLoader.FORGE to "47.1.0", ModLoader.QUILT to "0.21.0", ModLoader.NEOFORGE to "21.1.77")
+        ).list
+        assertEquals(
+            listOf(AddonDiffs.VersionChangeDiff(ModLoader.QUILT, "0.20.0", "0.21.0"), AddonDiffs.NewLoadDiff(ModLoader.NEOFORGE, "21.1.77"), AddonDiffs.RemoveDiff(ModLoader.OPTIFINE)),
+            diffs
+        )
     }
 }

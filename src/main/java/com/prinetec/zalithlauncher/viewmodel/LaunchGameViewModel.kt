@@ -37,7 +37,8 @@ class LaunchGameViewModel : ViewModel() {
 
     private var process: Process? = null
 
-    fun tryLaunch(version: Version?) {
+    /** 启动 [version]；[joinServer] 不为空时游戏启动后直接加入该服务器 */
+    fun tryLaunch(version: Version?, joinServer: String? = null) {
         val account = AccountsManager.currentAccount.value
         launchError = when {
             account == null -> R.string.game_launch_no_account
@@ -53,7 +54,7 @@ class LaunchGameViewModel : ViewModel() {
                 exitCode = withContext(Dispatchers.IO) {
                     val server = if (account!!.accountType == AccountsManager.TYPE_LOCAL) OfflineYggdrasilServer.startForLocalAccounts() else null
                     try {
-                        val command = buildLaunchCommand(version!!, account, server?.url)
+                        val command = buildLaunchCommand(version!!, account, server?.url, joinServer)
                         val started = ProcessBuilder(command).directory(version.versionPath).redirectErrorStream(true).start()
                         process = started
                         started.inputStream.bufferedReader().forEachLine { line -> viewModelScope.launch { gameLog.add(line) } }

@@ -20,7 +20,7 @@ import java.io.File
  * 由版本 JSON、账号与设置组成启动命令：Java、JVM 参数、类路径、主类与游戏参数。
  * 离线账号经 [yggdrasilUrl] 使用本地 Yggdrasil 服务器（authlib 的服务地址属性）
  */
-fun buildLaunchCommand(version: Version, account: Account, yggdrasilUrl: String?): List<String> {
+fun buildLaunchCommand(version: Version, account: Account, yggdrasilUrl: String?, joinServer: String? = null): List<String> {
     val name = version.getVersionName()
     val json = GLOBAL_JSON.parseToJsonElement(File(version.versionPath, "$name.json").readText()).jsonObject
     fun JsonObject.str(key: String) = get(key)?.jsonPrimitive?.contentOrNull
@@ -52,6 +52,6 @@ fun buildLaunchCommand(version: Version, account: Account, yggdrasilUrl: String?
         "--accessToken", account.accessToken,
         "--userType", if (account.accountType == AccountsManager.TYPE_LOCAL) "legacy" else "mojang",
         "--versionType", config.customInfo.ifBlank { AllSettings.versionCustomInfo.state.ifBlank { "ZalithLauncher" } }
-    ) + config.autoJoinServerIp.takeIf { it.isNotBlank() }?.let { listOf("--quickPlayMultiplayer", it) }.orEmpty()
+    ) + (joinServer ?: config.autoJoinServerIp.takeIf { it.isNotBlank() })?.let { listOf("--quickPlayMultiplayer", it) }.orEmpty()
     return listOf(java.absolutePath) + jvmArgs + listOf("-cp", classpath.joinToString(File.pathSeparator), json.str("mainClass")!!) + gameArgs
 }

@@ -103,7 +103,8 @@ class GameInstaller(private val context: Context, private val info: GameDownload
     private suspend fun installVanilla() {
         val entry = fetchVersionManifest().versions.first { it.id == info.gameVersion }
         val json = getJson(entry.url)
-        writeVersionJson(JsonObject(json + ("id" to JsonPrimitive(info.customVersionName))))
+        // 记下游戏版本，版本改名后仍可知道它（更新加载器、导出整合包时使用）
+        writeVersionJson(JsonObject(json + ("id" to JsonPrimitive(info.customVersionName)) + ("clientVersion" to JsonPrimitive(info.gameVersion))))
 
         val files = mutableListOf<Triple<String, File, String?>>()
         json.obj("downloads")?.obj("client")?.let {

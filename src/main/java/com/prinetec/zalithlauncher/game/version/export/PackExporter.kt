@@ -49,13 +49,6 @@ object PackExporter {
             ?.get("url")?.jsonPrimitive?.contentOrNull
     }
 
-    /** 版本的游戏版本：加载器版本继承自的版本，或版本自己的 id */
-    private fun gameVersion(version: Version): String {
-        val json = File(version.versionPath, "${version.getVersionName()}.json")
-        val obj = runCatching { GLOBAL_JSON.parseToJsonElement(json.readText()).jsonObject }.getOrDefault(JsonObject(emptyMap()))
-        return obj["inheritsFrom"]?.jsonPrimitive?.contentOrNull ?: version.getVersionName()
-    }
-
     /**
      * 写出整合包。[fetchRemote] 时（Modrinth 格式）能在平台上找到的模组只记下载地址，不打包文件
      */
@@ -63,7 +56,7 @@ object PackExporter {
         val gameDir = version.getGameDir()
         val files = entries.map { File(gameDir, it) }.filter { it.exists() }.flatMap { entry -> entry.walkTopDown().filter { it.isFile }.toList() }
         val loaders = version.getLoaders()
-        val game = gameVersion(version)
+        val game = version.getGameVersion()
         val remote = if (fetchRemote && type == PackType.MODRINTH) {
             files.filter { it.parentFile == File(gameDir, "mods") }.mapNotNull { file -> remoteUrl(file)?.let { file to it } }.toMap()
         } else {

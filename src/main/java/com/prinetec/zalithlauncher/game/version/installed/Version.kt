@@ -25,6 +25,12 @@ class Version(val versionPath: File) {
     /** 游戏运行的文件夹（模组、存档、资源包所在）：版本隔离时为版本文件夹 */
     fun getGameDir(): File = if (AllSettings.versionIsolation.state) versionPath else versionPath.parentFile!!.parentFile!!
 
+    /** 游戏版本：安装时记下的版本、加载器继承的版本，或版本名 */
+    fun getGameVersion(): String {
+        val json = runCatching { GLOBAL_JSON.parseToJsonElement(File(versionPath, "${getVersionName()}.json").readText()).jsonObject }.getOrNull()
+        return listOf("clientVersion", "inheritsFrom").firstNotNullOfOrNull { json?.get(it)?.jsonPrimitive?.contentOrNull } ?: getVersionName()
+    }
+
     /** 版本 json 的库中记录的模组加载器及其版本 */
     fun getLoaders(): Map<ModLoader, String> {
         val json = File(versionPath, "${getVersionName()}.json").takeIf { it.isFile } ?: return emptyMap()

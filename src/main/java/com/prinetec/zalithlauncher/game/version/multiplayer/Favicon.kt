@@ -5,6 +5,8 @@ import java.util.Base64
 
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
@@ -12,8 +14,7 @@ import kotlinx.serialization.encoding.Encoder
 @Serializable(with = Favicon.FaviconSerializer::class)
 class Favicon(val icon: ByteArray) {
     object FaviconSerializer : KSerializer<Favicon> {
-        private val delegateSerializer = Favicon.serializer()
-        override val descriptor: SerialDescriptor = delegateSerializer.descriptor
+        override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("Favicon", PrimitiveKind.STRING)
 
         /**
          * Written with the same PNG data URI prefix that deserialize requires.

@@ -1,6 +1,5 @@
 package com.prinetec.zalithlauncher.ui.screens.content
 
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
@@ -26,6 +25,8 @@ import com.prinetec.zalithlauncher.ui.screens.content.versions.ConfigPage
 import com.prinetec.zalithlauncher.ui.screens.content.versions.FolderItemsPage
 import com.prinetec.zalithlauncher.ui.screens.content.versions.ModsPage
 import com.prinetec.zalithlauncher.ui.screens.content.versions.OverViewPage
+import com.prinetec.zalithlauncher.ui.screens.content.versions.ServerListPage
+import com.prinetec.zalithlauncher.ui.screens.content.versions.UpdateLoaderPage
 import com.prinetec.zalithlauncher.ui.screens.navigateOnce
 import com.prinetec.zalithlauncher.ui.screens.onBack
 import com.prinetec.zalithlauncher.ui.screens.rememberTransitionSpec
@@ -43,7 +44,8 @@ fun VersionSettingsScreen(
     backScreenViewModel: ScreenBackStackViewModel,
     eventViewModel: EventViewModel,
     onExport: () -> Unit,
-    onLeave: () -> Unit
+    onLeave: () -> Unit,
+    onJoinServer: (String) -> Unit
 ) {
     BaseScreen(key, backScreenViewModel.mainScreen.currentKey, true) {
         val backStack = key.backStack
@@ -76,12 +78,12 @@ fun VersionSettingsScreen(
                 entryProvider = entryProvider {
                     entry<NormalNavKey.Versions.OverView> { OverViewPage(version, eventViewModel, onExport, onLeave) }
                     entry<NormalNavKey.Versions.Config> { ConfigPage(version) }
-                    entry<NormalNavKey.Versions.UpdateLoader> { Box(modifier = Modifier.fillMaxSize()) }
+                    entry<NormalNavKey.Versions.UpdateLoader> { UpdateLoaderPage(version) }
                     entry<NormalNavKey.Versions.ModsManager> { ModsPage(version, viewModel()) }
                     entry<NormalNavKey.Versions.Saves> { FolderItemsPage(version, "saves", R.string.saves_manage_no_saves, R.string.saves_manage_delete_warning) }
                     entry<NormalNavKey.Versions.ResourcePacks> { FolderItemsPage(version, "resourcepacks", R.string.resource_pack_manage_no_packs, R.string.resource_pack_manage_delete_warning) }
                     entry<NormalNavKey.Versions.ShaderPacks> { FolderItemsPage(version, "shaderpacks", R.string.shader_pack_manage_no_packs, R.string.shader_pack_manage_delete_warning) }
-                    entry<NormalNavKey.Versions.ServerList> { Box(modifier = Modifier.fillMaxSize()) }
+                    entry<NormalNavKey.Versions.ServerList> { ServerListPage(version, onJoinServer) }
                 }
             )
         }

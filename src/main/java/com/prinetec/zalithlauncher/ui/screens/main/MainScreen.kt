@@ -212,7 +212,8 @@ private fun MainScreen(
                         VersionSettingsScreen(
                             key, screenBackStackViewModel, eventViewModel,
                             onExport = { navigateTo(NestedNavKey.VersionExport(key.version)) },
-                            onLeave = { backStack.onBack() }
+                            onLeave = { backStack.onBack() },
+                            onJoinServer = { launchGameViewModel.tryLaunch(key.version, it) }
                         )
                     }
                 }
