@@ -228,6 +228,8 @@ private fun ControlWidgetRenderer(
         }
     }
 
+    // Widgets of layers that are no longer drawn (hidden, unfocused or deleted) are no snap targets
+    widgetsMap.keys.retainAll(renderingLayers.toSet())
     Layout(
         content = {
             renderingLayers.forEach { layer ->

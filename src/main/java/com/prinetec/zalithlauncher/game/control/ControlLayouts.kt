@@ -1,5 +1,6 @@
 package com.prinetec.zalithlauncher.game.control
 
+import com.prinetec.layer_controller.data.ControlLayoutData
 import com.prinetec.zalithlauncher.path.GLOBAL_JSON
 import com.prinetec.zalithlauncher.path.PathManager
 import kotlinx.serialization.json.JsonObject
@@ -72,5 +73,12 @@ object ControlLayouts {
     fun saveInfo(layout: ControlLayoutFile, info: ControlLayoutInfo) {
         val json = GLOBAL_JSON.parseToJsonElement(layout.file.readText()).jsonObject
         layout.file.writeText(JsonObject(json + ("info" to info.toJson())).toString())
+    }
+
+    /** 读取整个布局 */
+    fun load(file: File): ControlLayoutData = GLOBAL_JSON.decodeFromString(ControlLayoutData.serializer(), file.readText())
+
+    fun save(file: File, data: ControlLayoutData) {
+        file.writeText(GLOBAL_JSON.encodeToString(ControlLayoutData.serializer(), data))
     }
 }

@@ -82,6 +82,10 @@ sealed class NormalNavKey(@Transient override val title: Int? = null) : TitledNa
     @Serializable
     data object Multiplayer : NormalNavKey(R.string.terracotta)
 
+    /** 控制布局编辑器，编辑 [path] 处的布局文件 */
+    @Serializable
+    data class ControlEditor(val path: String) : NormalNavKey()
+
     /** 设置页的八个标签 */
     @Serializable
     sealed class Settings(@StringRes @Transient val tabTitle: Int = 0) : NormalNavKey(tabTitle) {

@@ -88,7 +88,7 @@ fun SettingsScreen(
                         entry<NormalNavKey.Settings.Gamepad> { GamepadSettingsScreen() }
                         entry<NormalNavKey.Settings.Launcher> { LauncherSettingsScreen(eventViewModel) }
                         entry<NormalNavKey.Settings.JavaManager> { JavaRuntimesScreen() }
-                        entry<NormalNavKey.Settings.ControlManager> { ControlLayoutsScreen() }
+                        entry<NormalNavKey.Settings.ControlManager> { ControlLayoutsScreen { file -> backScreenViewModel.rootStack.add(NormalNavKey.ControlEditor(file.path)) } }
                         entry<NormalNavKey.Settings.AboutInfo> { AboutInfoScreen(eventViewModel) }
                     }
                 )

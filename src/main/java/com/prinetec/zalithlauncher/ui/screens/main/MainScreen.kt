@@ -56,11 +56,13 @@ import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.ui.NavDisplay
 import com.prinetec.zalithlauncher.R
+import java.io.File
 import com.prinetec.zalithlauncher.ui.screens.NestedNavKey
 import com.prinetec.zalithlauncher.ui.screens.NormalNavKey
 import com.prinetec.zalithlauncher.ui.screens.TitledNavKey
 import com.prinetec.zalithlauncher.ui.screens.content.DownloadScreen
 import com.prinetec.zalithlauncher.ui.screens.content.SettingsScreen
+import com.prinetec.zalithlauncher.ui.screens.main.control_editor.ControlEditorScreen
 import com.prinetec.zalithlauncher.ui.screens.content.VersionExportScreen
 import com.prinetec.zalithlauncher.ui.screens.content.VersionSettingsScreen
 import com.prinetec.zalithlauncher.ui.screens.content.navigateToDownload
@@ -101,6 +103,9 @@ fun MainActivityContent(
                                 rootStack.add(screenBackStackViewModel.mainScreen)
                             }
                         )
+                    }
+                    entry<NormalNavKey.ControlEditor> { key ->
+                        ControlEditorScreen(File(key.path)) { rootStack.onBack() }
                     }
                     entry<NestedNavKey.Main> {
                         MainScreen(

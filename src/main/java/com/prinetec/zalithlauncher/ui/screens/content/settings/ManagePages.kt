@@ -3,6 +3,7 @@ package com.prinetec.zalithlauncher.ui.screens.content.settings
 import android.content.Intent
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -43,13 +44,14 @@ import com.prinetec.zalithlauncher.utils.string.getMessageOrToString
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.File
 import com.prinetec.zalithlauncher.ui.screens.content.settings.`ComposableSingletons$ControlManageScreenKt` as ControlManage
 import com.prinetec.zalithlauncher.ui.screens.content.settings.`ComposableSingletons$JavaManageScreenKt` as JavaManage
 
 /** 一行：标题、说明与右侧的按钮 */
 @Composable
-private fun ManageItem(title: String, lines: List<String>, actions: @Composable () -> Unit) {
-    Card(modifier = Modifier.fillMaxWidth()) {
+private fun ManageItem(title: String, lines: List<String>, onClick: (() -> Unit)? = null, actions: @Composable () -> Unit) {
+    Card(modifier = Modifier.fillMaxWidth().then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier)) {
         Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(modifier = Modifier.weight(1f)) {
                 MarqueeText(text = title, style = MaterialTheme.typography.titleSmall)
@@ -143,7 +145,7 @@ private fun LayoutInfoForm(initial: ControlLayoutInfo, confirm: @Composable andr
 
 /** 控制布局：列出已保存的布局；新建、复制、删除、分享、编辑信息 */
 @Composable
-fun ControlLayoutsScreen() {
+fun ControlLayoutsScreen(onEdit: (File) -> Unit) {
     val context = LocalContext.current
     var refresh by remember { mutableIntStateOf(0) }
     val layouts = remember(refresh) { ControlLayouts.list() }
@@ -179,7 +181,8 @@ fun ControlLayoutsScreen() {
             ManageItem(
                 info?.name ?: layout.file.name,
                 if (info == null) listOf(stringResource(R.string.control_manage_info_unsupport))
-                else listOf("${info.author} · ${info.versionName}", info.description.ifEmpty { stringResource(R.string.control_manage_info_description_empty) })
+                else listOf("${info.author} · ${info.versionName}", info.description.ifEmpty { stringResource(R.string.control_manage_info_description_empty) }),
+                onClick = if (info != null) ({ onEdit(layout.file) }) else null
             ) {
                 if (info != null) TextButton(onClick = { editing = layout }, content = ControlManage.`lambda$_1760202354`)
                 TextButton(

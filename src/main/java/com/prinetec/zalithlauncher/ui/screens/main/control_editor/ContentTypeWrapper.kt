@@ -4,7 +4,7 @@
  */
 package com.prinetec.zalithlauncher.ui.screens.main.control_editor
 
-private class ContentTypeWrapper<in T>(
+internal class ContentTypeWrapper<in T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>
 ) : (Int) -> Any? {

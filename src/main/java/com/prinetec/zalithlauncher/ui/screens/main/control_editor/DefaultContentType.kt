@@ -3,6 +3,6 @@
  */
 package com.prinetec.zalithlauncher.ui.screens.main.control_editor
 
-private object DefaultContentType : (Any?) -> Nothing? {
+internal object DefaultContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

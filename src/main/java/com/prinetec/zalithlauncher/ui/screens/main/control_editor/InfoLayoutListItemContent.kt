@@ -21,7 +21,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import com.prinetec.zalithlauncher.ui.components.MarqueeText
 
-private class InfoLayoutListItemContent<T>(
+internal class InfoLayoutListItemContent<T>(
     private val items: List<T>,
     private val modifier: Modifier,
     private val getItemText: @Composable (T) -> String,

@@ -3,7 +3,7 @@
  */
 package com.prinetec.zalithlauncher.ui.screens.main.control_editor
 
-private class ItemKeyWrapper<in T>(
+internal class ItemKeyWrapper<in T>(
     private val key: (T) -> Any,
     private val items: List<T>
 ) : (Int) -> Any {

@@ -5,12 +5,72 @@ import androidx.compose.material.icons.outlined.Delete
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
+import androidx.compose.foundation.layout.padding
 
 import com.prinetec.zalithlauncher.R
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.Card
+import androidx.compose.material3.FilledTonalButton
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.prinetec.layer_controller.event.ClickEvent
+import com.prinetec.layer_controller.observable.ObservableNormalData
+import com.prinetec.zalithlauncher.ui.components.MarqueeText
 
 /**
  * The label is resolved during composition, so it follows the current locale.
  */
 private val deleteIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.Delete, stringResource(R.string.generic_delete))
+}
+
+/** 一个点击事件：类型与值，可删除 */
+@Composable
+fun EditKeyItem(modifier: Modifier = Modifier, info: ClickEvent, onDelete: () -> Unit) {
+    Card(modifier = modifier) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            MarqueeText(
+                text = when (info.type) {
+                    ClickEvent.Type.Key -> stringResource(R.string.control_editor_edit_event_key)
+                    ClickEvent.Type.LauncherEvent -> stringResource(R.string.control_editor_edit_event_launcher)
+                    ClickEvent.Type.SwitchLayer -> stringResource(R.string.control_editor_edit_switch_layers)
+                } + ": " + info.key,
+                modifier = Modifier.weight(1f).padding(start = 12.dp)
+            )
+            IconButton(onClick = onDelete, content = deleteIcon)
+        }
+    }
+}
+
+/** 按钮的点击事件：列表（可删除），添加按键事件，打开切换控制层的选择 */
+@Composable
+internal fun ClickEventEdit(data: ObservableNormalData, onSwitchLayers: () -> Unit, modifier: Modifier = Modifier) {
+    val events by data.clickEvents.collectAsStateWithLifecycle()
+    var key by remember { mutableStateOf("") }
+    Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            OutlinedTextField(value = key, onValueChange = { key = it }, singleLine = true, label = { Text(text = stringResource(R.string.control_editor_edit_event_key_value)) }, modifier = Modifier.weight(1f))
+            FilledTonalButton(onClick = { data.addEvent(ClickEvent(ClickEvent.Type.Key, key.trim())); key = "" }, enabled = key.isNotBlank()) {
+                Text(text = stringResource(R.string.control_editor_edit_event_key_new))
+            }
+        }
+        FilledTonalButton(onClick = onSwitchLayers) { Text(text = stringResource(R.string.control_editor_edit_switch_layers)) }
+        val content = remember(events, data) { EditKeyEventItemContent(events, data) }
+        LazyColumn(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            items(count = events.size, key = ItemKeyLookup({ it.toString() }, events), contentType = ItemContentTypeLookup({ it.javaClass }, events)) { content.invoke(this, it) }
+        }
+    }
 }

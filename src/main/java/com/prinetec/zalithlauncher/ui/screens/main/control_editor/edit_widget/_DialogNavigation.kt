@@ -9,6 +9,8 @@ import androidx.compose.runtime.Composable
 
 import com.prinetec.zalithlauncher.R
 import com.prinetec.zalithlauncher.ui.screens.content.elements.CategoryIcon
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material3.NavigationRailItem
 
 /**
  * Each category pairs an icon with its title resource; as top-level vals they are created once and
@@ -28,4 +30,14 @@ private val eventCategoryIcon: @Composable () -> Unit = {
 
 private val styleCategoryIcon: @Composable () -> Unit = {
     CategoryIcon(icon = Icons.Outlined.Style, title = R.string.control_editor_edit_category_style)
+}
+
+/** 控件编辑对话框的四个分类：信息、文本、事件、样式；按钮没有的分类不显示 */
+@Composable
+internal fun DialogNavigation(selected: Int, isButton: Boolean, onSelect: (Int) -> Unit) {
+    Row {
+        listOf(infoCategoryIcon, textCategoryIcon, eventCategoryIcon, styleCategoryIcon).forEachIndexed { index, icon ->
+            if (index != 2 || isButton) NavigationRailItem(selected = selected == index, onClick = { onSelect(index) }, icon = icon)
+        }
+    }
 }

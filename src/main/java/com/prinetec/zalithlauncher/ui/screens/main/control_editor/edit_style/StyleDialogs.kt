@@ -1,0 +1,96 @@
+package com.prinetec.zalithlauncher.ui.screens.main.control_editor.edit_style
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.Card
+import androidx.compose.material3.FilledTonalButton
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.runtime.Composable
+import androidx.compose.material3.Text
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.prinetec.layer_controller.data.StyleColors
+import com.prinetec.layer_controller.observable.ObservableButtonStyle
+import com.prinetec.layer_controller.observable.ObservableControlLayout
+import com.prinetec.zalithlauncher.R
+import com.prinetec.zalithlauncher.ui.components.MarqueeText
+import com.prinetec.zalithlauncher.ui.components.MenuSliderLayout
+import com.prinetec.zalithlauncher.ui.components.parseHexColor
+
+/** 按钮样式列表：新建、复制、删除，点一项编辑 */
+@Composable
+internal fun StyleListDialog(layout: ObservableControlLayout, onEdit: (ObservableButtonStyle) -> Unit, onClose: () -> Unit) {
+    val styles by layout.styles.collectAsStateWithLifecycle()
+    val newName = stringResource(R.string.control_editor_edit_style_config)
+    Card {
+        Column(modifier = Modifier.padding(12.dp)) {
+            styles.forEach { style ->
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    MarqueeText(text = style.name, modifier = Modifier.weight(1f).clickable { onEdit(style) }.padding(8.dp))
+                    IconButton(onClick = { layout.copyStyle(style) }, content = copyIcon)
+                    IconButton(onClick = { layout.removeStyle(style) }, content = deleteIcon)
+                }
+            }
+            Row(modifier = Modifier.align(Alignment.End), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                FilledTonalButton(onClick = { layout.addStyle("$newName ${styles.size + 1}") }, content = createNewLabel)
+                FilledTonalButton(onClick = onClose, content = closeButtonLabel)
+            }
+        }
+    }
+}
+
+/** 以十六进制（#AARRGGBB）填写的颜色，填写完整后才生效 */
+@Composable
+internal fun ColorField(label: String, color: Color, onChange: (Color) -> Unit) {
+    var text by remember(color) { mutableStateOf("#%08X".format(color.toArgb())) }
+    OutlinedTextField(
+        value = text, singleLine = true, modifier = Modifier.fillMaxWidth(),
+        label = { Text(text = label) },
+        onValueChange = { value -> text = value; parseHexColor(value)?.let(onChange) }
+    )
+}
+
+/** 编辑按钮样式：名称，浅色与深色的背景、文字与按下时的颜色，圆角 */
+@Composable
+internal fun EditStyleDialog(style: ObservableButtonStyle, onClose: () -> Unit) {
+    @Composable
+    fun ColorField(label: Int, value: Long, onChange: (Long) -> Unit) =
+        ColorField(stringResource(label), Color(value)) { onChange(it.toArgb().toLong() and 0xFFFFFFFFL) }
+    Card {
+        LazyColumn(modifier = Modifier.heightIn(max = 260.dp).padding(12.dp)) {
+            item { OutlinedTextField(value = style.name, onValueChange = { style.name = it }, singleLine = true, label = configNameLabel) }
+            listOf(false, true).forEach { dark ->
+                item(content = dividerItem)
+                item {
+                    Text(text = stringResource(if (dark) R.string.control_editor_edit_style_config_dark else R.string.control_editor_edit_style_config_light))
+                }
+                val colors = if (dark) style.dark else style.light
+                val set = { c: StyleColors -> if (dark) style.dark = c else style.light = c }
+                item { ColorField(R.string.control_editor_edit_style_config_background_color, colors.background) { set(colors.copy(background = it)) } }
+                item { ColorField(R.string.control_editor_edit_style_config_content_color, colors.content) { set(colors.copy(content = it)) } }
+                item(content = configPressedLabel)
+                item { ColorField(R.string.control_editor_edit_style_config_background_color, colors.pressedBackground) { set(colors.copy(pressedBackground = it)) } }
+            }
+            item(content = dividerItem)
+            item(content = widgetRadiusLabel)
+            item { MenuSliderLayout(Modifier.fillMaxWidth(), "", style.radius, { style.radius = it }, 0f..50f, unit = "dp") }
+        }
+        FilledTonalButton(onClick = onClose, modifier = Modifier.padding(12.dp), content = closeButtonLabel)
+    }
+}
