@@ -4,7 +4,11 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -22,7 +26,9 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.unit.IntSize
 import com.prinetec.layer_controller.data.TextAlignment
+import com.prinetec.layer_controller.data.LayerData
 import com.prinetec.layer_controller.data.WidgetData
+import com.prinetec.layer_controller.data.lang.LocalizedString
 import com.prinetec.layer_controller.data.lang.createTranslatable
 import com.prinetec.layer_controller.event.ClickEvent
 import com.prinetec.layer_controller.observable.ObservableNormalData
@@ -43,6 +49,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class ControlEditorTest {
@@ -172,5 +179,32 @@ class ControlEditorTest {
         val far = snapPosition(Offset(103f, 480f), IntSize(40, 40), screen, listOf(other), SnapMode.Local, 10f, 5f)
         assertEquals(Offset(103f, 480f), far.first)
         assertNull(far.second.firstOrNull())
+    }
+
+    @Test
+    fun translatedTextPositionSwitchLayersEventAndFocusedLayer() {
+        val localized = LocalizedString(Locale.getDefault().toLanguageTag(), "Saut")
+        val button = WidgetData("b", 500, 500, text = createTranslatable("Jump", localized))
+        ControlLayouts.save(file, ControlLayouts.load(file).copy(layers = listOf(LayerData("top", "Top", normalButtons = listOf(button)), LayerData("low", "Low"))))
+        rule.activity.onBackPressedDispatcher.onBackPressed()
+        rule.onNodeWithText("Parkour").performClick()
+        rule.onNodeWithText("Saut").performClick()
+
+        rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[0].performSemanticsAction(SemanticsActions.SetProgress) { it(100f) }
+        rule.onNodeWithContentDescription("Events").performClick()
+        rule.onNodeWithText("Switch layers").performClick()
+        rule.onAllNodes(isToggleable() and hasAnySibling(hasText("Low")))[1].performClick()
+        rule.onNodeWithText("Close").performClick()
+        rule.onNodeWithText("Close").performClick()
+
+        // 聚焦下面一层时只画这一层
+        rule.onAllNodes(hasClickAction() and unlabelled)[3].performClick()
+        rule.onNodeWithText("Saut").assertDoesNotExist()
+        rule.onAllNodes(hasClickAction() and unlabelled)[3].performClick()
+        rule.onNodeWithText("Saut").assertExists()
+
+        val saved = saveAndReload().layers[0].normalButtons.single()
+        assertEquals(100, saved.x)
+        assertEquals(listOf(ClickEvent(ClickEvent.Type.SwitchLayer, "low")), saved.clickEvents)
     }
 }

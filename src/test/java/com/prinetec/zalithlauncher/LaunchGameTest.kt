@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextReplacement
+import com.prinetec.zalithlauncher.game.control.ControlLayouts
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasAnySibling
@@ -123,6 +127,10 @@ class LaunchGameTest {
         rule.onNodeWithText("Joystick").performClick()
         rule.onNodeWithText("Use joystick").performClick()
         assertTrue(AllSettings.joystickControl.state)
+        rule.onNodeWithText("Edit joystick style").performScrollTo().performClick()
+        rule.onNode(hasText("#FFFFFFFF") and hasSetTextAction()).performTextReplacement("#FF123456")
+        rule.onAllNodesWithText("Close").onLast().performClick()
+        assertEquals(Color(0xFF123456), ControlLayouts.loadJoystickStyle().joystickColor)
         rule.onNode(hasText("Close") and hasAnySibling(hasText("Use joystick"))).performScrollTo().performClick()
         rule.onNodeWithText("Use joystick").assertDoesNotExist()
     }

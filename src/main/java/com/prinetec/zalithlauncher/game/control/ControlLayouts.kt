@@ -1,6 +1,8 @@
 package com.prinetec.zalithlauncher.game.control
 
 import com.prinetec.layer_controller.data.ControlLayoutData
+import com.prinetec.layer_controller.data.JoystickStyleData
+import com.prinetec.layer_controller.observable.ObservableJoystickStyleConfig
 import com.prinetec.zalithlauncher.path.GLOBAL_JSON
 import com.prinetec.zalithlauncher.path.PathManager
 import kotlinx.serialization.json.JsonObject
@@ -80,5 +82,17 @@ object ControlLayouts {
 
     fun save(file: File, data: ControlLayoutData) {
         file.writeText(GLOBAL_JSON.encodeToString(ControlLayoutData.serializer(), data))
+    }
+
+    /** 启动器自己的摇杆样式（控制布局没有摇杆样式时使用） */
+    private val joystickStyleFile get() = File(PathManager.DIR_FILES, "joystick_style.json")
+
+    fun loadJoystickStyle() = ObservableJoystickStyleConfig(
+        joystickStyleFile.takeIf { it.isFile }?.let { runCatching { GLOBAL_JSON.decodeFromString(JoystickStyleData.serializer(), it.readText()) }.getOrNull() }
+            ?: ObservableJoystickStyleConfig.DEFAULT
+    )
+
+    fun saveJoystickStyle(config: ObservableJoystickStyleConfig) {
+        joystickStyleFile.writeText(GLOBAL_JSON.encodeToString(JoystickStyleData.serializer(), config.pack()))
     }
 }

@@ -36,6 +36,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.prinetec.zalithlauncher.R
+import com.prinetec.zalithlauncher.ui.screens.main.control_editor.edit_joystick.EditJoystickStyleMode
+import com.prinetec.zalithlauncher.ui.screens.main.control_editor.edit_joystick.EditJoystickStyleDialog
+import com.prinetec.zalithlauncher.game.control.ControlLayouts
+import com.prinetec.layer_controller.observable.ObservableJoystickStyleConfig
 import com.prinetec.zalithlauncher.setting.AllSettings
 import com.prinetec.zalithlauncher.setting.unit.getFloatRange
 import com.prinetec.zalithlauncher.ui.components.FloatingBall
@@ -135,7 +139,17 @@ private fun GameMenuSubscreen(
 /** 摇杆设置，显示在游戏画面之上 */
 @Composable
 private fun JoystickManageDialog(onClose: () -> Unit) {
+    var style by remember { mutableStateOf<ObservableJoystickStyleConfig?>(null) }
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        style?.let { config ->
+            Box(modifier = Modifier.width(360.dp)) {
+                EditJoystickStyleDialog(config, EditJoystickStyleMode.Launcher) {
+                    ControlLayouts.saveJoystickStyle(config)
+                    style = null
+                }
+            }
+            return@Box
+        }
         Card(modifier = Modifier.width(360.dp)) {
             Column(modifier = Modifier.verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Text(stringResource(R.string.game_styles_joystick), style = MaterialTheme.typography.titleMedium)
@@ -154,6 +168,7 @@ private fun JoystickManageDialog(onClose: () -> Unit) {
                 )
                 MenuSwitchButton(Modifier.fillMaxWidth(), stringResource(R.string.game_styles_joystick_can_lock), AllSettings.joystickCanLock.state, { AllSettings.joystickCanLock.save(it) }, AllSettings.joystickControl.state)
                 MenuSwitchButton(Modifier.fillMaxWidth(), stringResource(R.string.game_styles_joystick_hide_when_mouse), AllSettings.joystickHideWhenMouse.state, { AllSettings.joystickHideWhenMouse.save(it) }, AllSettings.joystickControl.state)
+                FilledTonalButton(onClick = { style = ControlLayouts.loadJoystickStyle() }) { Text(stringResource(R.string.game_styles_joystick_edit)) }
                 FilledTonalButton(onClick = onClose, modifier = Modifier.align(Alignment.End), content = ComposableSingletonsJoystickManageOperationUIKt.closeButtonLambda)
             }
         }
