@@ -1,8 +1,6 @@
 package com.prinetec.zalithlauncher
 
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnySibling
@@ -57,10 +55,6 @@ class ControlEditorTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     private lateinit var file: File
-
-    private val unlabelled = SemanticsMatcher("unlabelled") {
-        it.config.getOrNull(SemanticsProperties.ContentDescription) == null && it.config.getOrNull(SemanticsProperties.Text) == null
-    }
 
     @Before
     fun openEditor() {

@@ -2,6 +2,9 @@ package com.prinetec.zalithlauncher
 
 import android.app.Dialog
 import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import com.prinetec.zalithlauncher.path.UrlManager
 import com.prinetec.zalithlauncher.stubs.StandInServer
 import org.junit.rules.ExternalResource
@@ -35,3 +38,8 @@ fun waitWithLooper(timeout: Long = 10_000, condition: () -> Boolean) {
 
 /** 视图对话框的消息文本 */
 fun Dialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+/** 既没有文字也没有描述的节点（如不带描述的图标按钮） */
+val unlabelled = SemanticsMatcher("unlabelled") {
+    it.config.getOrNull(SemanticsProperties.ContentDescription) == null && it.config.getOrNull(SemanticsProperties.Text) == null
+}

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.DocumentsContract
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -78,10 +77,6 @@ class VersionSettingsTest {
         rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     /** 启动器主页版本行上的设置按钮（没有文字与描述的按钮） */
-    private val unlabelled = SemanticsMatcher("unlabelled") {
-        it.config.getOrNull(SemanticsProperties.ContentDescription) == null && it.config.getOrNull(SemanticsProperties.Text) == null
-    }
-
     private fun openVersionSettings() {
         rule.onNode(hasClickAction() and unlabelled).performClick()
         waitForText("1.20.1")
