@@ -145,7 +145,9 @@ class ControlEditorTest {
         rule.onNodeWithText("Close").performClick()
 
         menuItem("Joystick style")
-        rule.onNode(hasText("#FFFFFFFF") and hasSetTextAction()).performTextReplacement("#FF00FF00")
+        rule.onNode(hasText("#FFFFFFFF", substring = true) and hasClickAction()).performClick()
+        rule.onNode(hasSetTextAction()).performTextReplacement("FF00FF00")
+        rule.onNodeWithText("Confirm").performClick()
         rule.onNodeWithText("Close").performClick()
 
         val data = saveAndReload()

@@ -5,6 +5,7 @@ import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextReplacement
 import com.prinetec.zalithlauncher.game.control.ControlLayouts
@@ -128,7 +129,9 @@ class LaunchGameTest {
         rule.onNodeWithText("Use joystick").performClick()
         assertTrue(AllSettings.joystickControl.state)
         rule.onNodeWithText("Edit joystick style").performScrollTo().performClick()
-        rule.onNode(hasText("#FFFFFFFF") and hasSetTextAction()).performTextReplacement("#FF123456")
+        rule.onNode(hasText("#FFFFFFFF", substring = true) and hasClickAction()).performClick()
+        rule.onNode(hasSetTextAction()).performTextReplacement("FF123456")
+        rule.onNodeWithText("Confirm").performClick()
         rule.onAllNodesWithText("Close").onLast().performClick()
         assertEquals(Color(0xFF123456), ControlLayouts.loadJoystickStyle().joystickColor)
         rule.onNode(hasText("Close") and hasAnySibling(hasText("Use joystick"))).performScrollTo().performClick()

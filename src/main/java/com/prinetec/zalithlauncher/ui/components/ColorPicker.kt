@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.MaterialTheme
@@ -21,6 +20,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.Alignment
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.Row
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
@@ -62,7 +64,7 @@ internal fun parseHexColor(text: String): Color? =
         ?.let { value -> Color(if (text.removePrefix("#").length == 6) value or 0xFF000000 else value) }
 
 /**
- * 颜色选择对话框：编辑十六进制值并预览，确认后交给 [onColorChanged]
+ * 颜色选择：编辑十六进制值并预览，确认后交给 [onColorChanged]。显示在调用处（编辑器的面板之中），不另开窗口
  */
 @Composable
 fun ColorPickerDialog(
@@ -72,31 +74,24 @@ fun ColorPickerDialog(
 ) {
     var text by remember { mutableStateOf("%08X".format(initialColor.toArgb())) }
     val color = parseHexColor(text)
-    AlertDialog(
-        onDismissRequest = onDismissRequest,
-        text = {
-            Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                Box(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .height(48.dp)
-                        .clip(MaterialTheme.shapes.medium)
-                        .background(color ?: initialColor)
-                )
-                OutlinedTextField(
-                    value = text,
-                    onValueChange = { text = it },
-                    leadingIcon = ColorPickerEditHexIcon,
-                    isError = color == null,
-                    singleLine = true
-                )
-            }
-        },
-        confirmButton = {
-            Button(onClick = { color?.let(onColorChanged) }, enabled = color != null, content = ColorPickerConfirmButtonText)
-        },
-        dismissButton = {
+    Column(modifier = Modifier.padding(8.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(48.dp)
+                .clip(MaterialTheme.shapes.medium)
+                .background(color ?: initialColor)
+        )
+        OutlinedTextField(
+            value = text,
+            onValueChange = { text = it },
+            leadingIcon = ColorPickerEditHexIcon,
+            isError = color == null,
+            singleLine = true
+        )
+        Row(modifier = Modifier.align(Alignment.End), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             FilledTonalButton(onClick = onDismissRequest, content = ColorPickerCancelButtonText)
+            Button(onClick = { color?.let(onColorChanged) }, enabled = color != null, content = ColorPickerConfirmButtonText)
         }
-    )
+    }
 }

@@ -31,7 +31,11 @@ import com.prinetec.layer_controller.observable.ObservableControlLayout
 import com.prinetec.zalithlauncher.R
 import com.prinetec.zalithlauncher.ui.components.MarqueeText
 import com.prinetec.zalithlauncher.ui.components.MenuSliderLayout
-import com.prinetec.zalithlauncher.ui.components.parseHexColor
+import com.prinetec.zalithlauncher.ui.components.ColorPickerDialog
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
 
 /** 按钮样式列表：新建、复制、删除，点一项编辑 */
 @Composable
@@ -55,15 +59,19 @@ internal fun StyleListDialog(layout: ObservableControlLayout, onEdit: (Observabl
     }
 }
 
-/** 以十六进制（#AARRGGBB）填写的颜色，填写完整后才生效 */
+/** 一种颜色：色块、名称与十六进制值，点开颜色选择 */
 @Composable
 internal fun ColorField(label: String, color: Color, onChange: (Color) -> Unit) {
-    var text by remember(color) { mutableStateOf("#%08X".format(color.toArgb())) }
-    OutlinedTextField(
-        value = text, singleLine = true, modifier = Modifier.fillMaxWidth(),
-        label = { Text(text = label) },
-        onValueChange = { value -> text = value; parseHexColor(value)?.let(onChange) }
-    )
+    var picking by remember { mutableStateOf(false) }
+    if (picking) {
+        ColorPickerDialog(color, { onChange(it); picking = false }, { picking = false })
+    } else {
+        Row(modifier = Modifier.fillMaxWidth().clickable { picking = true }.padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+            Box(modifier = Modifier.size(24.dp).background(color, RoundedCornerShape(4.dp)))
+            Text(text = label, modifier = Modifier.weight(1f).padding(horizontal = 8.dp))
+            Text(text = "#%08X".format(color.toArgb()))
+        }
+    }
 }
 
 /** 编辑按钮样式：名称，浅色与深色的背景、文字与按下时的颜色，圆角 */
