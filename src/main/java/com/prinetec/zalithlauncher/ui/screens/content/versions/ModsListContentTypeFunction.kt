@@ -7,10 +7,10 @@ package com.prinetec.zalithlauncher.ui.screens.content.versions
 import com.prinetec.zalithlauncher.game.version.mod.RemoteMod
 
 internal class ModsListContentTypeFunction(
-    private val contentType: (RemoteMod) -> Any,
+    private val contentType: (RemoteMod) -> Any?,
     private val items: List<RemoteMod>
-) : Function1<Int, Any> {
-    override fun invoke(index: Int): Any {
+) : Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? {
         return contentType(items[index])
     }
 }

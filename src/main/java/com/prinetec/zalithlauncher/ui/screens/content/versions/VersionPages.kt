@@ -43,7 +43,6 @@ import androidx.core.content.FileProvider
 import com.prinetec.zalithlauncher.R
 import com.prinetec.zalithlauncher.game.version.installed.Version
 import com.prinetec.zalithlauncher.game.version.installed.VersionConfig
-import com.prinetec.zalithlauncher.game.version.mod.RemoteMod
 import com.prinetec.zalithlauncher.ui.components.MarqueeText
 import com.prinetec.zalithlauncher.ui.components.SimpleAlertDialog
 import com.prinetec.zalithlauncher.ui.screens.content.VersionsOperationDialog
@@ -223,9 +222,9 @@ fun ModsPage(version: Version, viewModel: ModsManageViewModel) {
         }
         val shown = viewModel.shown
         LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            if (!hasLoader) item(contentType = ModsListDefaultContentType(null), content = Mods.`lambda$1570761307`)
+            if (!hasLoader) item(content = Mods.`lambda$1570761307`)
             if (shown.isEmpty()) item { Text(text = stringResource(R.string.mods_manage_no_mods)) }
-            items(count = shown.size, key = ModsListKeyFunction({ it.localMod.file.path }, shown), contentType = ModsListContentTypeFunction({ RemoteMod::class }, shown)) { index ->
+            items(count = shown.size, key = ModsListKeyFunction({ it.localMod.file.path }, shown), contentType = ModsListContentTypeFunction(ModsListDefaultContentType, shown)) { index ->
                 ModsListItemContent(
                     index, shown,
                     onLoad = { mod -> scope.launch { runCatching { mod.load() } } },
