@@ -1,12 +1,12 @@
 package com.prinetec.zalithlauncher.ui.screens.game.elements
 
 //优化列表渲染所用
-private class ItemContentTypeLookup(
-    private val contentType: (item: Any?) -> Any,
+internal class ItemContentTypeLookup(
+    private val contentType: (item: Any?) -> Any?,
     private val items: List<Any?>
-): (Int) -> Any {
+): (Int) -> Any? {
     /**
      * Index must be within items; returns that item's content type.
      */
-    override fun invoke(index: Int): Any = contentType(items[index])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -1,7 +1,7 @@
 package com.prinetec.zalithlauncher.ui.screens.game.elements
 
 //优化列表渲染所用
-private class ItemKeyLookup(
+internal class ItemKeyLookup(
     private val key: (item: Any?) -> Any,
     private val items: List<Any?>
 ): (Int) -> Any {

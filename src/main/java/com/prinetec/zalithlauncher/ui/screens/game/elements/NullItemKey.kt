@@ -3,6 +3,6 @@ package com.prinetec.zalithlauncher.ui.screens.game.elements
 /**
  * Gives every item a null key.
  */
-private object NullItemKey : (Any?) -> Any? {
+internal object NullItemKey : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? = null
 }

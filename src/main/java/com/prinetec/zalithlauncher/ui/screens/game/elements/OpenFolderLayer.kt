@@ -70,7 +70,7 @@ fun OpenFolderLayer(
                         modifier = Modifier.clickable { internalPath.value = internalPath.value?.parentFile }.padding(vertical = 6.dp)
                     )
                 }
-                items(files.size) { index ->
+                items(count = files.size, key = ItemKeyLookup({ (it as File).path }, files), contentType = ItemContentTypeLookup(NullItemKey, files)) { index ->
                     val file = files[index]
                     Row(modifier = Modifier.clickable(enabled = file.isDirectory) { internalPath.value = file }) {
                         OpenFolderItem(index, files, deleteFile)

@@ -70,7 +70,7 @@ internal fun ClickEventEdit(data: ObservableNormalData, onSwitchLayers: () -> Un
         FilledTonalButton(onClick = onSwitchLayers) { Text(text = stringResource(R.string.control_editor_edit_switch_layers)) }
         val content = remember(events, data) { EditKeyEventItemContent(events, data) }
         LazyColumn(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            items(count = events.size, key = ItemKeyLookup({ it.toString() }, events), contentType = ItemContentTypeLookup({ it.javaClass }, events)) { content.invoke(this, it) }
+            items(count = events.size, key = ItemKeyLookup({ it.toString() }, events), contentType = ItemContentTypeLookup(NullContentType, events)) { content.invoke(this, it) }
         }
     }
 }
