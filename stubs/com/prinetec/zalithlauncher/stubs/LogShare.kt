@@ -1,6 +1,7 @@
 /*
  * The stand-in's log sharing API (mclo.gs style): a form POST with the field content stores the
- * log and replies with its id and view url; an empty log is refused with success false.
+ * log and replies with its id and view url; an empty log is refused with success false. The
+ * mirror (api.logshare.cn) answers the same way.
  */
 package com.prinetec.zalithlauncher.stubs
 
@@ -10,7 +11,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
 internal fun StandInServer.addLogShare() {
-    calls["POST /api.mclo.gs/1/log"] = { call ->
+    val upload: suspend (io.ktor.server.application.ApplicationCall) -> Pair<HttpStatusCode, kotlinx.serialization.json.JsonElement> = { call ->
         val content = call.receiveParameters()["content"]
         HttpStatusCode.OK to buildJsonObject {
             if (content.isNullOrEmpty()) {
@@ -25,4 +26,6 @@ internal fun StandInServer.addLogShare() {
             }
         }
     }
+    calls["POST /api.mclo.gs/1/log"] = upload
+    calls["POST /api.logshare.cn/1/log"] = upload
 }

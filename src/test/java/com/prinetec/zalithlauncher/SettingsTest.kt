@@ -136,6 +136,12 @@ class SettingsTest {
         rule.onNodeWithContentDescription("Open link").performClick()
         rule.waitForIdle()
         assertTrue(shadowOf(rule.activity).nextStartedActivity.dataString!!.contains("/mclo.gs/"))
+
+        // 主平台不可用时经镜像上传
+        standInRule.server.calls.remove("POST /api.mclo.gs/1/log")
+        Logger.lInfo("Mirrored line")
+        rule.onNodeWithText("Share launcher log").performClick()
+        rule.waitUntil(10_000) { standInRule.server.sharedLogs.values.any { it.contains("Mirrored line") } }
     }
 
     @Test

@@ -44,6 +44,7 @@ import com.prinetec.zalithlauncher.game.account.wardrobe.SkinModelType
 import com.prinetec.zalithlauncher.game.account.yggdrasil.PlayerProfile
 import com.prinetec.zalithlauncher.ui.components.ChoiceChip
 import com.prinetec.zalithlauncher.ui.components.MarqueeText
+import com.prinetec.zalithlauncher.ui.components.SimpleListDialog
 import com.prinetec.zalithlauncher.ui.components.SimpleListItem
 import com.prinetec.zalithlauncher.ui.screens.content.elements.`ComposableSingletons$AccountElementsKt` as Elements
 import com.prinetec.zalithlauncher.utils.string.getMessageOrToString
@@ -123,18 +124,20 @@ private fun AccountItem(
                 ChoiceChip(account.skinModelType != SkinModelType.ALEX, { onSkinModel(SkinModelType.STEVE) }, stringResource(R.string.account_change_skin_model_steve))
                 ChoiceChip(account.skinModelType == SkinModelType.ALEX, { onSkinModel(SkinModelType.ALEX) }, stringResource(R.string.account_change_skin_model_alex))
                 if (account.otherBaseUrl != null) TextButton(onClick = { attempt { capes = AccountsManager.fetchCapes(account) } }) {
-                    Text(text = stringResource(R.string.account_change_cape))
+                    Elements.`lambda$_1231275955`()
                 }
             }
             capes?.let { list ->
                 val noCape = stringResource(R.string.account_change_cape_apply_reset)
-                (listOf(EmptyCape) + list).forEach { cape ->
-                    Elements.`lambda$115127807`(
-                        cape,
-                        if (cape == EmptyCape) list.none { it.state == "ACTIVE" } else cape.state == "ACTIVE",
-                        if (cape == EmptyCape) noCape else cape.alias ?: cape.id
-                    ) { attempt { capes = AccountsManager.applyCape(account, cape) } }
-                }
+                SimpleListDialog(
+                    title = stringResource(R.string.account_change_cape),
+                    items = listOf(EmptyCape) + list,
+                    itemTextProvider = { cape -> if (cape == EmptyCape) noCape else cape.alias ?: cape.id },
+                    isCurrent = { cape -> if (cape == EmptyCape) list.none { it.state == "ACTIVE" } else cape.state == "ACTIVE" },
+                    onItemSelected = { cape -> attempt { capes = AccountsManager.applyCape(account, cape) } },
+                    onDismissRequest = { capes = null },
+                    itemLayout = Elements.`lambda$115127807`
+                )
             }
         }
     }

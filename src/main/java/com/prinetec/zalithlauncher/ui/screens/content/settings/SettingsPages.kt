@@ -26,6 +26,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.prinetec.zalithlauncher.R
 import com.prinetec.zalithlauncher.crashlogs.platform.MCLogsAPI
+import com.prinetec.zalithlauncher.crashlogs.platform.MirroredAPI
 import com.prinetec.zalithlauncher.path.PathManager
 import com.prinetec.zalithlauncher.setting.AllSettings
 import com.prinetec.zalithlauncher.setting.enums.GestureActionType
@@ -134,7 +135,8 @@ fun LauncherSettingsScreen(eventViewModel: EventViewModel) {
                     scope.launch {
                         runCatching {
                             val log = withContext(Dispatchers.IO) { PathManager.FILE_LAUNCHER_LOG.takeIf { it.exists() }?.readText().orEmpty() }
-                            MCLogsAPI.upload(log)
+                            // 主平台上传失败时改用镜像
+                            runCatching { MCLogsAPI.upload(log) }.getOrElse { MirroredAPI.upload(log) }
                         }.onSuccess { link ->
                             shareState = link
                             shareLink = link

@@ -89,6 +89,7 @@ fun ModItemLayout(
     Card(modifier = modifier.clickable(onClick = onSelected)) {
         Row(modifier = Modifier.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
             Checkbox(checked = selected, onCheckedChange = { onSelected() })
+            if (!local.isEnabled) Elements.`lambda$_637237497`()
             Column(modifier = Modifier.weight(1f)) {
                 MarqueeText(text = info?.title ?: local.name, style = MaterialTheme.typography.titleSmall)
                 Text(
