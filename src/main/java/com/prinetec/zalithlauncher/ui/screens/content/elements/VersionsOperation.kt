@@ -9,7 +9,4 @@ sealed interface VersionsOperation {
     data class Copy(val version: Version) : VersionsOperation
     data class Delete(val version: Version) : VersionsOperation
     data class InvalidDelete(val version: Version) : VersionsOperation
-    data class Edit(val version: Version, val currentVersion: Version) : VersionsOperation
-    data class Transfer(val version: Version) : VersionsOperation
-    data class EditInfo(val version: Version) : VersionsOperation
 }
