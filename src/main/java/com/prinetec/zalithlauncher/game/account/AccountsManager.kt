@@ -9,6 +9,7 @@ import com.prinetec.zalithlauncher.game.account.auth_server.data.AuthServer
 import com.prinetec.zalithlauncher.game.account.auth_server.getAuthServeInfo
 import com.prinetec.zalithlauncher.game.account.auth_server.models.AuthRequest
 import com.prinetec.zalithlauncher.game.account.wardrobe.EmptyCape
+import com.prinetec.zalithlauncher.game.download.assets.downloadBytes
 import com.prinetec.zalithlauncher.game.account.wardrobe.SkinModelType
 import com.prinetec.zalithlauncher.game.account.yggdrasil.PlayerProfile
 import com.prinetec.zalithlauncher.path.GLOBAL_CLIENT
@@ -23,7 +24,6 @@ import io.ktor.client.request.get
 import io.ktor.client.request.put
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
-import io.ktor.client.statement.readRawBytes
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.http.isSuccess
@@ -209,7 +209,7 @@ object AccountsManager {
             val file = capeFile(cape)
             if (!file.exists()) {
                 file.parentFile!!.mkdirs()
-                file.writeBytes(GLOBAL_CLIENT.get(cape.url).readRawBytes())
+                file.writeBytes(downloadBytes(cape.url))
             }
         }
     }

@@ -1,13 +1,10 @@
 package com.prinetec.zalithlauncher.game.version.export
 
 import com.prinetec.zalithlauncher.game.addons.modloader.ModLoader
+import com.prinetec.zalithlauncher.game.download.game.GameInstaller
 import com.prinetec.zalithlauncher.game.version.installed.Version
-import com.prinetec.zalithlauncher.path.GLOBAL_CLIENT
+import com.prinetec.zalithlauncher.game.version.mod.modrinthVersionOf
 import com.prinetec.zalithlauncher.path.GLOBAL_JSON
-import com.prinetec.zalithlauncher.path.UrlManager
-import com.prinetec.zalithlauncher.utils.network.safeBodyAsText
-import io.ktor.client.request.get
-import io.ktor.http.isSuccess
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.add
 import kotlinx.serialization.json.buildJsonObject
@@ -37,14 +34,12 @@ object PackExporter {
     /** 可选择导出的文件夹与文件（游戏文件夹中的相对路径） */
     val ENTRIES = listOf("mods", "config", "resourcepacks", "shaderpacks", "saves", "options.txt")
 
-    private fun hash(file: File, algorithm: String) = MessageDigest.getInstance(algorithm).digest(file.readBytes()).joinToString("") { "%02x".format(it) }
+    private fun sha512(file: File) = MessageDigest.getInstance("SHA-512").digest(file.readBytes()).joinToString("") { "%02x".format(it) }
 
     /** 在 Modrinth 上按 SHA-1 查找文件的下载地址，找不到时返回 null */
     private suspend fun remoteUrl(file: File): String? {
-        val sha1 = hash(file, "SHA-1")
-        val response = GLOBAL_CLIENT.get(UrlManager.url(UrlManager.MODRINTH_API, "/v2/version_file/$sha1?algorithm=sha1"))
-        if (!response.status.isSuccess()) return null
-        return GLOBAL_JSON.parseToJsonElement(response.safeBodyAsText()).jsonObject["files"]?.jsonArray
+        val sha1 = GameInstaller.sha1Of(file)
+        return modrinthVersionOf(file)?.get("files")?.jsonArray
             ?.map { it.jsonObject }?.firstOrNull { it["hashes"]?.jsonObject?.get("sha1")?.jsonPrimitive?.contentOrNull == sha1 }
             ?.get("url")?.jsonPrimitive?.contentOrNull
     }
@@ -81,7 +76,7 @@ object PackExporter {
                         remote.forEach { (file, url) ->
                             add(buildJsonObject {
                                 put("path", file.relativeTo(gameDir).invariantSeparatorsPath)
-                                putJsonObject("hashes") { put("sha1", hash(file, "SHA-1")); put("sha512", hash(file, "SHA-512")) }
+                                putJsonObject("hashes") { put("sha1", GameInstaller.sha1Of(file)); put("sha512", sha512(file)) }
                                 putJsonArray("downloads") { add(url) }
                                 put("fileSize", file.length())
                             })

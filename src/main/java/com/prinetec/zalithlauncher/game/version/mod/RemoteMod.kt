@@ -3,6 +3,7 @@ package com.prinetec.zalithlauncher.game.version.mod
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import com.prinetec.zalithlauncher.game.download.game.GameInstaller
 import com.prinetec.zalithlauncher.path.GLOBAL_CLIENT
 import com.prinetec.zalithlauncher.path.GLOBAL_JSON
 import com.prinetec.zalithlauncher.path.UrlManager
@@ -16,7 +17,6 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import java.io.File
-import java.security.MessageDigest
 
 /** mods/ 中的一个模组文件；以 .disabled 后缀表示禁用 */
 class LocalMod(val file: File) {
@@ -58,9 +58,8 @@ class RemoteMod(val localMod: LocalMod) {
         isLoading = true
         try {
             info = withContext(Dispatchers.IO) {
-                val sha1 = MessageDigest.getInstance("SHA-1").digest(localMod.file.readBytes()).joinToString("") { "%02x".format(it) }
-                val version = getJson("/v2/version_file/$sha1?algorithm=sha1") ?: return@withContext null
-                val project = getJson("/v2/project/${version["project_id"]!!.jsonPrimitive.content}") ?: return@withContext null
+                val version = modrinthVersionOf(localMod.file) ?: return@withContext null
+                val project = getModrinthJson("/v2/project/${version["project_id"]!!.jsonPrimitive.content}") ?: return@withContext null
                 fun JsonObject.str(key: String) = get(key)?.jsonPrimitive?.contentOrNull.orEmpty()
                 Info(project.str("title"), project.str("description"), version.str("version_number"))
             }
@@ -70,8 +69,12 @@ class RemoteMod(val localMod: LocalMod) {
         }
     }
 
-    private suspend fun getJson(path: String): JsonObject? {
-        val response = GLOBAL_CLIENT.get(UrlManager.url(UrlManager.MODRINTH_API, path))
-        return if (response.status.isSuccess()) GLOBAL_JSON.parseToJsonElement(response.safeBodyAsText()).jsonObject else null
-    }
 }
+
+private suspend fun getModrinthJson(path: String): JsonObject? {
+    val response = GLOBAL_CLIENT.get(UrlManager.url(UrlManager.MODRINTH_API, path))
+    return if (response.status.isSuccess()) GLOBAL_JSON.parseToJsonElement(response.safeBodyAsText()).jsonObject else null
+}
+
+/** 文件所属的 Modrinth 版本（按文件的 SHA-1 查找），找不到时为 null */
+suspend fun modrinthVersionOf(file: File): JsonObject? = getModrinthJson("/v2/version_file/${GameInstaller.sha1Of(file)}?algorithm=sha1")

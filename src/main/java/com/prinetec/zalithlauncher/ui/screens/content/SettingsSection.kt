@@ -1,25 +1,17 @@
 package com.prinetec.zalithlauncher.ui.screens.content
 
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.NavigationRailItem
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.ui.NavDisplay
 import com.prinetec.zalithlauncher.ui.base.BaseScreen
-import com.prinetec.zalithlauncher.ui.components.fadeEdge
 import com.prinetec.zalithlauncher.ui.screens.NestedNavKey
+import com.prinetec.zalithlauncher.ui.screens.content.elements.IconTabRail
 import com.prinetec.zalithlauncher.ui.screens.NormalNavKey
 import com.prinetec.zalithlauncher.ui.screens.content.settings.AboutInfoScreen
 import com.prinetec.zalithlauncher.ui.screens.content.settings.ControlLayoutsScreen
@@ -47,7 +39,7 @@ fun SettingsScreen(
     BaseScreen(key, backScreenViewModel.mainScreen.currentKey, true) {
         val backStack = key.backStack
         val stackTopKey = backStack.lastOrNull()
-        LaunchedEffect(stackTopKey) { backScreenViewModel.settingsScreen.currentKey = stackTopKey }
+        LaunchedEffect(stackTopKey) { key.currentKey = stackTopKey }
         // 标签与其图标，顺序即标签栏的顺序
         val tabs = listOf(
             NormalNavKey.Settings.Renderer to Tabs.`getLambda$1767814587$ZalithLauncher_release`(),
@@ -60,39 +52,24 @@ fun SettingsScreen(
             NormalNavKey.Settings.AboutInfo to Tabs.`getLambda$_1543920044$ZalithLauncher_release`()
         )
         Row(modifier = Modifier.fillMaxSize()) {
-            val scrollState = rememberScrollState()
-            Column(
-                modifier = Modifier.fillMaxHeight().fadeEdge(scrollState).width(IntrinsicSize.Min).padding(start = 8.dp).verticalScroll(scrollState)
-            ) {
-                tabs.forEach { (tab, icon) ->
-                    NavigationRailItem(
-                        selected = backScreenViewModel.settingsScreen.currentKey == tab,
-                        onClick = { backStack.navigateOnce(tab) },
-                        icon = icon
-                    )
+            IconTabRail(tabs, key.currentKey) { backStack.navigateOnce(it) }
+            NavDisplay(
+                backStack = backStack,
+                modifier = Modifier.fillMaxHeight(),
+                onBack = { backStack.onBack() },
+                transitionSpec = rememberTransitionSpec(),
+                popTransitionSpec = rememberTransitionSpec(),
+                entryProvider = entryProvider {
+                    entry<NormalNavKey.Settings.Renderer> { Box(modifier = Modifier.fillMaxSize()) }
+                    entry<NormalNavKey.Settings.Game> { GameSettingsContent(isVisible = key.currentKey == it) }
+                    entry<NormalNavKey.Settings.Control> { ControlSettingsScreen() }
+                    entry<NormalNavKey.Settings.Gamepad> { GamepadSettingsScreen() }
+                    entry<NormalNavKey.Settings.Launcher> { LauncherSettingsScreen(eventViewModel) }
+                    entry<NormalNavKey.Settings.JavaManager> { JavaRuntimesScreen() }
+                    entry<NormalNavKey.Settings.ControlManager> { ControlLayoutsScreen { file -> backScreenViewModel.rootStack.add(NormalNavKey.ControlEditor(file.path)) } }
+                    entry<NormalNavKey.Settings.AboutInfo> { AboutInfoScreen(eventViewModel) }
                 }
-            }
-            if (backStack.isEmpty()) {
-                Box(modifier = Modifier.fillMaxHeight())
-            } else {
-                NavDisplay(
-                    backStack = backStack,
-                    modifier = Modifier.fillMaxHeight(),
-                    onBack = { backStack.onBack() },
-                    transitionSpec = rememberTransitionSpec(),
-                    popTransitionSpec = rememberTransitionSpec(),
-                    entryProvider = entryProvider {
-                        entry<NormalNavKey.Settings.Renderer> { Box(modifier = Modifier.fillMaxSize()) }
-                        entry<NormalNavKey.Settings.Game> { GameSettingsContent(isVisible = backScreenViewModel.settingsScreen.currentKey == it) }
-                        entry<NormalNavKey.Settings.Control> { ControlSettingsScreen() }
-                        entry<NormalNavKey.Settings.Gamepad> { GamepadSettingsScreen() }
-                        entry<NormalNavKey.Settings.Launcher> { LauncherSettingsScreen(eventViewModel) }
-                        entry<NormalNavKey.Settings.JavaManager> { JavaRuntimesScreen() }
-                        entry<NormalNavKey.Settings.ControlManager> { ControlLayoutsScreen { file -> backScreenViewModel.rootStack.add(NormalNavKey.ControlEditor(file.path)) } }
-                        entry<NormalNavKey.Settings.AboutInfo> { AboutInfoScreen(eventViewModel) }
-                    }
-                )
-            }
+            )
         }
     }
 }

@@ -1,25 +1,17 @@
 package com.prinetec.zalithlauncher.ui.screens.content
 
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.NavigationRailItem
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.ui.NavDisplay
 import com.prinetec.zalithlauncher.ui.base.BaseScreen
-import com.prinetec.zalithlauncher.ui.components.fadeEdge
 import com.prinetec.zalithlauncher.ui.screens.NestedNavKey
+import com.prinetec.zalithlauncher.ui.screens.content.elements.IconTabRail
 import com.prinetec.zalithlauncher.ui.screens.NormalNavKey
 import com.prinetec.zalithlauncher.ui.screens.content.versions.ConfigPage
 import com.prinetec.zalithlauncher.ui.screens.content.versions.FolderItemsPage
@@ -62,12 +54,7 @@ fun VersionSettingsScreen(
             NormalNavKey.Versions.ServerList to Tabs.`lambda$2119605444`
         )
         Row(modifier = Modifier.fillMaxSize()) {
-            val scrollState = rememberScrollState()
-            Column(modifier = Modifier.fillMaxHeight().fadeEdge(scrollState).width(IntrinsicSize.Min).padding(start = 8.dp).verticalScroll(scrollState)) {
-                tabs.forEach { (tab, icon) ->
-                    NavigationRailItem(selected = key.currentKey == tab, onClick = { backStack.navigateOnce(tab) }, icon = icon)
-                }
-            }
+            IconTabRail(tabs, key.currentKey) { backStack.navigateOnce(it) }
             val version = key.version
             NavDisplay(
                 backStack = backStack,

@@ -14,7 +14,6 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -37,9 +36,6 @@ import com.prinetec.zalithlauncher.ui.screens.content.versions.`ComposableSingle
 class ModsManageViewModel : ViewModel() {
     var modsDir: File? = null
 
-    /** 每次重新读取列表时加一 */
-    var counter by mutableIntStateOf(0)
-        private set
     var mods by mutableStateOf<List<RemoteMod>>(emptyList())
         private set
     val selected = mutableStateListOf<RemoteMod>()
@@ -67,7 +63,6 @@ class ModsManageViewModel : ViewModel() {
         val old = mods.associateBy { it.localMod.file }
         mods = files.map { old[it] ?: RemoteMod(LocalMod(it)) }
         selected.retainAll(mods.toSet())
-        counter++
     }
 }
 

@@ -57,7 +57,7 @@ fun UpdateLoaderPage(version: Version) {
     var finished by remember { mutableStateOf(false) }
 
     DownloadGameWithAddonScreen(
-        null, null, null, NormalNavKey.DownloadGame.Addons(version.getGameVersion()),
+        null, null, null, remember(version) { NormalNavKey.DownloadGame.Addons(version.getGameVersion()) },
         versionNameErrorCheck = { if (it.trim() == name) null else VersionsManager.versionNameError(it) },
         startInstall = { info -> pending = info to addonDiffs(version.getLoaders(), info.loaders()) },
         initialName = name

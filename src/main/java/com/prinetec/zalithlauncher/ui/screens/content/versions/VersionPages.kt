@@ -67,6 +67,7 @@ fun OverViewPage(version: Version, eventViewModel: EventViewModel, onExport: () 
     val scrollState = rememberScrollState()
     var operation by remember { mutableStateOf<VersionsOperation>(VersionsOperation.None) }
     var config by remember(version) { mutableStateOf(VersionConfig.load(version)) }
+    val loaders = remember(version) { version.getLoaders() }
     var summary by remember { mutableStateOf<String?>(null) }
     LaunchedEffect(summary != null) { if (summary != null) scrollToMaxValue(scrollState) }
 
@@ -85,7 +86,7 @@ fun OverViewPage(version: Version, eventViewModel: EventViewModel, onExport: () 
         Card(modifier = Modifier.fillMaxWidth()) {
             Column(modifier = Modifier.padding(12.dp)) {
                 MarqueeText(text = version.getVersionName(), style = MaterialTheme.typography.titleMedium)
-                version.getLoaders().forEach { (loader, loaderVersion) -> Text(text = "${loader.displayName} $loaderVersion") }
+                loaders.forEach { (loader, loaderVersion) -> Text(text = "${loader.displayName} $loaderVersion") }
                 if (config.summary.isNotEmpty()) Text(text = config.summary, style = MaterialTheme.typography.bodySmall)
             }
         }
