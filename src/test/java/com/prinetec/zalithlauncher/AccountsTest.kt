@@ -11,8 +11,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
 import com.prinetec.zalithlauncher.database.AppDatabase
 import com.prinetec.zalithlauncher.game.account.Account
@@ -53,16 +51,9 @@ class AccountsTest {
 
     private val standIn get() = standInRule.server
 
-    private fun waitForText(text: String) = try {
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        println(rule.onRoot(useUnmergedTree = true).printToString())
-        throw e
-    }
-
     private fun openAccounts() {
         rule.onNodeWithText("No account").performClick()
-        waitForText("Create local account")
+        rule.waitForText("Create local account")
     }
 
     @Test
@@ -77,7 +68,7 @@ class AccountsTest {
         val clipboard = rule.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(uuid, clipboard.primaryClip!!.getItemAt(0).text)
         rule.onNodeWithText("Create local account").performClick()
-        waitForText("Steve_1")
+        rule.waitForText("Steve_1")
         rule.runOnIdle { assertEquals("Steve_1", AccountsManager.currentAccount.value!!.username) }
         rule.onNodeWithText("Slim (Alex)").performClick()
         rule.waitUntil(5_000) { AccountsManager.currentAccount.value?.skinModelType == SkinModelType.ALEX }
@@ -90,23 +81,23 @@ class AccountsTest {
         openAccounts()
         rule.onNodeWithText("Server URL").performTextInput(standIn.authServerUrl)
         rule.onNodeWithText("Add server").performClick()
-        waitForText("Stand-in Auth")
+        rule.waitForText("Stand-in Auth")
 
         rule.onNodeWithText("Email").performTextInput("alex@example.org")
         rule.onNodeWithText("Password").performTextInput("wrong")
         rule.onNodeWithText("Log in").performScrollTo().performClick()
-        waitForText("Invalid credentials. Invalid username or password.")
+        rule.waitForText("Invalid credentials. Invalid username or password.")
 
         rule.onNodeWithText("Password").performTextReplacement("secret")
         rule.onNodeWithText("Log in").performScrollTo().performClick()
-        waitForText("Alex")
+        rule.waitForText("Alex")
         val alex = AccountsManager.accounts.value.first { it.username == "Alex" }
         assertEquals("Stand-in Auth", alex.accountType)
 
         rule.onNodeWithText("alex@example.org").performTextReplacement("twins@example.org")
         rule.onNodeWithText("Password").performTextInput("secret")
         rule.onNodeWithText("Log in").performScrollTo().performClick()
-        waitForText("Choose a role")
+        rule.waitForText("Choose a role")
         rule.onNodeWithText("Ben").performScrollTo().performClick()
         rule.waitUntil(10_000) { AccountsManager.accounts.value.any { it.username == "Ben" } }
 
@@ -128,7 +119,7 @@ class AccountsTest {
         }
         fun active() = runBlocking { AccountsManager.fetchCapes(alex) }.filter { it.state == "ACTIVE" }.map { it.alias }
         rule.onNodeWithText("Change cape").performClick()
-        waitForText("Vanilla")
+        rule.waitForText("Vanilla")
         rule.onNodeWithContentDescription("Migrator").assertExists()
         rule.onNodeWithText("Vanilla").performClick()
         rule.waitUntil(10_000) { active() == listOf("Vanilla") }
@@ -182,7 +173,7 @@ class AccountsTest {
     @Test
     fun multiplayerListsOnlyValidNodes() {
         rule.onNodeWithContentDescription("Multiplayer").performClick()
-        waitForText("node-eu")
+        rule.waitForText("node-eu")
         rule.onNodeWithText("EU").assertExists()
         rule.onNodeWithText("NA").assertExists()
         assertTrue(rule.onAllNodes(hasText("AS")).fetchSemanticsNodes().isEmpty())

@@ -2,14 +2,12 @@ package com.prinetec.zalithlauncher
 
 import android.widget.TextView
 import android.view.WindowManager
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.prinetec.zalithlauncher.game.download.assets.platform.PlatformClasses
@@ -52,13 +50,7 @@ class DownloadAssetsTest {
         }
     }
 
-    private fun waitForText(text: String, timeout: Long = 20_000) = try {
-        rule.waitUntil(timeout) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        val roots = rule.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true)
-        roots.fetchSemanticsNodes().indices.forEach { println(roots[it].printToString()) }
-        throw e
-    }
+    private fun waitForText(text: String, timeout: Long = 20_000) = rule.waitForText(text, timeout, substring = false)
 
     private fun openCategory(category: String) {
         rule.onNodeWithContentDescription("Download").performClick()

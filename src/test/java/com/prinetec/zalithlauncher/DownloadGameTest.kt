@@ -5,7 +5,6 @@ import android.view.WindowManager
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsSelected
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
@@ -14,8 +13,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.printToString
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
 import com.prinetec.zalithlauncher.ui.activities.MainActivity
 import kotlinx.serialization.json.Json
@@ -42,15 +39,7 @@ class DownloadGameTest {
 
     private val standIn get() = standInRule.server
 
-    private fun waitForText(text: String, timeout: Long = 20_000) {
-        try {
-            rule.waitUntil(timeout) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-        } catch (e: Throwable) {
-            val roots = rule.onAllNodes(isRoot(), useUnmergedTree = true)
-            roots.fetchSemanticsNodes().indices.forEach { println(roots[it].printToString()) }
-            throw e
-        }
-    }
+    private fun waitForText(text: String, timeout: Long = 20_000) = rule.waitForText(text, timeout, substring = false)
 
     private fun openAddons(version: String) {
         rule.onNodeWithContentDescription("Download").performClick()

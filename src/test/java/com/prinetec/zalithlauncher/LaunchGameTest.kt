@@ -66,8 +66,7 @@ class LaunchGameTest {
         }
     }
 
-    private fun waitForText(text: String) =
-        rule.waitUntil(30_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String) = rule.waitForText(text, 30_000)
 
     /** 一个离线账号与一个装好的版本，然后启动 */
     private fun launchInstalledVersion() {

@@ -60,9 +60,6 @@ class SettingsTest {
         tab(name)
     }
 
-    private fun waitForText(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-
     /** 一个 Java 运行时的 zip 包：release 文件与 bin/java */
     private fun runtimeZip(name: String, arch: String): Uri {
         val file = File(rule.activity.cacheDir, "$name.zip")
@@ -126,12 +123,12 @@ class SettingsTest {
 
         PathManager.FILE_LAUNCHER_LOG.delete()
         rule.onNodeWithText("Share launcher log").performClick()
-        waitForText("Could not upload the log")
+        rule.waitForText("Could not upload the log")
         rule.onNodeWithText("Required POST argument 'content' is empty.", substring = true).assertExists()
 
         Logger.lInfo("Shared line")
         rule.onNodeWithText("Share launcher log").performClick()
-        waitForText("/mclo.gs/")
+        rule.waitForText("/mclo.gs/")
         assertTrue(standInRule.server.sharedLogs.values.single().contains("Shared line"))
         rule.onNodeWithContentDescription("Open link").performClick()
         rule.waitForIdle()
@@ -149,14 +146,14 @@ class SettingsTest {
         openTab("Java runtimes")
         rule.onNodeWithText("Import").performClick()
         pick(runtimeZip("jdk-21", "sparc"))
-        waitForText("jdk-21")
+        rule.waitForText("jdk-21")
         rule.onNodeWithText("Architecture: sparc").assertExists()
         rule.onNodeWithText("Not for this device's architecture").assertExists()
         assertTrue(File(PathManager.DIR_MULTIRT, "jdk-21/bin/java").canExecute())
 
         rule.onNodeWithText("Import").performClick()
         pick(runtimeZip("jdk-21", "sparc"))
-        waitForText("Could not import the runtime")
+        rule.waitForText("Could not import the runtime")
 
         rule.onNodeWithContentDescription("Delete").performClick()
         rule.onNodeWithText("Confirm").performClick()
@@ -173,7 +170,7 @@ class SettingsTest {
         rule.onNodeWithText("Author").performTextInput("Ann")
         rule.onNodeWithText("Version name").performTextInput("1.0")
         rule.onNodeWithText("Create new layout").performClick()
-        waitForText("Ann · 1.0")
+        rule.waitForText("Ann · 1.0")
         assertEquals("Parkour", ControlLayouts.list().single().info!!.name)
 
         rule.onNodeWithContentDescription("Copy").performClick()
@@ -182,7 +179,7 @@ class SettingsTest {
         rule.onAllNodesWithText("Edit info")[0].performClick()
         rule.onNode(hasText("Parkour") and hasSetTextAction()).performTextReplacement("Bridge")
         rule.onAllNodesWithText("Edit info")[0].performClick()
-        waitForText("Bridge")
+        rule.waitForText("Bridge")
         assertEquals(listOf("Bridge", "Parkour"), ControlLayouts.list().map { it.info!!.name })
 
         rule.onAllNodesWithText("Share")[0].performClick()
@@ -205,6 +202,6 @@ class SettingsTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(rule.activity).nextStartedActivity.action)
 
         rule.onNode(hasText("LWJGL")).performScrollTo().performClick()
-        waitForText("LWJGL is distributed under the BSD 3-Clause License.")
+        rule.waitForText("LWJGL is distributed under the BSD 3-Clause License.")
     }
 }

@@ -5,6 +5,10 @@ import android.widget.TextView
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.printToString
 import com.prinetec.zalithlauncher.path.UrlManager
 import com.prinetec.zalithlauncher.stubs.StandInServer
 import org.junit.rules.ExternalResource
@@ -42,4 +46,15 @@ fun Dialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toStr
 /** 既没有文字也没有描述的节点（如不带描述的图标按钮） */
 val unlabelled = SemanticsMatcher("unlabelled") {
     it.config.getOrNull(SemanticsProperties.ContentDescription) == null && it.config.getOrNull(SemanticsProperties.Text) == null
+}
+
+/** 等到有文字（默认含 [text] 即可）的节点出现；超时时打印各窗口的节点树 */
+fun ComposeTestRule.waitForText(text: String, timeout: Long = 10_000, substring: Boolean = true) {
+    try {
+        waitUntil(timeout) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) {
+        val roots = onAllNodes(isRoot(), useUnmergedTree = true)
+        roots.fetchSemanticsNodes().indices.forEach { println(roots[it].printToString()) }
+        throw e
+    }
 }

@@ -73,13 +73,10 @@ class VersionSettingsTest {
         }
     }
 
-    private fun waitForText(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-
     /** 启动器主页版本行上的设置按钮（没有文字与描述的按钮） */
     private fun openVersionSettings() {
         rule.onNode(hasClickAction() and unlabelled).performClick()
-        waitForText("1.20.1")
+        rule.waitForText("1.20.1")
     }
 
     private fun tab(name: String) {
@@ -93,7 +90,7 @@ class VersionSettingsTest {
         rule.onNodeWithText("Edit summary").performClick()
         rule.onNode(hasSetTextAction()).performTextInput("My survival world")
         rule.onNodeWithText("Confirm").performScrollTo().performClick()
-        waitForText("My survival world")
+        rule.waitForText("My survival world")
         assertEquals("My survival world", VersionConfig.load(Version(versionDir)).summary)
 
         rule.onNodeWithText("Mods").performClick()
@@ -125,11 +122,11 @@ class VersionSettingsTest {
         File(mods, "other.jar.disabled").writeText("other")
         openVersionSettings()
         tab("Mods")
-        waitForText("sodium.jar")
+        rule.waitForText("sodium.jar")
         rule.onNodeWithText("This version has no mod loader", substring = true).assertExists()
 
         rule.onAllNodesWithContentDescription("Mod info")[1].performClick()
-        waitForText("Sodium")
+        rule.waitForText("Sodium")
 
         rule.onNode(hasClickAction() and isToggleable() and SemanticsMatcher.expectValue(SemanticsProperties.ToggleableState, androidx.compose.ui.state.ToggleableState.On)).performClick()
         rule.waitUntil(5_000) { File(mods, "sodium.jar.disabled").exists() }
@@ -154,11 +151,11 @@ class VersionSettingsTest {
         File(versionDir, "saves/World One").mkdirs()
         openVersionSettings()
         tab("Saves")
-        waitForText("World One")
+        rule.waitForText("World One")
         rule.onNodeWithContentDescription("Delete").performClick()
         rule.onNodeWithText("Confirm").performClick()
         rule.waitUntil(5_000) { !File(versionDir, "saves/World One").exists() }
-        waitForText("No worlds")
+        rule.waitForText("No worlds")
     }
 
     @Test
@@ -175,7 +172,7 @@ class VersionSettingsTest {
             shadowOf(rule.activity.contentResolver).registerOutputStream(uri, out.outputStream())
             val shadow = shadowOf(rule.activity)
             shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
-            waitForText("The pack has been exported")
+            rule.waitForText("The pack has been exported")
             return ZipFile(out)
         }
         rule.onNodeWithText("Export version").performClick()
@@ -210,20 +207,20 @@ class VersionSettingsTest {
         rule.runOnIdle { VersionsManager.refresh() }
         openVersionSettings()
         tab("Servers")
-        waitForText("A stand-in server")
+        rule.waitForText("A stand-in server")
         rule.onNodeWithText("1.20.1 · 2/20 · Alex, Steve").assertExists()
         rule.onNodeWithContentDescription("Lobby").assertExists()
 
         rule.onNodeWithText("Add server").performClick()
         rule.onNodeWithText("Server address").performTextInput("127.0.0.1:1")
         rule.onNodeWithText("Confirm").performClick()
-        waitForText("Cannot connect to the server")
+        rule.waitForText("Cannot connect to the server")
 
         rule.onAllNodesWithContentDescription("More")[0].performClick()
         rule.onNodeWithText("Edit server").performClick()
         rule.onNode(hasText("Lobby") and hasSetTextAction()).performTextReplacement("Hub")
         rule.onNodeWithText("Confirm").performClick()
-        waitForText("Hub")
+        rule.waitForText("Hub")
         val servers = ServerList.read(File(versionDir, "servers.dat"))
         assertEquals(listOf("Hub", "Minecraft Server"), servers.map { it.name })
         assertEquals(0.toByte(), servers[0].extra["hidden"])
@@ -249,7 +246,7 @@ class VersionSettingsTest {
         rule.onNodeWithText("Fabric").performScrollTo().performClick()
         rule.onNodeWithText("0.16.9").performScrollTo().performClick()
         rule.onNodeWithContentDescription("Install").performClick()
-        waitForText("Install Fabric 0.16.9")
+        rule.waitForText("Install Fabric 0.16.9")
         rule.onNodeWithText("Confirm").performClick()
         rule.waitUntil(30_000) { Version(versionDir).getLoaders()[ModLoader.FABRIC] == "0.16.9" }
         assertEquals("1.20.1", Version(versionDir).getGameVersion())

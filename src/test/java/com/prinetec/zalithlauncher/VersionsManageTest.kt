@@ -42,7 +42,7 @@ class VersionsManageTest {
         }
     }
 
-    private fun waitForText(text: String) = rule.waitUntil(10_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String) = rule.waitForText(text, substring = false)
 
     /** 从启动器主页的版本行进入版本管理 */
     private fun openVersions() {
