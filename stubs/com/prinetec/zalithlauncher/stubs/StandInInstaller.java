@@ -1,7 +1,8 @@
 /*
  * Stand-in for a mod loader's installer jar (Forge, NeoForge, OptiFine, Cleanroom), served by
  * StandInServer. Run as "java -jar installer.jar --installClient <gameDir>", it writes the version
- * named in its manifest into <gameDir>/versions, or exits with the manifest's Exit-Code.
+ * named in its manifest into <gameDir>/versions, then runs on for the manifest's Delay-Millis,
+ * or exits with the manifest's Exit-Code.
  */
 package com.prinetec.zalithlauncher.stubs;
 
@@ -28,5 +29,6 @@ public final class StandInInstaller {
         String json = "{\"id\":\"" + id + "\",\"mainClass\":\"" + attributes.getValue("Loader-Main-Class")
                 + "\",\"libraries\":[{\"name\":\"" + attributes.getValue("Loader-Library") + "\"}]}";
         Files.write(new File(versionDir, id + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+        Thread.sleep(Long.parseLong(attributes.getValue("Delay-Millis")));
     }
 }

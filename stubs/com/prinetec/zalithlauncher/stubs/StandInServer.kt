@@ -54,6 +54,10 @@ class StandInServer : AutoCloseable {
     @Volatile
     var installerExitCode = 0
 
+    /** How long its installers keep running after writing their version */
+    @Volatile
+    var installerDelayMillis = 0L
+
     /** Game versions of the manifest: id, type and release time */
     val gameVersions = listOf(
         Triple("1.20.1", "release", "2023-06-12T13:25:51+00:00"),
@@ -136,6 +140,7 @@ class StandInServer : AutoCloseable {
         val manifest = Manifest().apply {
             mainAttributes[Attributes.Name.MAIN_CLASS] = StandInInstaller::class.java.name
             mainAttributes.putValue("Exit-Code", installerExitCode.toString())
+            mainAttributes.putValue("Delay-Millis", installerDelayMillis.toString())
             mainAttributes.putValue("Installed-Version-Id", versionId)
             mainAttributes.putValue("Loader-Main-Class", mainClass)
             mainAttributes.putValue("Loader-Library", library)

@@ -16,6 +16,7 @@ import com.prinetec.zalithlauncher.game.download.assets.platform.curseforge.mode
 import com.prinetec.zalithlauncher.game.download.assets.platform.curseforge.models.CurseForgePagination
 import com.prinetec.zalithlauncher.game.download.assets.platform.modrinth.ModrinthVersion
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
+import com.prinetec.zalithlauncher.setting.AllSettings
 import com.prinetec.zalithlauncher.ui.activities.MainActivity
 import com.prinetec.zalithlauncher.viewmodel.ModpackImportViewModel
 import org.junit.Assert.assertEquals
@@ -170,5 +171,33 @@ class DownloadAssetsTest {
         assertEquals("Already in progress", ShadowToast.getTextOfLatestToast())
         waitWithLooper(60_000) { version("Fabulous Pack/mods/sodium.jar").isFile && !imports.isImporting }
         assertEquals("fov:90", version("Fabulous Pack/options.txt").readText())
+    }
+
+    @Test
+    fun withoutIsolationAssetsAndPacksUseTheSharedFolderAndAFailedImportIsRemoved() {
+        rule.runOnIdle { AllSettings.versionIsolation.save(false) }
+        val game = VersionsManager.versionsHome.parentFile!!
+        openCategory("Mod")
+        chooseVersionOf("Waystones")
+        waitForText("Architectury API")
+        rule.onNodeWithText("Install").performClick()
+        rule.waitUntil(10_000) { File(game, "mods/waystones.jar").isFile }
+        assertFalse(version("alpha/mods").exists())
+
+        val imports = ViewModelProvider(rule.activity)[ModpackImportViewModel::class.java]
+        val pack = ModrinthVersion("Fabulous Pack 1.0", "1.0", files = listOf(ModrinthVersion.File("${standIn.baseUrl}/cdn.modrinth.com/data/FAB0PACK/versions/1/fabulous.mrpack", "fabulous.mrpack", true)))
+        fun import(name: String) {
+            rule.runOnIdle { imports.requestImport(pack) }
+            waitWithLooper(60_000) { !imports.isImporting }
+            assertEquals(name != "failed", version(name).isDirectory)
+        }
+        import("Fabulous Pack")
+        assertEquals("fov:90", File(game, "options.txt").readText())
+        standIn.refusedPaths += "/cdn.modrinth.com/data/AANobbMI/versions/1/sodium.jar"
+        import("failed")
+        assertFalse(version("Fabulous Pack-1").exists())
+        standIn.refusedPaths.clear()
+        import("Fabulous Pack-1")
+        import("Fabulous Pack-2")
     }
 }

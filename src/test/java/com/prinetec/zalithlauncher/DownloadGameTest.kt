@@ -4,8 +4,13 @@ import android.content.Intent
 import android.view.WindowManager
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -13,7 +18,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import com.prinetec.zalithlauncher.game.addons.modloader.fabriclike.fabric.FabricVersion
+import com.prinetec.zalithlauncher.game.download.game.GameDownloadInfo
+import com.prinetec.zalithlauncher.game.download.game.GameInstaller
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
+import com.prinetec.zalithlauncher.path.PathManager
 import com.prinetec.zalithlauncher.ui.activities.MainActivity
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
@@ -109,6 +118,8 @@ class DownloadGameTest {
         rule.onNodeWithText("Without Fabric API most mods will not work").assertIsDisplayed()
         pick("Fabric API", "fabric-api 1.0.0")
         rule.onNodeWithText("Without Fabric API most mods will not work").assertDoesNotExist()
+        val titles = GameInstaller(rule.activity, GameDownloadInfo("1.20.1", "x", fabric = FabricVersion("0.16.9", true, ""))).tasksFlow.value.map { it.title }
+        assertEquals("Install Fabric 0.16.9", titles[1])
         install()
 
         waitForText("Installed")
@@ -146,11 +157,57 @@ class DownloadGameTest {
     }
 
     @Test
+    fun addonsPageRechecksTheTrimmedNameReloadsAFailedListAndClearsAChoice() {
+        val fabricList = "/meta.fabricmc.net/v2/versions/loader/1.20.1"
+        standIn.refusedPaths += fabricList
+        openAddons("1.20.1")
+        rule.onNodeWithText("1.20.1").performTextReplacement("keep ")
+        rule.onNodeWithText("A version with this name already exists").assertDoesNotExist()
+        rule.runOnIdle {
+            File(VersionsManager.versionsHome, "keep/keep.json").apply { parentFile!!.mkdirs() }.writeText("{}")
+            VersionsManager.refresh()
+        }
+        rule.onNodeWithText("A version with this name already exists").assertIsDisplayed()
+
+        waitForText("Could not load the list")
+        standIn.refusedPaths -= fabricList
+        val fabricRefresh = hasContentDescription("Refresh") and hasParent(hasText("Fabric"))
+        rule.onNode(fabricRefresh).performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitUntil(10_000) { rule.onAllNodes(fabricRefresh).fetchSemanticsNodes().isEmpty() }
+        pick("OptiFine", "HD Ultra I6")
+        rule.onNodeWithText("Forge 47.1.0").assertExists()
+        rule.onNodeWithContentDescription("Clear").performSemanticsAction(SemanticsActions.OnClick)
+        rule.onNodeWithText("Forge 47.1.0").assertDoesNotExist()
+        pick("Fabric", "0.16.9")
+    }
+
+    @Test
+    fun cancelDuringAnInstallerRemovesWhatTheInstallMadeAndAFailedManifestIsReadable() {
+        standIn.installerDelayMillis = 60_000
+        openAddons("1.20.1")
+        waitForText("Available")
+        pick("Forge", "47.2.0")
+        install()
+        rule.waitUntil(60_000) { File(VersionsManager.versionsHome, "1.20.1-forge-47.2.0").exists() }
+        rule.onNodeWithText("Cancel").performClick()
+        rule.waitUntil(10_000) { VersionsManager.versionsHome.list().orEmpty().isEmpty() }
+        assertTrue(PathManager.DIR_CACHE.walk().none { it.name.startsWith("installer-") })
+
+        standIn.files["/piston-meta.mojang.com/mc/game/version_manifest_v2.json"] = "{broken".toByteArray()
+        install()
+        waitForText("The reply could not be read")
+        rule.onNodeWithText("Confirm").performClick()
+        standIn.refusedPaths += "/piston-meta.mojang.com/mc/game/version_manifest_v2.json"
+        install()
+        rule.waitForText("/piston-meta.mojang.com/mc/game/version_manifest_v2.json")
+    }
+
+    @Test
     fun aRefusedFileOrACrashedInstallerShowsWhy() {
         standIn.refusedPaths += "/piston-data.mojang.com/v1/objects/1.12.2/client.jar"
         openAddons("1.12.2")
         install()
-        waitForText("A file could not be downloaded")
+        rule.waitForText("A file could not be downloaded\n")
         assertFalse(File(VersionsManager.versionsHome, "1.12.2").exists())
         rule.onNodeWithText("Confirm").performClick()
 

@@ -12,7 +12,9 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -39,6 +41,8 @@ import com.prinetec.zalithlauncher.game.version.installed.Version
 import com.prinetec.zalithlauncher.game.version.installed.VersionConfig
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
 import com.prinetec.zalithlauncher.setting.AllSettings
+import com.prinetec.zalithlauncher.game.multirt.RuntimesManager
+import com.prinetec.zalithlauncher.path.PathManager
 import com.prinetec.zalithlauncher.ui.activities.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -106,8 +110,12 @@ class VersionSettingsTest {
 
     @Test
     fun configIsReadByTheLaunch() {
+        File(PathManager.DIR_MULTIRT, "jdk-17").mkdirs()
+        File(PathManager.DIR_MULTIRT, "jdk-17/release").writeText("JAVA_VERSION=\"17.0.1\"\nOS_ARCH=\"${RuntimesManager.deviceArch}\"")
         openVersionSettings()
         tab("Config")
+        rule.onNodeWithText("jdk-17").performClick()
+        assertEquals("jdk-17", VersionConfig.load(Version(versionDir)).javaRuntime)
         rule.onNodeWithText("Memory").performTextInput("1024")
         rule.onNodeWithText("Join server on start").performTextInput("127.0.0.1:25565")
         val command = buildLaunchCommand(Version(versionDir), Account(uniqueUUID = "u"), null)
@@ -147,6 +155,15 @@ class VersionSettingsTest {
     }
 
     @Test
+    fun withoutIsolationTheModsTabUsesTheSharedFolder() {
+        rule.runOnIdle { AllSettings.versionIsolation.save(false) }
+        File(VersionsManager.versionsHome.parentFile, "mods/shared.jar").apply { parentFile!!.mkdirs() }.writeText("s")
+        openVersionSettings()
+        tab("Mods")
+        rule.waitForText("shared.jar")
+    }
+
+    @Test
     fun savesAreListedAndDeleted() {
         File(versionDir, "saves/World One").mkdirs()
         openVersionSettings()
@@ -160,6 +177,7 @@ class VersionSettingsTest {
 
     @Test
     fun exportWritesModrinthPacksWithRemoteModsAndCurseForgePacksWithOverrides() {
+        File(versionDir, "1.20.1.json").writeText("""{"id":"1.20.1","libraries":[{"name":"net.minecraftforge:forge:1.20.1-47.2.0"}]}""")
         val mods = File(versionDir, "mods").apply { mkdirs() }
         File(mods, "sodium.jar").writeBytes(standInRule.server.fileAt("/cdn.modrinth.com/data/AANobbMI/versions/1/sodium.jar")!!)
         File(mods, "other.jar").writeText("other")
@@ -178,12 +196,13 @@ class VersionSettingsTest {
         rule.onNodeWithText("Export version").performClick()
         export("Modrinth").use { zip ->
             val index = zip.getInputStream(zip.getEntry("modrinth.index.json")).reader().readText()
-            assertTrue(index.contains("/cdn.modrinth.com/data/AANobbMI/versions/1/sodium.jar"))
+            assertTrue(index.contains("/cdn.modrinth.com/data/AANobbMI/versions/1/sodium.jar") && index.contains("\"forge\":\"47.2.0\""))
             assertTrue(zip.getEntry("overrides/mods/other.jar") != null && zip.getEntry("overrides/mods/sodium.jar") == null)
         }
         rule.activity.onBackPressedDispatcher.onBackPressed()
         export("CurseForge").use { zip ->
-            assertTrue(zip.getInputStream(zip.getEntry("manifest.json")).reader().readText().contains("\"minecraftModpack\""))
+            val manifest = zip.getInputStream(zip.getEntry("manifest.json")).reader().readText()
+            assertTrue(manifest.contains("\"minecraftModpack\"") && manifest.contains("\"forge-47.2.0\""))
             assertTrue(zip.getEntry("overrides/mods/sodium.jar") != null)
         }
     }
@@ -250,6 +269,22 @@ class VersionSettingsTest {
         rule.onNodeWithText("Confirm").performClick()
         rule.waitUntil(30_000) { Version(versionDir).getLoaders()[ModLoader.FABRIC] == "0.16.9" }
         assertEquals("1.20.1", Version(versionDir).getGameVersion())
+
+        // 更新失败时版本保持原样
+        rule.waitForText("1.20.1 has been reinstalled")
+        rule.onNodeWithText("Confirm").performClick()
+        val json = File(versionDir, "1.20.1.json").readText()
+        File(versionDir, "saves/World").mkdirs()
+        standInRule.server.installerExitCode = 3
+        // 安装按钮浮在行尾之上，按语义点击清除
+        rule.onNodeWithContentDescription("Clear").performSemanticsAction(SemanticsActions.OnClick)
+        rule.onNodeWithText("Forge").performScrollTo().performClick()
+        rule.onNodeWithText("47.2.0").performScrollTo().performClick()
+        rule.onNodeWithContentDescription("Install").performClick()
+        rule.onNodeWithText("Confirm").performClick()
+        rule.waitForText("JVM exited with code 3", 60_000)
+        assertEquals(json, File(versionDir, "1.20.1.json").readText())
+        assertTrue(File(versionDir, "1.20.1.jar").isFile && File(versionDir, "saves/World").isDirectory)
 
         val diffs = addonDiffs(
             mapOf(ModLoader.FORGE to "1.20.1-47.1.0", ModLoader.OPTIFINE to "1.20.1_HD_U_I6", ModLoader.QUILT to "0.20.0"),

@@ -97,6 +97,19 @@ class VersionsManageTest {
     }
 
     @Test
+    fun openingRescansAndTheNameRuleTestsTheTrimmedName() {
+        File(home, "outside/outside.json").apply { parentFile!!.mkdirs() }.writeText("""{"id":"outside"}""")
+        openVersions()
+        waitForText("outside")
+        rule.runOnIdle {
+            assertEquals(R.string.versions_manage_install_exists, VersionsManager.versionNameError(" 1.20.1"))
+            assertEquals(R.string.versions_manage_install_exists, VersionsManager.versionNameError("outside "))
+            assertEquals(R.string.download_install_input_version_name, VersionsManager.versionNameError("  "))
+            assertEquals(null, VersionsManager.versionNameError(" copy "))
+        }
+    }
+
+    @Test
     fun gamePathsAreAddedRenamedSelectedAndRemoved() {
         openVersions()
         val second = File(rule.activity.filesDir, "second-game")

@@ -6,6 +6,7 @@ import com.prinetec.zalithlauncher.coroutine.TaskSystem
 import com.prinetec.zalithlauncher.game.download.assets.platform.PlatformVersion
 import com.prinetec.zalithlauncher.game.download.game.GameInstaller
 import com.prinetec.zalithlauncher.game.version.download.DownloadFailedException
+import com.prinetec.zalithlauncher.game.version.installed.Version
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
 import com.prinetec.zalithlauncher.path.GLOBAL_CLIENT
 import com.prinetec.zalithlauncher.utils.string.getMessageOrToString
@@ -19,8 +20,8 @@ import java.io.File
 /** 下载 [url] 的内容；状态码不成功或 SHA-1 不符时抛出 [DownloadFailedException] */
 suspend fun downloadBytes(url: String, sha1: String? = null): ByteArray {
     val response = GLOBAL_CLIENT.get(url)
-    if (!response.status.isSuccess()) throw DownloadFailedException()
-    return response.bodyAsBytes().also { if (sha1 != null && GameInstaller.sha1Of(it) != sha1) throw DownloadFailedException() }
+    if (!response.status.isSuccess()) throw DownloadFailedException(url)
+    return response.bodyAsBytes().also { if (sha1 != null && GameInstaller.sha1Of(it) != sha1) throw DownloadFailedException(url) }
 }
 
 /**
@@ -42,7 +43,7 @@ fun downloadSingleForVersions(
         try {
             val bytes = downloadBytes(platformVersion.downloadUrl, platformVersion.sha1)
             selectedGameVersions.forEachIndexed { index, versionName ->
-                val folder = File(VersionsManager.versionsHome, "$versionName/$folderName").apply { mkdirs() }
+                val folder = File(Version(File(VersionsManager.versionsHome, versionName)).getGameDir(), folderName).apply { mkdirs() }
                 val file = File(folder, platformVersion.fileName)
                 file.writeBytes(bytes)
                 placed += file to folder

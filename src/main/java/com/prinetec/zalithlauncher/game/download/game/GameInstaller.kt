@@ -12,6 +12,7 @@ import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
 import com.prinetec.zalithlauncher.path.GLOBAL_JSON
 import com.prinetec.zalithlauncher.path.PathManager
 import com.prinetec.zalithlauncher.path.UrlManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
@@ -41,8 +42,8 @@ class GameInstaller(private val context: Context, private val info: GameDownload
         info.forge?.let { add(installTitle("Forge " + it.versionName) to { runInstaller(it.installerUrl) }) }
         info.neoforge?.let { add(installTitle("NeoForge " + it.versionName) to { runInstaller(it.installerUrl) }) }
         info.cleanroom?.let { add(installTitle("Cleanroom " + it.version) to { runInstaller(it.installerUrl) }) }
-        listOfNotNull(info.fabric, info.legacyFabric, info.quilt).forEach { loader ->
-            add(installTitle(loader.version) to { mergeProfile(loader) })
+        listOfNotNull(info.fabric?.let { "Fabric" to it }, info.legacyFabric?.let { "Legacy Fabric" to it }, info.quilt?.let { "Quilt" to it }).forEach { (name, loader) ->
+            add(installTitle("$name ${loader.version}") to { mergeProfile(loader) })
         }
         listOfNotNull(info.fabricAPI, info.legacyFabricAPI, info.quiltAPI).forEach { mod ->
             add(installTitle(mod.displayName) to { installMod(mod) })
@@ -64,8 +65,13 @@ class GameInstaller(private val context: Context, private val info: GameDownload
     private val versionDir get() = File(VersionsManager.versionsHome, info.customVersionName)
     private val versionJsonFile get() = File(versionDir, "${info.customVersionName}.json")
 
-    /** 依次执行各项任务；失败或取消时删除未装完的版本文件夹 */
+    /**
+     * 依次执行各项任务；失败或取消时删除本次安装新建的版本文件夹，
+     * 已有的版本（更新加载器时）则恢复它原来的 json 与 jar
+     */
     suspend fun install() {
+        val existed = versionDir.exists()
+        val backup = listOf(versionJsonFile, File(versionDir, "${info.customVersionName}.jar")).filter { it.isFile }.associateWith { it.readBytes() }
         try {
             steps.forEachIndexed { index, (_, step) ->
                 currentStep = index
@@ -74,7 +80,7 @@ class GameInstaller(private val context: Context, private val info: GameDownload
                 setProgress(1f)
             }
         } catch (th: Throwable) {
-            versionDir.deleteRecursively()
+            if (existed) backup.forEach { (file, bytes) -> file.writeBytes(bytes) } else versionDir.deleteRecursively()
             throw th
         }
     }
@@ -154,6 +160,8 @@ class GameInstaller(private val context: Context, private val info: GameDownload
      */
     private suspend fun runInstaller(url: String, optifine: Boolean = false) {
         val installer = File(PathManager.DIR_CACHE, "installer-${System.nanoTime()}.jar")
+        val before = VersionsManager.versionsHome.list().orEmpty().toSet()
+        fun created() = VersionsManager.versionsHome.listFiles().orEmpty().filter { it.name !in before }
         try {
             try {
                 download(url, installer)
@@ -161,16 +169,18 @@ class GameInstaller(private val context: Context, private val info: GameDownload
                 if (optifine) throw CantFetchingOptiFineUrlException() else throw e
             }
             setProgress(0.5f)
-            val before = VersionsManager.versionsHome.list().orEmpty().toSet()
             runJarInJvm(installer, listOf("--installClient", gameDir.absolutePath))
-            val created = VersionsManager.versionsHome.listFiles().orEmpty().filter { it.name !in before }
-            created.forEach { dir ->
+            created().forEach { dir ->
                 File(dir, "${dir.name}.json").takeIf { it.isFile }?.let { json ->
                     writeVersionJson(mergeVersionJson(readVersionJson(), GLOBAL_JSON.parseToJsonElement(json.readText()).jsonObject))
                 }
-                dir.deleteRecursively()
             }
+        } catch (e: CancellationException) {
+            File(installer.parentFile, installer.nameWithoutExtension + ".log").delete()
+            throw e
         } finally {
+            // 安装器自己写入的版本合并后（或取消、失败时）删除
+            created().forEach { it.deleteRecursively() }
             installer.delete()
         }
     }

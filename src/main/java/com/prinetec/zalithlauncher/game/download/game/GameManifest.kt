@@ -1,9 +1,8 @@
 package com.prinetec.zalithlauncher.game.download.game
 
-import com.prinetec.zalithlauncher.path.GLOBAL_CLIENT
+import com.prinetec.zalithlauncher.game.download.assets.downloadBytes
+import com.prinetec.zalithlauncher.path.GLOBAL_JSON
 import com.prinetec.zalithlauncher.path.UrlManager
-import io.ktor.client.call.body
-import io.ktor.client.request.get
 import kotlinx.serialization.Serializable
 
 /** 游戏版本清单 */
@@ -29,6 +28,6 @@ data class VersionManifest(val versions: List<ManifestVersion>) {
     enum class VersionType { RELEASE, SNAPSHOT, OLD, APRIL_FOOLS }
 }
 
-/** 读取游戏版本清单 */
+/** 读取游戏版本清单；下载失败时抛出 DownloadFailedException，内容无法解析时抛出 SerializationException */
 suspend fun fetchVersionManifest(): VersionManifest =
-    GLOBAL_CLIENT.get(UrlManager.url(UrlManager.PISTON_META, "/mc/game/version_manifest_v2.json")).body()
+    GLOBAL_JSON.decodeFromString(downloadBytes(UrlManager.url(UrlManager.PISTON_META, "/mc/game/version_manifest_v2.json")).decodeToString())

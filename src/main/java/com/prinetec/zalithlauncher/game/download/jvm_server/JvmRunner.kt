@@ -18,7 +18,8 @@ suspend fun runJarInJvm(jar: File, args: List<String>) {
     val code = try {
         runInterruptible(Dispatchers.IO) { process.waitFor() }
     } finally {
-        process.destroy()
+        // 等进程结束，取消后它不再写入文件
+        process.destroyForcibly().waitFor()
     }
     if (code != 0) throw JvmCrashException(code)
 }

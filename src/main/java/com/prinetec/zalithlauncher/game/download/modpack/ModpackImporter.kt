@@ -11,6 +11,7 @@ import com.prinetec.zalithlauncher.game.download.assets.platform.PlatformVersion
 import com.prinetec.zalithlauncher.game.download.assets.platform.curseforge.models.CurseForgeFile
 import com.prinetec.zalithlauncher.game.download.game.GameDownloadInfo
 import com.prinetec.zalithlauncher.game.download.game.GameInstaller
+import com.prinetec.zalithlauncher.game.version.installed.Version
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
 import com.prinetec.zalithlauncher.path.GLOBAL_CLIENT
 import com.prinetec.zalithlauncher.path.GLOBAL_JSON
@@ -106,21 +107,30 @@ suspend fun importModpack(context: Context, version: PlatformVersion, task: Task
     try {
         ZipFile(pack).use { zip ->
             val manifest = readManifest(zip)
-            val name = generateSequence(manifest.name) { "$it-1" }.first { !File(VersionsManager.versionsHome, it).exists() }
-            GameInstaller(context, GameDownloadInfo(manifest.gameVersion, name).withLoader(manifest.loader)).install()
+            // 重名时依次命名为 <名称>-1、<名称>-2……
+            val name = (sequenceOf(manifest.name) + generateSequence(1) { it + 1 }.map { "${manifest.name}-$it" })
+                .first { !File(VersionsManager.versionsHome, it).exists() }
             val versionDir = File(VersionsManager.versionsHome, name)
-            manifest.files.forEachIndexed { index, file ->
-                val (path, url) = file()
-                File(versionDir, path).requireInside(versionDir).apply { parentFile?.mkdirs() }.writeBytes(downloadBytes(url))
-                task.progress = (index + 1f) / (manifest.files.size + 1)
+            try {
+                GameInstaller(context, GameDownloadInfo(manifest.gameVersion, name).withLoader(manifest.loader)).install()
+                val gameDir = Version(versionDir).getGameDir()
+                manifest.files.forEachIndexed { index, file ->
+                    val (path, url) = file()
+                    File(gameDir, path).requireInside(gameDir).apply { parentFile?.mkdirs() }.writeBytes(downloadBytes(url))
+                    task.progress = (index + 1f) / (manifest.files.size + 1)
+                }
+                val prefix = manifest.overrides.trimEnd('/') + "/"
+                zip.entries().asSequence().filter { !it.isDirectory && it.name.startsWith(prefix) }.forEach { entry ->
+                    val target = File(gameDir, entry.name.removePrefix(prefix)).requireInside(gameDir)
+                    target.parentFile?.mkdirs()
+                    zip.getInputStream(entry).use { input -> target.outputStream().use { input.copyTo(it) } }
+                }
+            } catch (th: Throwable) {
+                versionDir.deleteRecursively()
+                throw th
+            } finally {
+                VersionsManager.refresh()
             }
-            val prefix = manifest.overrides.trimEnd('/') + "/"
-            zip.entries().asSequence().filter { !it.isDirectory && it.name.startsWith(prefix) }.forEach { entry ->
-                val target = File(versionDir, entry.name.removePrefix(prefix)).requireInside(versionDir)
-                target.parentFile?.mkdirs()
-                zip.getInputStream(entry).use { input -> target.outputStream().use { input.copyTo(it) } }
-            }
-            VersionsManager.refresh()
             return name
         }
     } finally {

@@ -50,8 +50,9 @@ object PackExporter {
     suspend fun export(version: Version, type: PackType, info: PackInfo, entries: List<String>, fetchRemote: Boolean, output: OutputStream) {
         val gameDir = version.getGameDir()
         val files = entries.map { File(gameDir, it) }.filter { it.exists() }.flatMap { entry -> entry.walkTopDown().filter { it.isFile }.toList() }
-        val loaders = version.getLoaders()
         val game = version.getGameVersion()
+        // 加载器版本写成导入时所用的形式（Forge 的 "1.20.1-47.2.0" 写为 "47.2.0"）
+        val loaders = version.getLoaders().mapValues { it.value.removePrefix("$game-") }
         val remote = if (fetchRemote && type == PackType.MODRINTH) {
             files.filter { it.parentFile == File(gameDir, "mods") }.mapNotNull { file -> remoteUrl(file)?.let { file to it } }.toMap()
         } else {

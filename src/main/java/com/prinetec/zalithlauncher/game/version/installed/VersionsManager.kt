@@ -45,13 +45,18 @@ object VersionsManager {
         refresh()
     }
 
-    /** 检查新版本名：为空、含有不能用于文件名的字符或与已有版本重名时返回错误提示的字符串 id */
+    /**
+     * 检查新版本名（去掉首尾空白后，与操作所用的一致）：为空、含有不能用于文件名的字符或与已有版本重名时返回错误提示的字符串 id；
+     * 读取版本列表，列表变化时重新检查
+     */
     @StringRes
-    fun versionNameError(name: String): Int? = when {
-        name.isBlank() -> R.string.download_install_input_version_name
-        name.any { it in "/\\:*?\"<>|" } || name == "." || name == ".." -> R.string.generic_input_invalid_character
-        File(versionsHome, name).exists() -> R.string.versions_manage_install_exists
-        else -> null
+    fun versionNameError(input: String): Int? = input.trim().let { name ->
+        when {
+            name.isEmpty() -> R.string.download_install_input_version_name
+            name.any { it in "/\\:*?\"<>|" } || name == "." || name == ".." -> R.string.generic_input_invalid_character
+            versions.value.any { it.getVersionName() == name } || File(versionsHome, name).exists() -> R.string.versions_manage_install_exists
+            else -> null
+        }
     }
 
     fun setPinned(version: Version, pinned: Boolean) {

@@ -14,6 +14,7 @@ import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -58,6 +59,8 @@ fun VersionsManageScreen(
     val versionsOperation = remember { mutableStateOf<VersionsOperation>(VersionsOperation.None) }
     var cleanup by remember { mutableStateOf(false) }
     val failed = stringResource(R.string.versions_manage_task_error)
+    // 打开时重新扫描，在启动器之外加入的版本也会列出
+    LaunchedEffect(Unit) { VersionsManager.refresh() }
     fun attempt(block: suspend () -> Unit) = scope.launch {
         runCatching { block() }.onFailure { submitError(ErrorViewModel.ThrowableMessage(failed, it.getMessageOrToString())) }
     }
@@ -152,11 +155,13 @@ internal fun VersionsOperationDialog(operation: VersionsOperation, dismiss: () -
             val version = (operation as? VersionsOperation.Rename)?.version ?: (operation as VersionsOperation.Copy).version
             val rename = operation is VersionsOperation.Rename
             var name by remember(operation) { mutableStateOf(version.getVersionName()) }
+            var typed by remember(operation) { mutableStateOf(false) }
             SimpleEditDialog(
                 title = stringResource(if (rename) R.string.versions_manage_rename_version else R.string.versions_manage_copy_version),
                 value = name,
-                onValueChange = { name = it },
-                error = VersionsManager.versionNameError(name)?.let { stringResource(it) },
+                onValueChange = { name = it; typed = true },
+                // 改名时版本自己的名字在用户输入之前不算重名
+                error = VersionsManager.versionNameError(name)?.takeIf { !rename || typed }?.let { stringResource(it) },
                 onConfirm = {
                     dismiss()
                     attempt { if (rename) VersionsManager.renameVersion(version, name.trim()) else VersionsManager.copyVersion(version, name.trim()) }

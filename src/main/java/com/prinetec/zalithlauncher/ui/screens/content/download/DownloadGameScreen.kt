@@ -253,7 +253,7 @@ private fun GameInstallOperation(
                     stringResource(R.string.download_install_error_jvm_crash, th.code)
                 }
                 th is DownloadFailedException -> {
-                    stringResource(R.string.download_install_error_download_failed)
+                    stringResource(R.string.download_install_error_download_failed) + "\n" + th.url
                 }
                 else -> {
                     // Falls back step by step. qualifiedName is null for local or anonymous

@@ -48,7 +48,7 @@ class ModsManageViewModel : ViewModel() {
         get() = mods.filter { it.localMod.name.contains(search, ignoreCase = true) && !(onlyDisabled && it.localMod.isEnabled) }
 
     fun open(version: Version) {
-        val dir = File(version.versionPath, "mods")
+        val dir = File(version.getGameDir(), "mods")
         if (dir != modsDir) {
             modsDir = dir
             selected.clear()

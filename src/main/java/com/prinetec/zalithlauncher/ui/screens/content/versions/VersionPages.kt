@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -33,6 +34,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.material3.RadioButton
+import com.prinetec.zalithlauncher.game.multirt.RuntimesManager
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -144,7 +147,14 @@ fun ConfigPage(version: Version) {
 
     Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         error?.let { Text(text = it, color = MaterialTheme.colorScheme.error) }
-        Field(R.string.settings_game_java_runtime_title, config.javaRuntime) { update(config.copy(javaRuntime = it.trim())) }
+        // Java 运行时从已安装且兼容的运行时中选择，留空（第一项）时使用全局设置
+        Text(text = stringResource(R.string.settings_game_java_runtime_title), style = MaterialTheme.typography.titleSmall)
+        (listOf("") + RuntimesManager.getRuntimes().filter { it.isCompatible }.map { it.name }).forEach { runtime ->
+            Row(modifier = Modifier.fillMaxWidth().clickable { update(config.copy(javaRuntime = runtime)) }, verticalAlignment = Alignment.CenterVertically) {
+                RadioButton(selected = config.javaRuntime == runtime, onClick = { update(config.copy(javaRuntime = runtime)) })
+                Text(text = runtime.ifEmpty { followGlobal })
+            }
+        }
         Field(R.string.settings_game_java_memory_title, config.ramAllocation.takeIf { it > 0 }?.toString().orEmpty()) { text ->
             if (text.isEmpty() || text.all(Char::isDigit)) update(config.copy(ramAllocation = text.toIntOrNull() ?: 0))
         }
