@@ -1,6 +1,6 @@
 /*
  * The stand-in's third-party authentication server (authlib-injector style Yggdrasil API) with a
- * few users of its own, and the multiplayer node list.
+ * few users of its own and their session profiles, and the multiplayer node list.
  */
 package com.prinetec.zalithlauncher.stubs
 
@@ -80,6 +80,10 @@ internal fun StandInServer.addAuthServer() {
                 (body as JsonObject)["selectedProfile"]?.let { put("selectedProfile", it) }
             }
         }
+    }
+    // Each profile as the session server gives it to the game
+    users.values.flatMap { it.second }.forEach { name ->
+        json["$root/sessionserver/session/minecraft/profile/${profile(name)["id"]!!.jsonPrimitive.content}"] = { profile(name) }
     }
     // The minecraftservices profile of the token's user with its capes; PUT/DELETE capes/active
     val activeCapes = java.util.concurrent.ConcurrentHashMap<String, String>()

@@ -670,6 +670,8 @@ public final class R {
         public static int game_input_proxy_mode_send = 0x7f120282;
         public static int game_input_proxy_mode_simple = 0x7f120283;
         public static int game_exited = 0x7f120620;
+        public static int game_launch_file_damaged = 0x7f120621;
+        public static int control_manage_use = 0x7f120622;
         public static int game_launch_no_account = 0x7f120284;
         public static int game_launch_no_version = 0x7f120285;
         public static int game_loading = 0x7f120286;

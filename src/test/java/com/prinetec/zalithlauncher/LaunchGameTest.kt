@@ -19,7 +19,9 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -29,8 +31,11 @@ import androidx.compose.ui.test.performScrollTo
 import com.prinetec.zalithlauncher.game.account.AccountsManager
 import com.prinetec.zalithlauncher.game.download.game.GameDownloadInfo
 import com.prinetec.zalithlauncher.game.download.game.GameInstaller
+import com.prinetec.zalithlauncher.game.launch.GameBridge
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
+import com.prinetec.zalithlauncher.path.PathManager
 import com.prinetec.zalithlauncher.setting.AllSettings
+import com.prinetec.zalithlauncher.stubs.authServerUrl
 import com.prinetec.zalithlauncher.ui.activities.MainActivity
 import com.prinetec.zalithlauncher.ui.control.HotbarRule
 import kotlinx.coroutines.launch
@@ -68,15 +73,32 @@ class LaunchGameTest {
 
     private fun waitForText(text: String) = rule.waitForText(text, 30_000)
 
-    /** 一个离线账号与一个装好的版本，然后启动 */
-    private fun launchInstalledVersion() {
+    /** 一个离线账号（或 [account] 给出的账号）与一个装好的版本，然后启动 */
+    private fun launchInstalledVersion(account: suspend () -> Unit = { AccountsManager.addLocalAccount("Steve") }) {
         runBlocking {
-            AccountsManager.addLocalAccount("Steve")
+            account()
             GameInstaller(rule.activity, GameDownloadInfo("1.20.1", "1.20.1")).install()
         }
         rule.runOnIdle { VersionsManager.refresh() }
         rule.onNodeWithText("Launch game").performClick()
+        rule.waitUntil(30_000) { reportFile.isFile && report().contains("maxMemory") }
+    }
+
+    private val reportFile get() = File(VersionsManager.versionsHome, "1.20.1/launch-report.txt")
+
+    private fun report() = reportFile.readText()
+
+    /** 游戏运行起来（报告了帧率）后发送 /quit，游戏自己退出 */
+    private fun quitGame() {
+        rule.waitUntil(30_000) { GameBridge.fps > 0 }
+        GameBridge.sendText("/quit")
         waitForText("The game exited with code 0")
+    }
+
+    private fun openMenuItem(item: String) {
+        rule.onNodeWithContentDescription("Game menu").performClick()
+        rule.onAllNodes(hasScrollToNodeAction())[1].performScrollToNode(hasText(item))
+        rule.onNodeWithText(item).performClick()
     }
 
     @Test
@@ -94,15 +116,97 @@ class LaunchGameTest {
     @Test
     fun theGameRunsWithTheAccountMemoryAndOfflineServer() {
         AllSettings.ramAllocation.save(512)
+        AllSettings.showLogAutomatic.save(true)
+        AllSettings.resolutionRatio.save(50)
         launchInstalledVersion()
-        val report = File(VersionsManager.versionsHome, "1.20.1/launch-report.txt").readText()
+        val report = report()
         assertTrue(report.contains("--username Steve --version 1.20.1"))
         assertTrue(report.contains("--uuid ${AccountsManager.offlineUUID("Steve")}"))
-        assertTrue(Regex("session: http://127\\.0\\.0\\.1:\\d+").containsMatchIn(report))
+        assertTrue(Regex("session: http://127\\.0\\.0\\.1:\\d+/sessionserver\nsession answer: 200 .*\"name\":\"Steve\"").containsMatchIn(report))
+        val screen = rule.activity.resources.displayMetrics
+        assertTrue(report.contains("--width ${screen.widthPixels / 2} --height ${screen.heightPixels / 2}"))
         assertTrue(report.contains("maxMemory: 5"))
         waitForText("args: --username Steve")
+        // 游戏的输出也写入启动器日志，可以分享
+        assertTrue(PathManager.FILE_LAUNCHER_LOG.readText().contains("args: --username Steve"))
+        quitGame()
         rule.onNodeWithText("Close").performScrollTo().performClick()
         rule.onNodeWithText("Launch game").assertExists()
+    }
+
+    @Test
+    fun anAuthServerAccountGivesTheGameItsOwnServer() {
+        launchInstalledVersion {
+            AccountsManager.addAuthServer(standIn.authServerUrl)
+            AccountsManager.login(AccountsManager.authServers.value.single(), "alex@example.org", "secret")
+        }
+        assertTrue(Regex("session: ${Regex.escape(standIn.authServerUrl)}/sessionserver\nsession answer: 200 .*\"name\":\"Alex\"").containsMatchIn(report()))
+    }
+
+    @Test
+    fun damagedFilesStopTheLaunchUnlessTheCheckIsSkipped() {
+        launchInstalledVersion()
+        quitGame()
+        rule.onNodeWithText("Close").performScrollTo().performClick()
+        val library = VersionsManager.versionsHome.parentFile!!.walk().first { it.path.contains("/libraries/") && it.isFile }
+        library.appendText("x")
+        rule.onNodeWithText("Launch game").performClick()
+        waitForText("${library.absolutePath} is missing or damaged")
+        rule.onNodeWithText("Confirm").performClick()
+        AllSettings.skipGameIntegrityCheck.save(true)
+        rule.onNodeWithText("Launch game").performClick()
+        quitGame()
+    }
+
+    @Test
+    fun menuBallSwitchBackKeyReadoutsAndLogFollowTheirSettings() {
+        AllSettings.logTextSize.save(20)
+        launchInstalledVersion()
+        rule.onNodeWithText("args: --username Steve", substring = true).assertDoesNotExist()
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("FPS: 0").fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("FPS:", substring = true).assertExists()
+        openMenuItem("Show log")
+        waitForText("args: --username Steve")
+        val layouts = mutableListOf<androidx.compose.ui.text.TextLayoutResult>()
+        rule.onNodeWithText("args: --username Steve", substring = true).fetchSemanticsNode()
+            .config[androidx.compose.ui.semantics.SemanticsActions.GetTextLayoutResult].action!!(layouts)
+        assertEquals(20f, layouts.single().layoutInput.style.fontSize.value)
+
+        // 内存读数约每秒刷新
+        rule.onAllNodes(hasScrollToNodeAction())[1].performScrollToNode(hasText("Show memory"))
+        rule.onNodeWithText("Show memory").performClick()
+        rule.onAllNodesWithText("Close").onLast().performClick()
+        val memory = android.app.ActivityManager.MemoryInfo().apply { totalMem = 8L shl 30; availMem = 6L shl 30 }
+        shadowOf(rule.activity.getSystemService(android.app.ActivityManager::class.java)).setMemoryInfo(memory)
+        rule.mainClock.advanceTimeBy(1_100)
+        waitForText("2048MB/8192MB")
+
+        openMenuItem("Show menu ball")
+        assertEquals("The menu ball is hidden: press back to open the menu", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        rule.onNodeWithContentDescription("Game menu").assertDoesNotExist()
+        rule.runOnIdle { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.onNodeWithText("Force close").assertExists()
+    }
+
+    @Test
+    fun settingsSlidersKeepATappedValueAndRendererSettingsApplyToTheGame() {
+        AllSettings.sustainedPerformance.save(true)
+        launchInstalledVersion()
+        val params = android.view.WindowManager.LayoutParams::class.java
+        val sustained = params.getField("PRIVATE_FLAG_SUSTAINED_PERFORMANCE_MODE").getInt(null)
+        fun sustainedMode() = params.getField("privateFlags").getInt(rule.activity.window.attributes) and sustained != 0
+        assertTrue(sustainedMode())
+        rule.onNodeWithContentDescription("Game menu").performClick()
+        val menu = rule.onAllNodes(hasScrollToNodeAction())[1]
+        menu.performScrollToNode(hasText("Mouse size"))
+        rule.onAllNodes(androidx.compose.ui.test.hasProgressBarRangeInfo(androidx.compose.ui.semantics.ProgressBarRangeInfo(24f, 5f..50f, 0)))
+            .onFirst().performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.SetProgress) { it(40f) }
+        assertEquals(40, AllSettings.mouseSize.state)
+        rule.onAllNodesWithText("Close").onLast().performClick()
+        quitGame()
+        rule.onNodeWithText("Close").performScrollTo().performClick()
+        rule.waitForIdle()
+        assertFalse(sustainedMode())
     }
 
     @Test
@@ -139,6 +243,7 @@ class LaunchGameTest {
 
     @Test
     fun folderBrowserListsFoldersFirstAndNavigates() {
+        AllSettings.versionIsolation.save(false)
         launchInstalledVersion()
         val game = VersionsManager.versionsHome.parentFile!!
         File(game, "a-notes.txt").writeText("notes")
@@ -158,7 +263,8 @@ class LaunchGameTest {
     @Test
     fun folderBrowserDeletesAndImportsButRefusesNamesOutsideTheFolder() {
         launchInstalledVersion()
-        val game = VersionsManager.versionsHome.parentFile!!
+        // 版本隔离时浏览的是游戏运行的版本文件夹
+        val game = File(VersionsManager.versionsHome, "1.20.1")
         val notes = File(game, "a-notes.txt").apply { writeText("notes") }
         rule.onNodeWithContentDescription("Game menu").performClick()
         rule.onAllNodes(hasScrollToNodeAction())[1].performScrollToNode(hasText("Browse folder"))

@@ -128,6 +128,9 @@ class ShellTest {
         send(Event.CheckUpdate)
         waitWithLooper { ShadowDialog.getLatestDialog() != null }
         assertEquals("1.1.0", ShadowDialog.getLatestDialog().message())
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitWithLooper { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("${standIn.baseUrl}/update.prinetec.com/zalithlauncher/1.1.0.apk", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test

@@ -34,7 +34,7 @@ import com.prinetec.layer_controller.utils.snap.snapPosition
 /** 没有指定样式的控件使用的颜色 */
 private val defaultStyle = StyleData("", "")
 
-/** 绘制一个控件；编辑模式下可点击与拖动 */
+/** 绘制一个控件；编辑模式下可点击与拖动，游戏中按下与松开时调用 [onPressChange] */
 @Composable
 fun TextButton(
     editMode: Boolean,
@@ -50,7 +50,8 @@ fun TextButton(
     onDraw: (ObservableWidget, List<GuideLine>) -> Unit,
     onCancel: (ObservableWidget) -> Unit,
     isPressed: Boolean,
-    onButtonClicked: () -> Unit
+    onButtonClicked: () -> Unit,
+    onPressChange: ((Boolean) -> Unit)? = null
 ) {
     val style = styles.firstOrNull { it.uuid == data.styleId }
     val colors = style?.colors(isDark) ?: if (isDark) defaultStyle.dark else defaultStyle.light
@@ -58,12 +59,16 @@ fun TextButton(
     val density = LocalDensity.current
     val snap by rememberUpdatedState(Triple(enableSnap, snapMode, widgetsProvider))
     val onClick by rememberUpdatedState(onButtonClicked)
+    val onPress by rememberUpdatedState(onPressChange)
     Box(
         modifier = Modifier
             .size(data.width.dp, data.height.dp)
             .background(Color(if (isPressed) colors.pressedBackground else colors.background), RoundedCornerShape(radius.dp))
             .then(
-                if (!editMode) Modifier else Modifier
+                if (!editMode) {
+                    if (onPressChange == null) Modifier
+                    else Modifier.pointerInput(data) { detectTapGestures(onPress = { onPress?.invoke(true); tryAwaitRelease(); onPress?.invoke(false) }) }
+                } else Modifier
                     .pointerInput(data) { detectTapGestures { onClick() } }
                     .pointerInput(data, screenSize) {
                         var position = Offset.Zero

@@ -41,6 +41,11 @@ object AllSettings {
     val logTextSize = int("logTextSize", 15, 5, 20)
     val logBufferFlushInterval = int("logBufferFlushInterval", 200, 100, 1000)
 
+    // 渲染器
+    val gameFullScreen = bool("gameFullScreen", true)
+    val resolutionRatio = int("resolutionRatio", 100, 25, 300)
+    val sustainedPerformance = bool("sustainedPerformance", false)
+
     // 启动器
     val currentGamePath = string("currentGamePath", "default")
     val currentVersion = string("currentVersion", "")
@@ -67,6 +72,8 @@ object AllSettings {
     val hotbarRule = enum("hotbarRule", HotbarRule.Auto)
     val hotbarWidth = int("hotbarWidth", 500, 0, 1000)
     val hotbarHeight = int("hotbarHeight", 100, 0, 1000)
+    /** 游戏中使用的控制布局（控制布局文件夹中的文件名），为空时不显示 */
+    val controlLayout = string("controlLayout", "")
 
     // 摇杆
     val joystickControl = bool("joystickControl", false)

@@ -1,7 +1,10 @@
 package com.prinetec.zalithlauncher.ui.activities
 
 import android.os.Bundle
+import android.view.InputDevice
+import android.view.InputEvent
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.WindowManager
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -105,7 +108,16 @@ class MainActivity : ComponentActivity() {
             eventViewModel.sendCapturedKey(event)
             return true
         }
-        return super.dispatchKeyEvent(event)
+        return sendToGame(event) || super.dispatchKeyEvent(event)
+    }
+
+    override fun dispatchGenericMotionEvent(event: MotionEvent): Boolean = sendToGame(event) || super.dispatchGenericMotionEvent(event)
+
+    /** 游戏运行且启用手柄时，手柄的按钮与摇杆事件（的副本）交给游戏界面 */
+    private fun sendToGame(event: InputEvent): Boolean {
+        if (!launchGameViewModel.isRunning || !AllSettings.gamepadControl.state) return false
+        if (!event.isFromSource(InputDevice.SOURCE_GAMEPAD) && !event.isFromSource(InputDevice.SOURCE_JOYSTICK)) return false
+        return launchGameViewModel.gamepadEvents.tryEmit(if (event is MotionEvent) MotionEvent.obtain(event) else KeyEvent(event as KeyEvent))
     }
 
     /** 导入整合包，导入期间保持屏幕常亮 */
@@ -161,7 +173,7 @@ class MainActivity : ComponentActivity() {
             MaterialAlertDialogBuilder(this@MainActivity)
                 .setTitle(R.string.upgrade_title)
                 .setMessage(version.versionName)
-                .setPositiveButton(R.string.generic_confirm, null)
+                .setPositiveButton(R.string.generic_confirm) { _, _ -> eventViewModel.sendEvent(EventViewModel.Event.OpenLink(version.downloadUrl)) }
                 .show()
         }
     }

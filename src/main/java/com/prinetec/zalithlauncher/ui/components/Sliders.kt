@@ -15,6 +15,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import kotlin.math.roundToInt
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.remember
 
 private val SlidersEmptyContent: @Composable () -> Unit = {}
 
@@ -56,13 +58,15 @@ fun SimpleTextSlider(
         onValueChange(newValue)
         onValueChangeFinished(newValue)
     }
+    // 点按轨道时修改与完成在同一帧内发生，完成时取最后一次修改的值，而不是上次重组时的值
+    val latest = remember { mutableFloatStateOf(value) }
     Row(modifier = modifier, verticalAlignment = Alignment.CenterVertically) {
         IconButton(onClick = { step(-stepSize) }, enabled = enabled, content = SlidersLeftArrowIcon)
         Slider(
             value = value,
-            onValueChange = onValueChange,
+            onValueChange = { latest.floatValue = it; onValueChange(it) },
             valueRange = valueRange,
-            onValueChangeFinished = { onValueChangeFinished(value) },
+            onValueChangeFinished = { onValueChangeFinished(latest.floatValue) },
             enabled = enabled,
             modifier = Modifier.weight(1f)
         )

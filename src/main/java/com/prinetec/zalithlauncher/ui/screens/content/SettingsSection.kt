@@ -1,6 +1,5 @@
 package com.prinetec.zalithlauncher.ui.screens.content
 
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
@@ -20,6 +19,7 @@ import com.prinetec.zalithlauncher.ui.screens.content.settings.GameSettingsConte
 import com.prinetec.zalithlauncher.ui.screens.content.settings.GamepadSettingsScreen
 import com.prinetec.zalithlauncher.ui.screens.content.settings.JavaRuntimesScreen
 import com.prinetec.zalithlauncher.ui.screens.content.settings.LauncherSettingsScreen
+import com.prinetec.zalithlauncher.ui.screens.content.settings.RendererSettingsScreen
 import com.prinetec.zalithlauncher.ui.screens.navigateOnce
 import com.prinetec.zalithlauncher.ui.screens.onBack
 import com.prinetec.zalithlauncher.ui.screens.rememberTransitionSpec
@@ -60,7 +60,7 @@ fun SettingsScreen(
                 transitionSpec = rememberTransitionSpec(),
                 popTransitionSpec = rememberTransitionSpec(),
                 entryProvider = entryProvider {
-                    entry<NormalNavKey.Settings.Renderer> { Box(modifier = Modifier.fillMaxSize()) }
+                    entry<NormalNavKey.Settings.Renderer> { RendererSettingsScreen() }
                     entry<NormalNavKey.Settings.Game> { GameSettingsContent(isVisible = key.currentKey == it) }
                     entry<NormalNavKey.Settings.Control> { ControlSettingsScreen() }
                     entry<NormalNavKey.Settings.Gamepad> { GamepadSettingsScreen() }

@@ -1,5 +1,7 @@
 package com.prinetec.zalithlauncher.ui.screens.game
 
+import android.widget.Toast
+import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
 import androidx.compose.foundation.rememberScrollState
@@ -15,6 +17,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.Card
@@ -24,6 +27,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -33,16 +38,23 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import com.prinetec.zalithlauncher.ui.activities.MainActivity
 import com.prinetec.zalithlauncher.R
 import com.prinetec.zalithlauncher.ui.screens.main.control_editor.edit_joystick.EditJoystickStyleMode
 import com.prinetec.zalithlauncher.ui.screens.main.control_editor.edit_joystick.EditJoystickStyleDialog
 import com.prinetec.zalithlauncher.game.control.ControlLayouts
+import com.prinetec.zalithlauncher.game.launch.GameBridge
 import com.prinetec.layer_controller.observable.ObservableJoystickStyleConfig
 import com.prinetec.zalithlauncher.setting.AllSettings
 import com.prinetec.zalithlauncher.setting.unit.getFloatRange
 import com.prinetec.zalithlauncher.ui.components.FloatingBall
+import com.prinetec.zalithlauncher.ui.control.GameControls
 import com.prinetec.zalithlauncher.ui.components.MenuSliderLayout
 import com.prinetec.zalithlauncher.ui.components.MenuSwitchButton
 import com.prinetec.zalithlauncher.ui.screens.game.elements.ComposableSingletonsGameBallKt
@@ -62,16 +74,40 @@ fun GameScreen(viewModel: LaunchGameViewModel, gameDir: File) {
     var menuOpen by remember { mutableStateOf(false) }
     var folder by remember { mutableStateOf<OpenFolderOperation>(OpenFolderOperation.None) }
     var joystickOpen by remember { mutableStateOf(false) }
+    var showLog by remember { mutableStateOf(AllSettings.showLogAutomatic.state) }
     val scope = rememberCoroutineScope()
+    val activity = LocalContext.current as MainActivity
+
+    // 游戏运行时按渲染器设置隐藏系统栏、使用持续性能模式；离开时恢复启动器的设置
+    DisposableEffect(Unit) {
+        val controller = WindowCompat.getInsetsController(activity.window, activity.window.decorView)
+        if (AllSettings.gameFullScreen.state) controller.hide(WindowInsetsCompat.Type.systemBars()) else controller.show(WindowInsetsCompat.Type.systemBars())
+        activity.window.setSustainedPerformanceMode(AllSettings.sustainedPerformance.state)
+        onDispose {
+            activity.window.setSustainedPerformanceMode(false)
+            activity.refreshWindow()
+        }
+    }
+    // 菜单球隐藏时，返回键打开菜单
+    BackHandler(enabled = !AllSettings.showMenuBall.state) { menuOpen = true }
+
+    // 日志跟随新的输出行与退出信息
+    val logState = rememberLazyListState()
+    LaunchedEffect(viewModel.gameLog.size, viewModel.exitCode, showLog) {
+        logState.scrollToItem((logState.layoutInfo.totalItemsCount - 1).coerceAtLeast(0))
+    }
 
     Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
-        LazyColumn(modifier = Modifier.fillMaxSize().padding(8.dp)) {
-            items(viewModel.gameLog) { line -> Text(text = line, color = Color.White, style = MaterialTheme.typography.labelSmall) }
+        LazyColumn(modifier = Modifier.fillMaxSize().padding(8.dp), state = logState) {
+            if (showLog) items(viewModel.gameLog) { line ->
+                Text(text = line, color = Color.White, style = MaterialTheme.typography.labelSmall.copy(fontSize = AllSettings.logTextSize.state.sp))
+            }
             viewModel.exitCode?.let { code ->
                 item { Text(text = stringResource(R.string.game_exited, code), color = Color.White) }
                 item { TextButton(onClick = viewModel::closeGame) { Text(stringResource(R.string.generic_close)) } }
             }
         }
+        if (viewModel.exitCode == null) GameControls(viewModel.gamepadEvents) { menuOpen = !menuOpen }
         if (AllSettings.showMenuBall.state) {
             FloatingBall(
                 position = ballPosition,
@@ -83,7 +119,7 @@ fun GameScreen(viewModel: LaunchGameViewModel, gameDir: File) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Icon(imageVector = Icons.Filled.Menu, contentDescription = stringResource(R.string.game_menu_title))
                         AnimatedVisibility(AllSettings.showFPS.state, content = ComposableSingletonsGameBallKt.spacerWidthLambda)
-                        AnimatedVisibility(AllSettings.showFPS.state) { Text(text = "FPS: 0", style = MaterialTheme.typography.labelSmall) }
+                        AnimatedVisibility(AllSettings.showFPS.state) { Text(text = "FPS: ${GameBridge.fps}", style = MaterialTheme.typography.labelSmall) }
                     }
                     AnimatedVisibility(AllSettings.showMemory.state, content = ComposableSingletonsGameBallKt.spacerHeightLambda)
                     AnimatedVisibility(AllSettings.showMemory.state, content = ComposableSingletonsGameBallKt.memoryPreviewLambda)
@@ -97,7 +133,9 @@ fun GameScreen(viewModel: LaunchGameViewModel, gameDir: File) {
                 onClose = { menuOpen = false },
                 onForceClose = { menuOpen = false; viewModel.forceClose() },
                 onOpenFolder = { menuOpen = false; folder = OpenFolderOperation.OpenFolder(gameDir) },
-                onJoystick = { menuOpen = false; joystickOpen = true }
+                onJoystick = { menuOpen = false; joystickOpen = true },
+                showLog = showLog,
+                onShowLog = { showLog = it }
             )
         }
         (folder as? OpenFolderOperation.OpenFolder)?.let { operation ->
@@ -114,11 +152,21 @@ private fun GameMenuSubscreen(
     onClose: () -> Unit,
     onForceClose: () -> Unit,
     onOpenFolder: () -> Unit,
-    onJoystick: () -> Unit
+    onJoystick: () -> Unit,
+    showLog: Boolean,
+    onShowLog: (Boolean) -> Unit
 ) {
+    val context = LocalContext.current
     Card(modifier = modifier.width(300.dp).fillMaxHeight()) {
         Box(modifier = Modifier.fillMaxWidth(), content = Items.lambda_1190309504)
         LazyColumn(modifier = Modifier.weight(1f).padding(horizontal = 8.dp)) {
+            item {
+                MenuSwitchButton(Modifier.fillMaxWidth(), stringResource(R.string.game_menu_option_show_menu), AllSettings.showMenuBall.state, {
+                    AllSettings.showMenuBall.save(it)
+                    if (!it) Toast.makeText(context, R.string.game_menu_option_show_menu_hided, Toast.LENGTH_SHORT).show()
+                })
+            }
+            item { MenuSwitchButton(Modifier.fillMaxWidth(), stringResource(R.string.game_menu_option_switch_log), showLog, onShowLog) }
             item { TextButton(onClick = onForceClose) { Text(stringResource(R.string.game_menu_option_force_close_text)) } }
             item { TextButton(onClick = onOpenFolder) { Text(stringResource(R.string.files_browse_folder)) } }
             item { TextButton(onClick = onJoystick) { Text(stringResource(R.string.game_styles_joystick)) } }

@@ -88,7 +88,7 @@ fun MainActivityContent(
     MaterialTheme(colorScheme = if (isSystemInDarkTheme()) darkColorScheme() else lightColorScheme()) {
         Surface(modifier = Modifier.fillMaxSize()) {
             if (launchGameViewModel.isRunning) {
-                GameScreen(launchGameViewModel, VersionsManager.versionsHome.parentFile!!)
+                GameScreen(launchGameViewModel, launchGameViewModel.gameDir ?: VersionsManager.versionsHome.parentFile!!)
                 return@Surface
             }
             val rootStack = screenBackStackViewModel.rootStack
@@ -314,7 +314,7 @@ private fun LauncherScreen(
     launchGameViewModel.launchError?.let { error ->
         SimpleAlertDialog(
             title = stringResource(R.string.generic_warning),
-            text = stringResource(error),
+            text = stringResource(error, launchGameViewModel.launchErrorFile.orEmpty()),
             onCancel = { launchGameViewModel.launchError = null }
         )
     }

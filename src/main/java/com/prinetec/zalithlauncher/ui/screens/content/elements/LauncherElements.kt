@@ -3,7 +3,9 @@ package com.prinetec.zalithlauncher.ui.screens.content.elements
 import android.app.ActivityManager
 import android.content.Context
 import androidx.compose.foundation.clickable
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
+import kotlinx.coroutines.delay
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -97,7 +99,14 @@ fun MemoryPreview(
     textLayoutResultProvider: ((allocated: Double, max: Double) -> String)? = null
 ) {
     val context = LocalContext.current
-    val info = remember { ActivityManager.MemoryInfo().also { (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(it) } }
+    // 约每秒读取一次内存
+    val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+    val info by produceState(ActivityManager.MemoryInfo().also(manager::getMemoryInfo)) {
+        while (true) {
+            delay(1000)
+            value = ActivityManager.MemoryInfo().also(manager::getMemoryInfo)
+        }
+    }
     val totalMB = info.totalMem / 1024.0 / 1024.0
     val usedMB = (info.totalMem - info.availMem) / 1024.0 / 1024.0
     val style = textStyle ?: MaterialTheme.typography.labelSmall

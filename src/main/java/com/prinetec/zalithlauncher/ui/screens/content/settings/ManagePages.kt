@@ -7,6 +7,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
@@ -27,12 +28,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.material3.RadioButton
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.core.content.FileProvider
 import com.prinetec.zalithlauncher.R
+import com.prinetec.zalithlauncher.setting.AllSettings
 import com.prinetec.zalithlauncher.game.control.ControlLayoutFile
 import com.prinetec.zalithlauncher.game.control.ControlLayoutInfo
 import com.prinetec.zalithlauncher.game.control.ControlLayouts
@@ -184,7 +187,15 @@ fun ControlLayoutsScreen(onEdit: (File) -> Unit) {
                 else listOf("${info.author} · ${info.versionName}", info.description.ifEmpty { stringResource(R.string.control_manage_info_description_empty) }),
                 onClick = if (info != null) ({ onEdit(layout.file) }) else null
             ) {
-                if (info != null) TextButton(onClick = { editing = layout }, content = ControlManage.`lambda$_1760202354`)
+                if (info != null) {
+                    // 选择游戏中使用的布局，再点一次取消
+                    val inUse = AllSettings.controlLayout.state == layout.file.name
+                    Row(modifier = Modifier.selectable(inUse) { AllSettings.controlLayout.save(if (inUse) "" else layout.file.name) }, verticalAlignment = Alignment.CenterVertically) {
+                        RadioButton(selected = inUse, onClick = null)
+                        Text(text = stringResource(R.string.control_manage_use))
+                    }
+                    TextButton(onClick = { editing = layout }, content = ControlManage.`lambda$_1760202354`)
+                }
                 TextButton(
                     onClick = {
                         val uri = FileProvider.getUriForFile(context, "${context.packageName}.provider", layout.file)

@@ -58,6 +58,21 @@ private fun Slider(settings: IntSettingUnit, title: Int, unit: String, position:
     IntSliderSettingsCard(settings = settings, title = stringResource(title), valueRange = getFloatRange(settings), unit = unit, cardPosition = position, modifier = Modifier.fillMaxWidth(), enabled = enabled)
 }
 
+/** 渲染器：游戏全屏、分辨率比例与持续性能模式，由启动器在游戏运行时生效 */
+@Composable
+fun RendererSettingsScreen() {
+    SettingsPage {
+        SettingsCardColumn {
+            SwitchSettingsCard(AllSettings.gameFullScreen, stringResource(R.string.settings_renderer_full_screen_title), stringResource(R.string.settings_renderer_full_screen_summary), CardPosition.Top, Modifier.fillMaxWidth())
+            IntSliderSettingsCard(
+                settings = AllSettings.resolutionRatio, title = stringResource(R.string.settings_renderer_resolution_scale_title), summary = stringResource(R.string.settings_renderer_resolution_scale_summary),
+                valueRange = getFloatRange(AllSettings.resolutionRatio), unit = "%", cardPosition = CardPosition.Middle, modifier = Modifier.fillMaxWidth()
+            )
+            SwitchSettingsCard(AllSettings.sustainedPerformance, stringResource(R.string.settings_renderer_sustained_performance_title), stringResource(R.string.settings_renderer_sustained_performance_summary), CardPosition.Bottom, Modifier.fillMaxWidth())
+        }
+    }
+}
+
 /** 控制：鼠标与手势，游戏内菜单读取同样的设置 */
 @Composable
 fun ControlSettingsScreen() {

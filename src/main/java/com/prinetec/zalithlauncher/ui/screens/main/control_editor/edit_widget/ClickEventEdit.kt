@@ -29,6 +29,8 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.prinetec.layer_controller.event.ClickEvent
 import com.prinetec.layer_controller.observable.ObservableNormalData
 import com.prinetec.zalithlauncher.ui.components.MarqueeText
+import com.prinetec.zalithlauncher.ui.components.SimpleListDialog
+import com.prinetec.zalithlauncher.ui.control.LauncherEventType
 
 /**
  * The label is resolved during composition, so it follows the current locale.
@@ -55,11 +57,12 @@ fun EditKeyItem(modifier: Modifier = Modifier, info: ClickEvent, onDelete: () ->
     }
 }
 
-/** 按钮的点击事件：列表（可删除），添加按键事件，打开切换控制层的选择 */
+/** 按钮的点击事件：列表（可删除），添加按键事件与启动器事件，打开切换控制层的选择 */
 @Composable
 internal fun ClickEventEdit(data: ObservableNormalData, onSwitchLayers: () -> Unit, modifier: Modifier = Modifier) {
     val events by data.clickEvents.collectAsStateWithLifecycle()
     var key by remember { mutableStateOf("") }
+    var choosingLauncherEvent by remember { mutableStateOf(false) }
     Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(4.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             OutlinedTextField(value = key, onValueChange = { key = it }, singleLine = true, label = { Text(text = stringResource(R.string.control_editor_edit_event_key_value)) }, modifier = Modifier.weight(1f))
@@ -67,10 +70,26 @@ internal fun ClickEventEdit(data: ObservableNormalData, onSwitchLayers: () -> Un
                 Text(text = stringResource(R.string.control_editor_edit_event_key_new))
             }
         }
-        FilledTonalButton(onClick = onSwitchLayers) { Text(text = stringResource(R.string.control_editor_edit_switch_layers)) }
+        Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+            FilledTonalButton(onClick = onSwitchLayers) { Text(text = stringResource(R.string.control_editor_edit_switch_layers)) }
+            FilledTonalButton(onClick = { choosingLauncherEvent = true }) { Text(text = stringResource(R.string.control_editor_edit_event_launcher)) }
+        }
         val content = remember(events, data) { EditKeyEventItemContent(events, data) }
         LazyColumn(verticalArrangement = Arrangement.spacedBy(4.dp)) {
             items(count = events.size, key = ItemKeyLookup({ it.toString() }, events), contentType = ItemContentTypeLookup(NullContentType, events)) { content.invoke(this, it) }
         }
     }
+    // 发送文字的事件发送输入框中的文字
+    if (choosingLauncherEvent) SimpleListDialog(
+        title = stringResource(R.string.control_editor_edit_event_launcher),
+        items = LauncherEventType.entries.filter { it != LauncherEventType.SEND_TEXT || key.isNotBlank() },
+        itemTextProvider = { stringResource(it.nameRes) },
+        isCurrent = { false },
+        onItemSelected = { type ->
+            data.addEvent(ClickEvent(ClickEvent.Type.LauncherEvent, if (type == LauncherEventType.SEND_TEXT) type.key + key.trim() else type.key))
+            choosingLauncherEvent = false
+        },
+        onDismissRequest = { choosingLauncherEvent = false },
+        summary = { Text(text = stringResource(R.string.control_editor_edit_event_launcher_send_text_summary)) }
+    )
 }
