@@ -1,5 +1,9 @@
 package com.prinetec.zalithlauncher
 
+import org.junit.Assert.assertFalse
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.assertIsDisplayed
+import android.view.KeyEvent
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.semantics.SemanticsActions
@@ -101,10 +105,16 @@ class ControlEditorTest {
         rule.onNodeWithText("Add key").performClick()
         rule.onAllNodesWithContentDescription("Delete")[1].performClick()
         rule.onNodeWithText("Key: SHIFT").assertDoesNotExist()
+        // 按键输入框获得焦点时捕获实体按键
+        rule.onNodeWithText("Key name").performClick()
+        rule.runOnIdle { assertTrue(rule.activity.isCaptureKey) }
+        rule.runOnIdle { rule.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W)) }
+        rule.waitForText(KeyEvent.keyCodeToString(KeyEvent.KEYCODE_W).removePrefix("KEYCODE_"), substring = false)
         rule.onNodeWithText("Clone widget").performClick()
         rule.onAllNodesWithText("Layer 1")[1].performClick()
         rule.onNodeWithText("Close").performClick()
         rule.waitUntil(5_000) { rule.onAllNodesWithText("Jump").fetchSemanticsNodes().size == 2 }
+        rule.runOnIdle { assertFalse(rule.activity.isCaptureKey) }
 
         // 隐藏最上面的一层后只剩复制到下面一层的那个，拖动它
         rule.onAllNodes(hasClickAction() and unlabelled)[2].performClick()
@@ -134,9 +144,13 @@ class ControlEditorTest {
         rule.onAllNodesWithContentDescription("Layer attributes")[1].performClick()
         rule.onNodeWithText("Delete").performClick()
         rule.onNodeWithText("Layer 1").assertDoesNotExist()
+        rule.onNodeWithText("Create layer").performClick()
+        rule.onNodeWithText("Layer 1").assertExists()
+        rule.onAllNodesWithContentDescription("Layer attributes")[0].performClick()
+        rule.onNodeWithText("Delete").performClick()
 
         menuItem("Button styles")
-        rule.onNodeWithText("Create new layout").performClick()
+        rule.onNodeWithText("Create new").performClick()
         rule.onNodeWithContentDescription("Copy").performClick()
         rule.onNodeWithText("Button styles 1 (2)").performClick()
         rule.onNode(hasText("Button styles 1 (2)") and hasSetTextAction()).performTextReplacement("Red")
@@ -144,11 +158,18 @@ class ControlEditorTest {
         rule.onAllNodesWithContentDescription("Delete")[0].performClick()
         rule.onNodeWithText("Close").performClick()
 
+        // 布局自己的摇杆样式在确认后才创建，可以删除
         menuItem("Joystick style")
+        rule.onNodeWithText("Confirm").performClick()
+        rule.onNodeWithText("Delete").performClick()
+        rule.onNodeWithText("Confirm").performClick()
+        menuItem("Joystick style")
+        rule.onNodeWithText("Create joystick style").assertExists()
+        rule.onNodeWithText("Confirm").performClick()
         rule.onNode(hasText("#FFFFFFFF", substring = true) and hasClickAction()).performClick()
         rule.onNode(hasSetTextAction()).performTextReplacement("FF00FF00")
-        rule.onNodeWithText("Confirm").performClick()
-        rule.onNodeWithText("Close").performClick()
+        rule.onNodeWithText("Confirm").assertIsDisplayed().performClick()
+        rule.onNodeWithText("Close").assertIsDisplayed().performClick()
 
         val data = saveAndReload()
         assertEquals(listOf("Top"), data.layers.map { it.name })
@@ -158,6 +179,16 @@ class ControlEditorTest {
 
     @Test
     fun leavingWithUnsavedChangesAsksAndKeepsTheFile() {
+        menu()
+        rule.onNodeWithContentDescription("Tip").performClick()
+        rule.onNodeWithText("No layer").assertExists()
+        rule.onNodeWithText("Confirm").performClick()
+        // 取消创建摇杆样式不算改动，直接离开
+        menuItem("Joystick style")
+        rule.onNodeWithText("Cancel").performClick()
+        rule.activity.onBackPressedDispatcher.onBackPressed()
+        rule.onNodeWithText("Exit without saving").assertDoesNotExist()
+        rule.onNodeWithText("Parkour").performClick()
         rule.onNodeWithText("Create layer").performClick()
         rule.activity.onBackPressedDispatcher.onBackPressed()
         rule.onNodeWithText("Exit without saving").assertExists()
@@ -184,23 +215,36 @@ class ControlEditorTest {
         ControlLayouts.save(file, ControlLayouts.load(file).copy(layers = listOf(LayerData("top", "Top", normalButtons = listOf(button)), LayerData("low", "Low"))))
         rule.activity.onBackPressedDispatcher.onBackPressed()
         rule.onNodeWithText("Parkour").performClick()
+        menu()
+        rule.onNodeWithContentDescription("Tip").performClick()
+        rule.onNodeWithText("No layer selected").assertExists()
+        rule.onNodeWithText("Confirm").performClick()
         rule.onNodeWithText("Saut").performClick()
+        rule.onNodeWithContentDescription("Text").performClick()
+        rule.onNode(hasText("Saut") and hasSetTextAction()).performTextReplacement("Salto")
+        rule.onNodeWithText("Add language").performScrollTo().performClick()
+        rule.onAllNodes(hasText("Language tag")).onLast().performTextInput("xx")
+        rule.onAllNodesWithContentDescription("Delete").onLast().performClick()
+        rule.onNodeWithContentDescription("Info").performClick()
 
         rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[0].performSemanticsAction(SemanticsActions.SetProgress) { it(100f) }
         rule.onNodeWithContentDescription("Events").performClick()
         rule.onNodeWithText("Switch layers").performClick()
         rule.onAllNodes(isToggleable() and hasAnySibling(hasText("Low")))[1].performClick()
         rule.onNodeWithText("Close").performClick()
+        rule.onNodeWithContentDescription("Events").performClick()
+        rule.onNodeWithText("Switch layers: Low").assertExists()
         rule.onNodeWithText("Close").performClick()
 
         // 聚焦下面一层时只画这一层
         rule.onAllNodes(hasClickAction() and unlabelled)[3].performClick()
-        rule.onNodeWithText("Saut").assertDoesNotExist()
+        rule.onNodeWithText("Salto").assertDoesNotExist()
         rule.onAllNodes(hasClickAction() and unlabelled)[3].performClick()
-        rule.onNodeWithText("Saut").assertExists()
+        rule.onNodeWithText("Salto").assertExists()
 
         val saved = saveAndReload().layers[0].normalButtons.single()
         assertEquals(100, saved.x)
         assertEquals(listOf(ClickEvent(ClickEvent.Type.SwitchLayer, "low")), saved.clickEvents)
+        assertEquals(listOf(localized.copy(value = "Salto")), saved.text.matchQueue)
     }
 }

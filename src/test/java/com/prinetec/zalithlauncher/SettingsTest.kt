@@ -164,12 +164,12 @@ class SettingsTest {
     @Test
     fun controlLayoutsAreCreatedCopiedEditedSharedAndDeleted() {
         openTab("Control layouts")
-        rule.onNodeWithText("Create new layout").performClick()
+        rule.onNodeWithText("Create new").performClick()
         rule.onNodeWithText("Layout name").performTextInput("Parkour")
         rule.onNodeWithText("Name, author and version name must not be empty").assertExists()
         rule.onNodeWithText("Author").performTextInput("Ann")
         rule.onNodeWithText("Version name").performTextInput("1.0")
-        rule.onNodeWithText("Create new layout").performClick()
+        rule.onNodeWithText("Create new").performClick()
         rule.waitForText("Ann · 1.0")
         assertEquals("Parkour", ControlLayouts.list().single().info!!.name)
 

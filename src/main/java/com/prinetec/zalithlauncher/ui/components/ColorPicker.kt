@@ -74,11 +74,11 @@ fun ColorPickerDialog(
 ) {
     var text by remember { mutableStateOf("%08X".format(initialColor.toArgb())) }
     val color = parseHexColor(text)
-    Column(modifier = Modifier.padding(8.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+    Column(modifier = Modifier.padding(8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .height(48.dp)
+                .height(32.dp)
                 .clip(MaterialTheme.shapes.medium)
                 .background(color ?: initialColor)
         )

@@ -69,6 +69,8 @@ private sealed interface EditorPanel {
     data object Styles : EditorPanel
     data class EditStyle(val style: ObservableButtonStyle) : EditorPanel
     data object Joystick : EditorPanel
+    data object CreateJoystick : EditorPanel
+    data object DeleteJoystick : EditorPanel
     data object Exit : EditorPanel
 }
 
@@ -116,7 +118,7 @@ fun ControlEditorScreen(file: File, onExit: () -> Unit) {
         Card(modifier = Modifier.align(Alignment.TopEnd).width(220.dp).padding(8.dp)) {
             Column(modifier = Modifier.verticalScroll(rememberScrollState()).padding(8.dp)) {
                 Text(text = stringResource(R.string.control_editor_layers_title), style = MaterialTheme.typography.titleSmall)
-                FilledTonalButton(onClick = { selectedLayer = layout.addLayer("$defaultLayerName ${layers.size + 1}") }, content = Elements.`lambda$1736510581`)
+                FilledTonalButton(onClick = { selectedLayer = layout.addLayer(uniqueName(defaultLayerName, layers.map { it.name })) }, content = Elements.`lambda$1736510581`)
                 layers.forEach { layer ->
                     Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth().clickable { selectedLayer = layer }) {
                         MarqueeText(
@@ -134,7 +136,7 @@ fun ControlEditorScreen(file: File, onExit: () -> Unit) {
         val overlay = Modifier.align(Alignment.Center).width(420.dp).padding(8.dp)
         editing?.let { (widget, layer) ->
             if (panel == EditorPanel.None) EditWidgetDialog(
-                widget, styles,
+                widget, styles, layers,
                 onDelete = { layer.removeWidget(widget); editing = null },
                 onClone = { panel = EditorPanel.Clone },
                 onSwitchLayers = { panel = EditorPanel.SwitchLayers },
@@ -147,7 +149,7 @@ fun ControlEditorScreen(file: File, onExit: () -> Unit) {
                 EditorPanel.Menu -> EditorMenu(
                     onNewButton = { addWidget(false) }, onNewText = { addWidget(true) },
                     onStyles = { panel = EditorPanel.Styles },
-                    onJoystick = { if (layout.joystickStyle == null) layout.joystickStyle = ObservableJoystickStyleConfig(); panel = EditorPanel.Joystick },
+                    onJoystick = { panel = if (layout.joystickStyle == null) EditorPanel.CreateJoystick else EditorPanel.Joystick },
                     onTip = { panel = EditorPanel.Tip },
                     onSaveAndExit = {
                         saved = layout.pack()
@@ -156,8 +158,8 @@ fun ControlEditorScreen(file: File, onExit: () -> Unit) {
                     }
                 )
                 EditorPanel.Tip -> SimpleAlertDialog(
-                    title = stringResource(R.string.control_editor_menu_no_layers_title),
-                    text = stringResource(R.string.control_editor_menu_no_layers_message),
+                    title = stringResource(if (layers.isEmpty()) R.string.control_editor_menu_no_layers_title else R.string.control_editor_menu_no_selected_layer_title),
+                    text = stringResource(if (layers.isEmpty()) R.string.control_editor_menu_no_layers_message else R.string.control_editor_menu_no_selected_layer_message),
                     onCancel = { panel = EditorPanel.None }
                 )
                 is EditorPanel.LayerAttributes -> EditControlLayerDialog(current.layer, onDelete = {
@@ -169,7 +171,21 @@ fun ControlEditorScreen(file: File, onExit: () -> Unit) {
                 EditorPanel.SwitchLayers -> (editing?.first as? ObservableNormalData)?.let { EditSwitchLayersVisibilityDialog(it, layers) { panel = EditorPanel.None } }
                 EditorPanel.Styles -> StyleListDialog(layout, onEdit = { panel = EditorPanel.EditStyle(it) }, onClose = { panel = EditorPanel.None })
                 is EditorPanel.EditStyle -> EditStyleDialog(current.style) { panel = EditorPanel.Styles }
-                EditorPanel.Joystick -> layout.joystickStyle?.let { EditJoystickStyleDialog(it, EditJoystickStyleMode.ControlLayout) { panel = EditorPanel.None } }
+                EditorPanel.Joystick -> layout.joystickStyle?.let {
+                    EditJoystickStyleDialog(it, EditJoystickStyleMode.ControlLayout, onDelete = { panel = EditorPanel.DeleteJoystick }) { panel = EditorPanel.None }
+                }
+                EditorPanel.CreateJoystick -> SimpleAlertDialog(
+                    title = stringResource(R.string.control_editor_special_joystick_style_create_title),
+                    text = stringResource(R.string.control_editor_special_joystick_style_create_summary),
+                    onConfirm = { layout.joystickStyle = ObservableJoystickStyleConfig(); panel = EditorPanel.Joystick },
+                    onCancel = { panel = EditorPanel.None }
+                )
+                EditorPanel.DeleteJoystick -> SimpleAlertDialog(
+                    title = stringResource(R.string.control_editor_special_joystick_style_delete_title),
+                    text = stringResource(R.string.control_editor_special_joystick_style_delete_summary),
+                    onConfirm = { layout.joystickStyle = null; panel = EditorPanel.None },
+                    onCancel = { panel = EditorPanel.Joystick }
+                )
                 EditorPanel.Exit -> SimpleAlertDialog(
                     title = stringResource(R.string.control_editor_exit_confirm),
                     text = stringResource(R.string.control_editor_exit_message),
@@ -209,3 +225,7 @@ private fun EditorMenu(onNewButton: () -> Unit, onNewText: () -> Unit, onStyles:
         }
     }
 }
+
+/** 以 [base] 加序号命名，不与 [taken] 中的名称重复 */
+internal fun uniqueName(base: String, taken: List<String>): String =
+    generateSequence(1) { it + 1 }.map { "$base $it" }.first { it !in taken }

@@ -2,6 +2,8 @@ package com.prinetec.zalithlauncher.ui.screens.main.control_editor.edit_joystick
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.pager.HorizontalPager
@@ -24,10 +26,10 @@ import com.prinetec.zalithlauncher.R
 import com.prinetec.zalithlauncher.ui.screens.main.control_editor.edit_style.ColorField
 
 /**
- * 摇杆样式：摇杆与背景两页共六种颜色。[mode] 为控制布局时编辑布局自己的样式
+ * 摇杆样式：摇杆与背景两页共六种颜色。[mode] 为控制布局时编辑布局自己的样式，可用 [onDelete] 删除它
  */
 @Composable
-fun EditJoystickStyleDialog(config: ObservableJoystickStyleConfig, mode: EditJoystickStyleMode, onClose: () -> Unit) {
+fun EditJoystickStyleDialog(config: ObservableJoystickStyleConfig, mode: EditJoystickStyleMode, onDelete: (() -> Unit)? = null, onClose: () -> Unit) {
     val tabs = listOf(TabItem(R.string.control_editor_special_joystick_style_joystick_color), TabItem(R.string.control_editor_edit_style_config_background_color))
     val selectedTab = remember { mutableIntStateOf(0) }
     val pagerState = rememberPagerState { tabs.size }
@@ -52,12 +54,17 @@ fun EditJoystickStyleDialog(config: ObservableJoystickStyleConfig, mode: EditJoy
             }
         }
         HorizontalPager(state = pagerState, userScrollEnabled = false) { page ->
-            LazyColumn(modifier = Modifier.heightIn(max = 240.dp).padding(12.dp)) {
+            LazyColumn(modifier = Modifier.heightIn(max = 200.dp).padding(12.dp)) {
                 item(content = `ComposableSingletons$EditStyleDialogKt`.`lambda$703145618`)
                 colors[page].forEach { (label, color, onChange) -> item { ColorField(stringResource(label), color, onChange) } }
                 item(content = `ComposableSingletons$EditStyleDialogKt`.`lambda$879635083`)
             }
         }
-        FilledTonalButton(onClick = onClose, modifier = Modifier.padding(12.dp).fillMaxWidth()) { Text(text = stringResource(R.string.generic_close)) }
+        Row(modifier = Modifier.padding(12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            if (mode == EditJoystickStyleMode.ControlLayout && onDelete != null) {
+                FilledTonalButton(onClick = onDelete, modifier = Modifier.weight(1f)) { Text(text = stringResource(R.string.generic_delete)) }
+            }
+            FilledTonalButton(onClick = onClose, modifier = Modifier.weight(1f)) { Text(text = stringResource(R.string.generic_close)) }
+        }
     }
 }

@@ -34,6 +34,12 @@ import com.prinetec.zalithlauncher.ui.components.MenuSliderLayout
 import com.prinetec.zalithlauncher.ui.components.ColorPickerDialog
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.relocation.BringIntoViewRequester
+import androidx.compose.foundation.relocation.bringIntoViewRequester
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.LaunchedEffect
+import com.prinetec.zalithlauncher.ui.screens.main.control_editor.uniqueName
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 
@@ -44,15 +50,15 @@ internal fun StyleListDialog(layout: ObservableControlLayout, onEdit: (Observabl
     val newName = stringResource(R.string.control_editor_edit_style_config)
     Card {
         Column(modifier = Modifier.padding(12.dp)) {
-            styles.forEach { style ->
+            Column(modifier = Modifier.heightIn(max = 240.dp).verticalScroll(rememberScrollState())) { styles.forEach { style ->
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     MarqueeText(text = style.name, modifier = Modifier.weight(1f).clickable { onEdit(style) }.padding(8.dp))
                     IconButton(onClick = { layout.copyStyle(style) }, content = copyIcon)
                     IconButton(onClick = { layout.removeStyle(style) }, content = deleteIcon)
                 }
-            }
+            } }
             Row(modifier = Modifier.align(Alignment.End), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                FilledTonalButton(onClick = { layout.addStyle("$newName ${styles.size + 1}") }, content = createNewLabel)
+                FilledTonalButton(onClick = { layout.addStyle(uniqueName(newName, styles.map { it.name })) }, content = createNewLabel)
                 FilledTonalButton(onClick = onClose, content = closeButtonLabel)
             }
         }
@@ -64,7 +70,10 @@ internal fun StyleListDialog(layout: ObservableControlLayout, onEdit: (Observabl
 internal fun ColorField(label: String, color: Color, onChange: (Color) -> Unit) {
     var picking by remember { mutableStateOf(false) }
     if (picking) {
-        ColorPickerDialog(color, { onChange(it); picking = false }, { picking = false })
+        // 打开时滚动到颜色选择，使它的确认按钮可见
+        val requester = remember { BringIntoViewRequester() }
+        LaunchedEffect(Unit) { requester.bringIntoView() }
+        Box(modifier = Modifier.bringIntoViewRequester(requester)) { ColorPickerDialog(color, { onChange(it); picking = false }, { picking = false }) }
     } else {
         Row(modifier = Modifier.fillMaxWidth().clickable { picking = true }.padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
             Box(modifier = Modifier.size(24.dp).background(color, RoundedCornerShape(4.dp)))

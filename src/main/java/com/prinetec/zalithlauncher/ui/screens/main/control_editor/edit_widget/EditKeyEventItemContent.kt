@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import com.prinetec.layer_controller.event.ClickEvent
 import com.prinetec.layer_controller.observable.ObservableNormalData
 
-class EditKeyEventItemContent(private val items: List<ClickEvent>, private val data: ObservableNormalData) {
+class EditKeyEventItemContent(private val items: List<ClickEvent>, private val data: ObservableNormalData, private val layerName: (String) -> String = { it }) {
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be within items, and the row shows the event at that position.
@@ -19,6 +19,7 @@ class EditKeyEventItemContent(private val items: List<ClickEvent>, private val d
         EditKeyItem(
             modifier = Modifier.fillMaxWidth(),
             info = item,
+            layerName = layerName,
             onDelete = { data.removeEvent(item) }
         )
     }

@@ -27,6 +27,15 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import com.prinetec.layer_controller.observable.ObservableWidget
 import com.prinetec.zalithlauncher.R
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.outlined.Delete
+import androidx.compose.material3.FilledTonalButton
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.Alignment
+import com.prinetec.layer_controller.data.lang.LocalizedString
 
 /**
  * Forces left-to-right so the auto-mirrored icons never flip; under RTL the Left icon would
@@ -45,10 +54,10 @@ private val alignmentIcon: (@Composable SingleChoiceSegmentedButtonRowScope.(Tex
     }
 }
 
-/** 文本（默认文本，其余语言保留）与对齐 */
+/** 文本：默认文本，对齐，以及其他语言的文本（语言标签与文本，可添加、修改、删除） */
 @Composable
 internal fun EditTextStyle(data: ObservableWidget, modifier: Modifier = Modifier) {
-    Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    Column(modifier = modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         OutlinedTextField(
             value = data.text.default,
             onValueChange = { data.text = data.text.copy(default = it) },
@@ -67,5 +76,22 @@ internal fun EditTextStyle(data: ObservableWidget, modifier: Modifier = Modifier
                 )
             }
         }
+        Text(text = stringResource(R.string.control_editor_edit_translatable_other_tip), style = MaterialTheme.typography.labelMedium)
+        val queue = data.text.matchQueue
+        fun update(new: List<LocalizedString>) { data.text = data.text.copy(matchQueue = new) }
+        queue.forEachIndexed { index, entry ->
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                OutlinedTextField(
+                    value = entry.languageTag, onValueChange = { tag -> update(queue.toMutableList().also { it[index] = entry.copy(languageTag = tag.trim()) }) },
+                    label = { Text(text = stringResource(R.string.control_editor_edit_translatable_other_tag)) }, singleLine = true, modifier = Modifier.weight(0.4f)
+                )
+                OutlinedTextField(
+                    value = entry.value, onValueChange = { value -> update(queue.toMutableList().also { it[index] = entry.copy(value = value) }) },
+                    label = { Text(text = stringResource(R.string.control_editor_edit_translatable_other_value)) }, modifier = Modifier.weight(0.6f)
+                )
+                IconButton(onClick = { update(queue.filterIndexed { i, _ -> i != index }) }) { Icon(Icons.Outlined.Delete, stringResource(R.string.generic_delete)) }
+            }
+        }
+        FilledTonalButton(onClick = { update(queue + LocalizedString("", "")) }) { Text(text = stringResource(R.string.control_editor_edit_translatable_other_add)) }
     }
 }

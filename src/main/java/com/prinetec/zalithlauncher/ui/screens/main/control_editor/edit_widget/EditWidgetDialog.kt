@@ -28,6 +28,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.prinetec.layer_controller.observable.ObservableButtonStyle
+import com.prinetec.layer_controller.observable.ObservableControlLayer
 import com.prinetec.layer_controller.observable.ObservableNormalData
 import com.prinetec.layer_controller.observable.ObservableWidget
 import com.prinetec.zalithlauncher.ui.screens.main.control_editor.ContentTypeWrapper
@@ -64,6 +65,7 @@ private val closeButtonText: @Composable RowScope.() -> Unit = {
 internal fun EditWidgetDialog(
     data: ObservableWidget,
     styles: List<ObservableButtonStyle>,
+    layers: List<ObservableControlLayer>,
     onDelete: () -> Unit,
     onClone: () -> Unit,
     onSwitchLayers: () -> Unit,
@@ -80,7 +82,7 @@ internal fun EditWidgetDialog(
                 when (page) {
                     0 -> BasicInfoEdit(data)
                     1 -> EditTextStyle(data)
-                    2 -> if (data is ObservableNormalData) ClickEventEdit(data, onSwitchLayers)
+                    2 -> if (data is ObservableNormalData) ClickEventEdit(data, layers, onSwitchLayers)
                     else -> WidgetStylePicker(data, styles)
                 }
             }
