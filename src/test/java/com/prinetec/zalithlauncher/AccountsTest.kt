@@ -1,5 +1,14 @@
 package com.prinetec.zalithlauncher
 
+import java.io.File
+import org.robolectric.Shadows.shadowOf
+import androidx.compose.ui.test.onAllNodesWithText
+import android.net.Uri
+import android.graphics.Color
+import android.graphics.BitmapFactory
+import android.graphics.Bitmap
+import android.content.Intent
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.ui.test.hasText
@@ -34,6 +43,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import java.net.HttpURLConnection
 import java.net.URL
 import java.security.KeyFactory
@@ -165,6 +175,47 @@ class AccountsTest {
             val post = get("/api/profiles/minecraft").apply { requestMethod = "POST"; doOutput = true; outputStream.write("[\"Steve\",\"Nobody\"]".toByteArray()) }
             assertEquals(1, Json.parseToJsonElement(post.inputStream.reader().readText()).jsonArray.size)
             assertEquals(200, get("/sessionserver/session/minecraft/profile/${steve.profileId}").responseCode)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun localSkinsArePickedCheckedReplacedAndServedWithTheirModel() {
+        openAccounts()
+        runBlocking {
+            AccountsManager.addLocalAccount("Alex")
+            AccountsManager.addLocalAccount("Steve")
+            AccountsManager.setSkinModel(AccountsManager.accounts.value.first { it.username == "Alex" }, SkinModelType.ALEX)
+        }
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Change skin").fetchSemanticsNodes().size == 2 }
+        fun pick(row: Int, width: Int, height: Int, color: Int) {
+            val file = File(rule.activity.cacheDir, "skin-$row-$width-$height-$color.png")
+            file.outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            rule.onAllNodesWithText("Change skin")[row].performClick()
+            val shadow = shadowOf(rule.activity)
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            rule.waitForIdle()
+        }
+        pick(1, 32, 32, Color.RED)
+        rule.waitForText("The skin must be a 64×64 or 64×32 PNG image")
+        pick(0, 64, 32, Color.BLUE)
+        pick(1, 64, 64, Color.RED)
+        pick(1, 64, 64, Color.GREEN)
+        val (alex, steve) = AccountsManager.accounts.value
+        waitWithLooper { AccountsManager.skinFile(alex).isFile && AccountsManager.skinFile(steve).isFile }
+
+        val server = runBlocking { OfflineYggdrasilServer.startForLocalAccounts() }
+        try {
+            listOf(alex to Color.BLUE, steve to Color.GREEN).forEach { (account, color) ->
+                val profile = Json.parseToJsonElement(URL("${server.url}/sessionserver/session/minecraft/profile/${account.profileId}").readText()).jsonObject
+                val value = profile["properties"]!!.jsonArray[0].jsonObject["value"]!!.jsonPrimitive.content
+                val skin = Json.parseToJsonElement(String(Base64.getDecoder().decode(value))).jsonObject["textures"]!!.jsonObject["SKIN"]!!.jsonObject
+                assertEquals(account == alex, skin["metadata"]?.jsonObject?.get("model")?.jsonPrimitive?.content == "slim")
+                val png = URL(skin["url"]!!.jsonPrimitive.content).readBytes()
+                assertEquals(color, BitmapFactory.decodeByteArray(png, 0, png.size).getPixel(8, 8))
+            }
         } finally {
             server.stop()
         }

@@ -1,5 +1,7 @@
 package com.prinetec.zalithlauncher
 
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -83,6 +85,8 @@ class VersionSettingsTest {
         rule.waitForText("1.20.1")
     }
 
+    private val switch = SemanticsMatcher.expectValue(SemanticsProperties.Role, androidx.compose.ui.semantics.Role.Switch)
+
     private fun tab(name: String) {
         rule.onNode(hasContentDescription(name) and isSelectable()).performScrollTo().performClick()
         rule.waitForIdle()
@@ -142,16 +146,40 @@ class VersionSettingsTest {
 
         rule.onNodeWithContentDescription("Filter").performClick()
         rule.waitForIdle()
-        assertEquals(2, rule.onAllNodesWithText(".jar", substring = true).fetchSemanticsNodes().size)
+        assertEquals(2, rule.onAllNodes(switch).fetchSemanticsNodes().size)
         rule.onNode(hasSetTextAction()).performTextInput("oth")
         rule.waitUntil(5_000) { rule.onAllNodesWithText("Sodium").fetchSemanticsNodes().isEmpty() }
 
         rule.onNode(hasSetTextAction()).performTextClearance()
         rule.onNodeWithContentDescription("Filter").performClick()
-        rule.onNode(hasClickAction() and unlabelled and !isToggleable()).performClick()
+        rule.onAllNodes(hasClickAction() and unlabelled and !isToggleable())[0].performClick()
         rule.onAllNodesWithContentDescription("Delete")[0].performClick()
         rule.onNodeWithText("Confirm").performClick()
         rule.waitUntil(5_000) { mods.listFiles()!!.isEmpty() }
+    }
+
+    @Test
+    fun modsSortByNameOrStateAndSwapTheirInfoWhichADisabledModKeeps() {
+        val mods = File(versionDir, "mods").apply { mkdirs() }
+        File(mods, "sodium.jar").writeBytes(standInRule.server.fileAt("/cdn.modrinth.com/data/AANobbMI/versions/1/sodium.jar")!!)
+        File(mods, "alpha.jar.disabled").writeText("a")
+        File(mods, "zeta.jar").writeText("z")
+        openVersionSettings()
+        tab("Mods")
+        rule.waitForText("zeta.jar")
+        fun top(name: String) = rule.onNodeWithText(name).getUnclippedBoundsInRoot().top
+        assertTrue(top("alpha.jar") < top("sodium.jar") && top("sodium.jar") < top("zeta.jar"))
+        rule.onNodeWithContentDescription("Sort by").performClick()
+        assertTrue(top("sodium.jar") < top("zeta.jar") && top("zeta.jar") < top("alpha.jar"))
+
+        rule.onNode(hasContentDescription("Mod info") and hasAnySibling(hasText("sodium.jar"))).performClick()
+        rule.waitForText("Sodium")
+        rule.onNodeWithText("Sodium").performClick()
+        rule.onNodeWithText("sodium.jar").performClick()
+        rule.onNodeWithText("Sodium").assertExists()
+        rule.onNode(switch and hasAnySibling(hasText("Sodium"))).performClick()
+        rule.waitUntil(5_000) { File(mods, "sodium.jar.disabled").exists() }
+        rule.waitForText("Sodium")
     }
 
     @Test

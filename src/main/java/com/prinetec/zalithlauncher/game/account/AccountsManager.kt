@@ -1,7 +1,9 @@
 package com.prinetec.zalithlauncher.game.account
 
+import android.graphics.BitmapFactory
 import android.content.Context
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import com.prinetec.zalithlauncher.database.AppDatabase
 import com.prinetec.zalithlauncher.game.account.auth_server.ResponseException
@@ -187,6 +189,22 @@ object AccountsManager {
 
     /** 认证服务器把 minecraftservices 接口放在其 API 地址下 */
     private fun servicesProfileUrl(account: Account) = "${account.otherBaseUrl}/minecraftservices/minecraft/profile"
+
+    /** 离线账号选择的皮肤 */
+    fun skinFile(account: Account) = File(PathManager.DIR_FILES, "skins/${account.uniqueUUID}.png")
+
+    /** 保存离线账号的皮肤（替换已有的）；不是 64×64 或 64×32 的 PNG 时不保存，返回 false */
+    suspend fun saveSkin(account: Account, png: ByteArray): Boolean = withContext(Dispatchers.IO) {
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeByteArray(png, 0, png.size, options)
+        if (options.outMimeType != "image/png" || options.outWidth != 64 || options.outHeight !in listOf(32, 64)) return@withContext false
+        skinFile(account).apply { parentFile?.mkdirs() }.writeBytes(png)
+        skinChanges.intValue++
+        true
+    }
+
+    /** 皮肤换过的次数，头像随它刷新 */
+    val skinChanges = mutableIntStateOf(0)
 
     /** 披风图像的本地缓存 */
     fun capeFile(cape: PlayerProfile.Cape) = File(PathManager.DIR_CACHE, "capes/${cape.id}.png")

@@ -2,6 +2,8 @@ package com.prinetec.zalithlauncher.game.account.offline
 
 import com.prinetec.zalithlauncher.game.account.Account
 import com.prinetec.zalithlauncher.game.account.AccountsManager
+import com.prinetec.zalithlauncher.game.account.wardrobe.SkinModelType
+import com.prinetec.zalithlauncher.game.download.game.GameInstaller
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
@@ -10,6 +12,7 @@ import io.ktor.server.cio.CIOApplicationEngine
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.request.receiveText
+import io.ktor.server.response.respondBytes
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
 import io.ktor.server.routing.get
@@ -18,6 +21,7 @@ import io.ktor.server.routing.routing
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.add
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonArray
@@ -52,7 +56,7 @@ class OfflineYggdrasilServer(private val accounts: List<Account>) {
 
     fun root(): String = buildJsonObject {
         putJsonObject("meta") { put("serverName", "Offline"); put("implementationName", "OfflineYggdrasilServer") }
-        putJsonArray("skinDomains") {}
+        putJsonArray("skinDomains") { add("127.0.0.1") }
         put("signaturePublickey", publicKeyPem)
     }.toString()
 
@@ -60,13 +64,23 @@ class OfflineYggdrasilServer(private val accounts: List<Account>) {
 
     private fun account(name: String?) = accounts.firstOrNull { it.username == name }
 
+    private fun skinOf(account: Account) = AccountsManager.skinFile(account).takeIf { it.isFile }?.readBytes()
+
     /** 角色信息；textures 属性中写明皮肤模型，[signed] 时带签名 */
     private fun profileOf(account: Account, signer: (String) -> String): JsonObject {
         val textures = buildJsonObject {
             put("timestamp", System.currentTimeMillis())
             put("profileId", account.profileId)
             put("profileName", account.username)
-            putJsonObject("textures") {}
+            // 选择了皮肤的账号：皮肤由本服务器提供，Alex 模型带 slim 标记
+            putJsonObject("textures") {
+                skinOf(account)?.let { skin ->
+                    putJsonObject("SKIN") {
+                        put("url", "$url/textures/${GameInstaller.sha1Of(skin)}")
+                        if (account.skinModelType == SkinModelType.ALEX) putJsonObject("metadata") { put("model", "slim") }
+                    }
+                }
+            }
             put("skinModel", account.skinModelType.name.lowercase())
         }.toString()
         val value = Base64.getEncoder().encodeToString(textures.toByteArray())
@@ -112,6 +126,10 @@ class OfflineYggdrasilServer(private val accounts: List<Account>) {
                     }
                 }
                 get("/sessionserver/session/minecraft/profile/{uuid}") { runCatched { respondProfile(this@OfflineYggdrasilServer) } }
+                get("/textures/{hash}") {
+                    val skin = accounts.firstNotNullOfOrNull { account -> skinOf(account)?.takeIf { GameInstaller.sha1Of(it) == call.parameters["hash"] } }
+                    if (skin == null) call.respondText("", status = HttpStatusCode.NotFound) else call.respondBytes(skin, ContentType.Image.PNG)
+                }
             }
         }.start(wait = false)
         server = engine

@@ -52,6 +52,16 @@ class RemoteMod(val localMod: LocalMod) {
     var isLoaded by mutableStateOf(false)
         private set
 
+    /** 显示文件自己的信息，而不是查找到的信息 */
+    var showFileInfo by mutableStateOf(false)
+
+    /** 文件改名（启用或禁用）后的同一个模组，保留查找到的信息 */
+    fun movedTo(file: File) = RemoteMod(LocalMod(file)).also {
+        it.info = info
+        it.isLoaded = isLoaded
+        it.showFileInfo = showFileInfo
+    }
+
     /** 读取平台信息；[force] 为 false 时已读取过则跳过 */
     suspend fun load(force: Boolean = false) {
         if (isLoading || (isLoaded && !force)) return

@@ -1,5 +1,9 @@
 package com.prinetec.zalithlauncher.ui.screens.content
 
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.compose.rememberLauncherForActivityResult
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -106,6 +110,14 @@ private fun AccountItem(
     attempt: (suspend () -> Unit) -> Unit
 ) {
     var capes by remember(account) { mutableStateOf<List<PlayerProfile.Cape>?>(null) }
+    val context = LocalContext.current
+    val invalidSkin = stringResource(R.string.account_change_skin_invalid)
+    val pickSkin = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri != null) attempt {
+            val png = withContext(Dispatchers.IO) { context.contentResolver.openInputStream(uri)!!.use { it.readBytes() } }
+            if (!AccountsManager.saveSkin(account, png)) error(invalidSkin)
+        }
+    }
     Card(modifier = Modifier.fillMaxWidth()) {
         Column(modifier = Modifier.padding(8.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -125,6 +137,9 @@ private fun AccountItem(
                 ChoiceChip(account.skinModelType == SkinModelType.ALEX, { onSkinModel(SkinModelType.ALEX) }, stringResource(R.string.account_change_skin_model_alex))
                 if (account.otherBaseUrl != null) TextButton(onClick = { attempt { capes = AccountsManager.fetchCapes(account) } }) {
                     Elements.`lambda$_1231275955`()
+                }
+                if (account.accountType == AccountsManager.TYPE_LOCAL) TextButton(onClick = { pickSkin.launch("image/png") }) {
+                    Elements.`lambda$1625587094`()
                 }
             }
             capes?.let { list ->

@@ -1,5 +1,8 @@
 package com.prinetec.zalithlauncher.ui.screens.content.elements
 
+import com.prinetec.zalithlauncher.game.account.AccountsManager
+import androidx.compose.runtime.remember
+import androidx.compose.foundation.Image
 import android.app.ActivityManager
 import android.content.Context
 import androidx.compose.foundation.clickable
@@ -47,11 +50,19 @@ fun AccountAvatar(modifier: Modifier = Modifier, account: Account?, onClick: () 
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
-        Icon(
-            imageVector = Icons.Filled.AccountCircle,
-            contentDescription = null,
-            modifier = Modifier.size(64.dp)
-        )
+        // 离线账号选择了皮肤时显示皮肤的正脸
+        val face = account?.takeIf { it.accountType == AccountsManager.TYPE_LOCAL }?.let {
+            remember(it, AccountsManager.skinChanges.intValue) { getSkinFace(AccountsManager.skinFile(it), 64) }
+        }
+        if (face != null) {
+            Image(bitmap = face, contentDescription = null, modifier = Modifier.size(64.dp))
+        } else {
+            Icon(
+                imageVector = Icons.Filled.AccountCircle,
+                contentDescription = null,
+                modifier = Modifier.size(64.dp)
+            )
+        }
         MarqueeText(
             text = account?.username ?: stringResource(R.string.account_no_account),
             style = MaterialTheme.typography.titleSmall

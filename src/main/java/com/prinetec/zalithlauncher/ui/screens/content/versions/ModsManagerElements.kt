@@ -44,8 +44,12 @@ class ModsManageViewModel : ViewModel() {
     /** 只显示已禁用的模组 */
     var onlyDisabled by mutableStateOf(false)
 
+    /** 按启用状态排序（启用的在前），否则按名称 */
+    var sortByState by mutableStateOf(false)
+
     val shown: List<RemoteMod>
         get() = mods.filter { it.localMod.name.contains(search, ignoreCase = true) && !(onlyDisabled && it.localMod.isEnabled) }
+            .sortedWith(compareBy<RemoteMod> { sortByState && !it.localMod.isEnabled }.thenBy { it.localMod.name.lowercase() })
 
     fun open(version: Version) {
         val dir = File(version.getGameDir(), "mods")
@@ -60,8 +64,9 @@ class ModsManageViewModel : ViewModel() {
         val files = withContext(Dispatchers.IO) {
             modsDir?.listFiles { file -> file.isFile && (file.name.endsWith(".jar") || file.name.endsWith(".jar" + LocalMod.DISABLED)) }.orEmpty().sortedBy { it.name }
         }
-        val old = mods.associateBy { it.localMod.file }
-        mods = files.map { old[it] ?: RemoteMod(LocalMod(it)) }
+        // 启用或禁用改了文件名的模组保留查找到的信息
+        val old = mods.associateBy { it.localMod.name }
+        mods = files.map { file -> old[LocalMod(file).name]?.let { if (it.localMod.file == file) it else it.movedTo(file) } ?: RemoteMod(LocalMod(file)) }
         selected.retainAll(mods.toSet())
     }
 }
@@ -85,12 +90,14 @@ fun ModItemLayout(
         Row(modifier = Modifier.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
             Checkbox(checked = selected, onCheckedChange = { onSelected() })
             if (!local.isEnabled) Elements.`lambda$_637237497`()
-            Column(modifier = Modifier.weight(1f)) {
-                MarqueeText(text = info?.title ?: local.name, style = MaterialTheme.typography.titleSmall)
+            // 点按在文件自己的信息（名称与大小）与查找到的信息之间切换
+            val shownInfo = info?.takeIf { !remoteMod.showFileInfo }
+            Column(modifier = Modifier.weight(1f).clickable { onSwapMoreInfo(remoteMod, false) }) {
+                MarqueeText(text = shownInfo?.title ?: local.name, style = MaterialTheme.typography.titleSmall)
                 Text(
                     text = when {
-                        info != null -> stringResource(R.string.mods_manage_version) + ": " + info.version + " · " + info.description
-                        else -> local.name
+                        shownInfo != null -> stringResource(R.string.mods_manage_version) + ": " + shownInfo.version + " · " + shownInfo.description
+                        else -> "${local.file.length() / 1024} KB"
                     },
                     style = MaterialTheme.typography.labelSmall
                 )

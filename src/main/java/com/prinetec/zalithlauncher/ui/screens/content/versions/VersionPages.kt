@@ -229,6 +229,7 @@ fun ModsPage(version: Version, viewModel: ModsManageViewModel) {
                 modifier = Modifier.semantics { contentDescription = deleteSelected },
                 content = Mods.`lambda$437334943`
             )
+            IconButton(onClick = { viewModel.sortByState = !viewModel.sortByState }, content = Mods.`lambda$_1365469314`)
             IconButton(onClick = { act {} }, content = Mods.`lambda$162548855`)
         }
         val shown = viewModel.shown
@@ -245,7 +246,7 @@ fun ModsPage(version: Version, viewModel: ModsManageViewModel) {
                     addToSelected = { viewModel.selected.add(it) },
                     onEnable = { mod -> act { enableRemoteMod(mod) } },
                     onDisable = { mod -> act { mod.localMod.disable() } },
-                    onSwapMoreInfo = { _, _ -> },
+                    onSwapMoreInfo = { mod, _ -> mod?.let { it.showFileInfo = !it.showFileInfo } },
                     onDelete = { deleting = listOf(it.localMod.file) }
                 )
             }
