@@ -62,6 +62,7 @@ class AccountsTest {
     private val standIn get() = standInRule.server
 
     private fun openAccounts() {
+        rule.waitForText("No account", substring = false)
         rule.onNodeWithText("No account").performClick()
         rule.waitForText("Create local account")
     }

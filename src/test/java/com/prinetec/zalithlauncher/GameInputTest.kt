@@ -29,6 +29,7 @@ import com.prinetec.zalithlauncher.game.launch.GameBridge
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
 import com.prinetec.zalithlauncher.setting.AllSettings
 import com.prinetec.zalithlauncher.setting.enums.MouseControlMode
+import com.prinetec.zalithlauncher.ui.control.HotbarRule
 import com.prinetec.zalithlauncher.ui.activities.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -148,6 +149,13 @@ class GameInputTest {
         // 自动大小的快捷栏在底部中间，第 5 格
         touch { down(Offset(400f, 392f)); up() }
         waitForEvent("key 5 down")
+        // 自定义大小：整个宽度、下半屏，左边第一格
+        AllSettings.hotbarRule.save(HotbarRule.Custom)
+        AllSettings.hotbarWidth.save(1000)
+        AllSettings.hotbarHeight.save(500)
+        touch { down(Offset(40f, 230f)); up() }
+        waitForEvent("key 1 down")
+        AllSettings.hotbarRule.save(HotbarRule.Auto)
 
         // 摇杆中心在 (84, 316)，半径 60：向前推按住 W，推到边缘锁定并疾跑，松开后仍保持
         touch { down(Offset(84f, 316f)); moveTo(Offset(84f, 290f)) }

@@ -80,10 +80,12 @@ class LaunchGameViewModel : ViewModel() {
                         return@withContext null
                     }
                     val server = if (account!!.accountType == AccountsManager.TYPE_LOCAL) OfflineYggdrasilServer.startForLocalAccounts() else null
+                    var game: Process? = null
                     try {
                         // 离线账号使用本地服务器，外置登录账号使用其服务器
                         val command = buildLaunchCommand(version, account, server?.url ?: account.otherBaseUrl, joinServer)
                         val started = ProcessBuilder(command).directory(version.versionPath).redirectErrorStream(true).start()
+                        game = started
                         process = started
                         GameBridge.attach(started)
                         // 输出先进缓冲，每隔 logBufferFlushInterval 加入日志；同时写入启动器日志
@@ -108,7 +110,7 @@ class LaunchGameViewModel : ViewModel() {
                             flush()
                         }
                     } finally {
-                        GameBridge.detach()
+                        game?.let(GameBridge::detach)
                         server?.stop()
                     }
                 }

@@ -14,6 +14,7 @@ import java.io.Writer
  */
 object GameBridge {
     private var input: Writer? = null
+    private var game: Process? = null
 
     /** 游戏抓取了鼠标（游戏中），此时触摸转动视角而不是移动指针 */
     var isGrabbing by mutableStateOf(false)
@@ -26,10 +27,15 @@ object GameBridge {
     private val GRAB_LINE = Regex("""grab: (true|false)""")
     private val FPS_LINE = Regex("""fps: (\d+)""")
 
-    fun attach(process: Process) = synchronized(this) { input = process.outputStream.bufferedWriter() }
+    fun attach(process: Process) = synchronized(this) {
+        game = process
+        input = process.outputStream.bufferedWriter()
+    }
 
-    /** 游戏结束：不再发送事件，抓取与帧率复位 */
-    fun detach() = synchronized(this) {
+    /** [process] 结束：不再发送事件，抓取与帧率复位（之后启动的游戏不受影响） */
+    fun detach(process: Process) = synchronized(this) {
+        if (game != process) return@synchronized
+        game = null
         input = null
         isGrabbing = false
         fps = 0
