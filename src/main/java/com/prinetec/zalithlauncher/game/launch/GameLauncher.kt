@@ -69,12 +69,8 @@ fun findDamagedFile(version: Version): File? {
     val json = GLOBAL_JSON.parseToJsonElement(File(version.versionPath, "$name.json").readText()).jsonObject
     fun JsonObject.str(key: String) = get(key)?.jsonPrimitive?.contentOrNull
     val gameDir = version.versionPath.parentFile!!.parentFile!!
-    val files = listOfNotNull(
-        json["downloads"]?.jsonObject?.get("client")?.jsonObject?.let { File(version.versionPath, "$name.jar") to it },
-        json["assetIndex"]?.jsonObject?.let { File(gameDir, "assets/indexes/${it.str("id")}.json") to it }
-    ) + json["libraries"]?.jsonArray.orEmpty().mapNotNull { library ->
-        library.jsonObject["downloads"]?.jsonObject?.get("artifact")?.jsonObject?.let { File(gameDir, "libraries/" + it.str("path")) to it }
-    }
+    val files = GameInstaller.downloadedFiles(json, version.versionPath, name, gameDir) +
+        listOfNotNull(json["assetIndex"]?.jsonObject?.let { File(gameDir, "assets/indexes/${it.str("id")}.json") to it })
     return files.firstOrNull { (file, info) ->
         !file.isFile || info.str("size")?.toLongOrNull()?.let { it != file.length() } == true ||
             info.str("sha1")?.let { it != GameInstaller.sha1Of(file) } == true

@@ -154,10 +154,10 @@ class MainActivity : ComponentActivity() {
         refreshWindow()
     }
 
-    /** 按启动器的全屏设置隐藏或显示系统栏 */
+    /** 按全屏设置隐藏或显示系统栏：游戏运行时用游戏的设置，否则用启动器的 */
     fun refreshWindow() {
         val controller = WindowCompat.getInsetsController(window, window.decorView)
-        if (AllSettings.launcherFullScreen.state) {
+        if (if (launchGameViewModel.isRunning) AllSettings.gameFullScreen.state else AllSettings.launcherFullScreen.state) {
             controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             controller.hide(WindowInsetsCompat.Type.systemBars())
         } else {

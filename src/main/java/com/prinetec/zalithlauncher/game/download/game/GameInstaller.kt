@@ -112,15 +112,8 @@ class GameInstaller(private val context: Context, private val info: GameDownload
         // 记下游戏版本，版本改名后仍可知道它（更新加载器、导出整合包时使用）
         writeVersionJson(JsonObject(json + ("id" to JsonPrimitive(info.customVersionName)) + ("clientVersion" to JsonPrimitive(info.gameVersion))))
 
-        val files = mutableListOf<Triple<String, File, String?>>()
-        json.obj("downloads")?.obj("client")?.let {
-            files += Triple(it.str("url")!!, File(versionDir, "${info.customVersionName}.jar"), it.str("sha1"))
-        }
-        json["libraries"]?.jsonArray?.forEach { library ->
-            library.jsonObject.obj("downloads")?.obj("artifact")?.let {
-                files += Triple(it.str("url")!!, File(gameDir, "libraries/" + it.str("path")), it.str("sha1"))
-            }
-        }
+        val files = downloadedFiles(json, versionDir, info.customVersionName, gameDir)
+            .mapTo(mutableListOf()) { (target, it) -> Triple(it.str("url")!!, target, it.str("sha1")) }
         json.obj("assetIndex")?.let { assetIndex ->
             val indexFile = File(gameDir, "assets/indexes/${assetIndex.str("id")}.json")
             download(assetIndex.str("url")!!, indexFile, assetIndex.str("sha1"))
@@ -198,6 +191,13 @@ class GameInstaller(private val context: Context, private val info: GameDownload
         }
 
         private fun JsonObject.str(key: String) = get(key)?.jsonPrimitive?.contentOrNull
+
+        /** 版本 JSON 中带下载信息（url、sha1、size）的客户端 jar 与依赖库：本地文件与其下载信息 */
+        fun downloadedFiles(json: JsonObject, versionDir: File, name: String, gameDir: File): List<Pair<File, JsonObject>> =
+            listOfNotNull(json["downloads"]?.jsonObject?.get("client")?.jsonObject?.let { File(versionDir, "$name.jar") to it }) +
+                json["libraries"]?.jsonArray.orEmpty().mapNotNull { library ->
+                    library.jsonObject["downloads"]?.jsonObject?.get("artifact")?.jsonObject?.let { File(gameDir, "libraries/" + it.str("path")) to it }
+                }
 
         /** Maven 坐标 group:artifact:version[:classifier] 对应的文件路径 */
         fun mavenPathOf(name: String): String {

@@ -42,8 +42,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.core.view.WindowCompat
-import androidx.core.view.WindowInsetsCompat
 import com.prinetec.zalithlauncher.ui.activities.MainActivity
 import com.prinetec.zalithlauncher.R
 import com.prinetec.zalithlauncher.ui.screens.main.control_editor.edit_joystick.EditJoystickStyleMode
@@ -80,8 +78,7 @@ fun GameScreen(viewModel: LaunchGameViewModel, gameDir: File) {
 
     // 游戏运行时按渲染器设置隐藏系统栏、使用持续性能模式；离开时恢复启动器的设置
     DisposableEffect(Unit) {
-        val controller = WindowCompat.getInsetsController(activity.window, activity.window.decorView)
-        if (AllSettings.gameFullScreen.state) controller.hide(WindowInsetsCompat.Type.systemBars()) else controller.show(WindowInsetsCompat.Type.systemBars())
+        activity.refreshWindow()
         activity.window.setSustainedPerformanceMode(AllSettings.sustainedPerformance.state)
         onDispose {
             activity.window.setSustainedPerformanceMode(false)
