@@ -70,10 +70,17 @@ object AccountsManager {
         database = AppDatabase.getInstance(context)
     }
 
+    /** 读取的序号：先开始的读取晚于后开始的完成时（如启动时的读取），不覆盖较新的结果 */
+    private var reloads = 0
+
     suspend fun reload() {
-        _accounts.value = database.accountDao().getAllAccounts().sortedBy { it.username }
-        _authServers.value = database.authServerDao().getAllServers()
-        _currentAccount.value = _accounts.value.firstOrNull { it.uniqueUUID == AllSettings.currentAccount.state } ?: _accounts.value.firstOrNull()
+        val reload = ++reloads
+        val accounts = database.accountDao().getAllAccounts().sortedBy { it.username }
+        val servers = database.authServerDao().getAllServers()
+        if (reload != reloads) return
+        _accounts.value = accounts
+        _authServers.value = servers
+        _currentAccount.value = accounts.firstOrNull { it.uniqueUUID == AllSettings.currentAccount.state } ?: accounts.firstOrNull()
     }
 
     fun setCurrent(account: Account) {
