@@ -57,11 +57,6 @@ class DownloadGameTest {
         waitForText("Version name")
     }
 
-    /** 选择前等到各加载器列表都已加载（没有“Loading”） */
-    private fun waitForLists() = rule.waitUntil(20_000) {
-        rule.onAllNodes(hasText("Loading")).fetchSemanticsNodes().isEmpty() && rule.onAllNodes(hasText("Available")).fetchSemanticsNodes().isNotEmpty()
-    }
-
     private fun pick(section: String, version: String) {
         rule.onNodeWithText(section).performScrollTo().performClick()
         rule.onNodeWithText(version).performScrollTo().performClick()
@@ -118,7 +113,8 @@ class DownloadGameTest {
         rule.onNodeWithText("1.20.1").performTextReplacement("taken")
         rule.onNodeWithText("A version with this name already exists").assertIsDisplayed()
         rule.onNodeWithText("taken").performTextReplacement("fabric-pack")
-        waitForLists()
+        waitForText("Available")
+        rule.waitForLists()
         pick("Fabric", "0.16.9")
         rule.onNodeWithText("Without Fabric API most mods will not work").assertIsDisplayed()
         pick("Fabric API", "fabric-api 1.0.0")
@@ -146,7 +142,8 @@ class DownloadGameTest {
     @Test
     fun forgeAndOptiFineInstallersRunInAJavaProcess() {
         openAddons("1.20.1")
-        waitForLists()
+        waitForText("Available")
+        rule.waitForLists()
         pick("Forge", "47.2.0")
         pick("OptiFine", "HD Ultra I6")
         install()
@@ -190,7 +187,8 @@ class DownloadGameTest {
     fun cancelDuringAnInstallerRemovesWhatTheInstallMadeAndAFailedManifestIsReadable() {
         standIn.installerDelayMillis = 60_000
         openAddons("1.20.1")
-        waitForLists()
+        waitForText("Available")
+        rule.waitForLists()
         pick("Forge", "47.2.0")
         install()
         rule.waitUntil(60_000) { File(VersionsManager.versionsHome, "1.20.1-forge-47.2.0").exists() }
@@ -218,7 +216,8 @@ class DownloadGameTest {
 
         standIn.refusedPaths.clear()
         standIn.installerExitCode = 3
-        waitForLists()
+        waitForText("Available")
+        rule.waitForLists()
         pick("Cleanroom", "0.2.4-alpha")
         install()
         waitForText("The installer exited with code 3", 60_000)

@@ -58,3 +58,6 @@ fun ComposeTestRule.waitForText(text: String, timeout: Long = 10_000, substring:
         throw e
     }
 }
+
+/** 选择前等到页面上的列表都已加载（没有“Loading”） */
+fun ComposeTestRule.waitForLists() = waitUntil(20_000) { onAllNodes(hasText("Loading")).fetchSemanticsNodes().isEmpty() }

@@ -290,6 +290,7 @@ class VersionSettingsTest {
         rule.runOnIdle { VersionsManager.refresh() }
         openVersionSettings()
         tab("Update loader")
+        rule.waitForLists()
         rule.onNodeWithText("Fabric").performScrollTo().performClick()
         rule.onNodeWithText("0.16.9").performScrollTo().performClick()
         rule.onNodeWithContentDescription("Install").performClick()
