@@ -65,6 +65,8 @@ class LaunchGameViewModel : ViewModel() {
             else -> null
         }
         if (launchError != null || isRunning) return
+        // 首次访问 GameBridge 时创建其状态：须在主线程、游戏界面组合之前，组合才能读取（之后在 IO 线程上改变）
+        GameBridge.isGrabbing
         isRunning = true
         exitCode = null
         gameLog.clear()
