@@ -41,6 +41,7 @@ import com.prinetec.layer_controller.utils.snap.snapPosition
 import com.prinetec.zalithlauncher.game.control.ControlLayoutInfo
 import com.prinetec.zalithlauncher.game.control.ControlLayouts
 import com.prinetec.zalithlauncher.path.PathManager
+import com.prinetec.zalithlauncher.setting.AllSettings
 import com.prinetec.zalithlauncher.ui.activities.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -116,10 +117,12 @@ class ControlEditorTest {
         rule.waitUntil(5_000) { rule.onAllNodesWithText("Jump").fetchSemanticsNodes().size == 2 }
         rule.runOnIdle { assertFalse(rule.activity.isCaptureKey) }
 
-        // 隐藏最上面的一层后只剩复制到下面一层的那个，拖动它
+        // 隐藏最上面的一层后只剩复制到下面一层的那个，拖动它；对齐所有层时也不吸附到隐藏层里的原件
+        AllSettings.editorSnapInAllLayers.save(true)
+        AllSettings.editorWidgetSnapMode.save(SnapMode.Local)
         rule.onAllNodes(hasClickAction() and unlabelled)[2].performClick()
         rule.waitUntil(5_000) { rule.onAllNodesWithText("Jump").fetchSemanticsNodes().size == 1 }
-        rule.onNodeWithText("Jump").performTouchInput { swipe(center, center + Offset(-200f, -120f), 400) }
+        rule.onNodeWithText("Jump").performTouchInput { swipe(center, center + Offset(-3f, -60f), 400) }
 
         val data = saveAndReload()
         val (top, bottom) = data.layers

@@ -21,6 +21,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -239,6 +240,11 @@ class LaunchGameTest {
         assertEquals(Color(0xFF123456), ControlLayouts.loadJoystickStyle().joystickColor)
         rule.onNode(hasText("Close") and hasAnySibling(hasText("Use joystick"))).performScrollTo().performClick()
         rule.onNodeWithText("Use joystick").assertDoesNotExist()
+
+        // 窗口变矮后拖动，菜单球仍停在可见区域内
+        rule.runOnIdle { rule.activity.findViewById<android.view.View>(android.R.id.content)!!.setPadding(0, 0, 0, 200) }
+        ball.performTouchInput { swipe(center, center + Offset(0f, 380f), 300) }
+        assertTrue(ball.getUnclippedBoundsInRoot().bottom <= rule.onRoot().getUnclippedBoundsInRoot().bottom)
     }
 
     @Test

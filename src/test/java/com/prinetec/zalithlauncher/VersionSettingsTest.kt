@@ -277,7 +277,7 @@ class VersionSettingsTest {
         rule.onNodeWithText("Confirm").performClick()
         rule.waitUntil(5_000) { ServerList.read(File(versionDir, "servers.dat")).size == 1 }
 
-        rule.onNodeWithContentDescription("Copy").performClick()
+        rule.onNodeWithContentDescription("Launch game").performClick()
         val report = File(versionDir, "launch-report.txt")
         rule.waitUntil(30_000) { report.exists() && report.readText().contains("maxMemory") }
         assertTrue(report.readText().contains("--quickPlayMultiplayer ${gameServer.address}"))

@@ -55,8 +55,8 @@ fun FloatingBall(
 
         var ballSize by remember { mutableStateOf(IntSize.Zero) }
 
-        // The pointer-input coroutine keyed on Unit is never restarted, so it reads the latest
-        // position through this state rather than the value captured on first composition.
+        // The pointer-input coroutine restarts only when the container size or direction changes,
+        // so it reads the latest position through this state rather than a captured value.
         val currentPosition = rememberUpdatedState(position)
 
         // Saved across recreation, so a restored ball keeps its position instead of re-centering.
@@ -82,7 +82,7 @@ fun FloatingBall(
                 }
             }
                 .offset { IntOffset(currentPosition.value.x.roundToInt(), currentPosition.value.y.roundToInt()) }
-                .pointerInput(Unit) {
+                .pointerInput(containerWidth, containerHeight, isRtl) {
                     awaitEachGesture {
                         // Also starts on a down already consumed by a child.
                         val down = awaitFirstDown(requireUnconsumed = false)

@@ -47,7 +47,7 @@ object `ComposableSingletons$ServerListScreenKt` {
 
     internal val `lambda$898158703`: @Composable () -> Unit =
         @Composable {
-            Icon(Icons.Default.PlayArrow, stringResource(R.string.generic_copy))
+            Icon(Icons.Default.PlayArrow, stringResource(R.string.main_launch_game))
         }
 
     internal val `lambda$504637481`: @Composable () -> Unit =

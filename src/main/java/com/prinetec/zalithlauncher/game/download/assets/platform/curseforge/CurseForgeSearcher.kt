@@ -1,8 +1,8 @@
 /*
  * Fetches every page of a paged version listing in sequential chunks of page requests, running
  * each chunk's requests concurrently under a shared semaphore cap. Results are awaited in page
- * order, passed to processVersions, and appended. A page returning fewer than pageSize items ends
- * the loop.
+ * order, passed to processVersions (an empty page counts as none), and appended. A page returning
+ * fewer than pageSize items ends the loop.
  */
 package com.prinetec.zalithlauncher.game.download.assets.platform.curseforge
 
@@ -62,9 +62,9 @@ suspend fun <E, T> getAllVersions(
 
         // Awaiting in index order keeps results ordered by page whatever order requests finish.
         deferreds.forEachIndexed { index, deferred ->
-            @Suppress("UNCHECKED_CAST")
-            val result = deferred.await() as E
-            val (folders, count) = processVersions(result)
+            val result = deferred.await()
+            // A rejected (empty) page comes back as null and counts as an empty page.
+            val (folders, count) = if (result == null) emptyList<T>() to 0 else processVersions(result)
             if (folders.isNotEmpty()) {
                 resultList.addAll(folders)
             }
