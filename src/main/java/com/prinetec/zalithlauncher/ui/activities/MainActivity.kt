@@ -42,22 +42,22 @@ import kotlinx.coroutines.withContext
  */
 class MainActivity : ComponentActivity() {
     val errorViewModel: ErrorViewModel by ViewModelLazy(
-        ErrorViewModel::class, ViewModelStoreProvider2(this), DefaultViewModelFactory1(this), ViewModelExtrasProvider3(null, this)
+        ErrorViewModel::class, ViewModelStoreProvider(this), DefaultViewModelFactory(this), ViewModelExtrasProvider(null, this)
     )
     val launcherUpgradeViewModel: LauncherUpgradeViewModel by ViewModelLazy(
-        LauncherUpgradeViewModel::class, ViewModelStoreProvider5(this), DefaultViewModelFactory4(this), ViewModelExtrasProvider6(null, this)
+        LauncherUpgradeViewModel::class, ViewModelStoreProvider(this), DefaultViewModelFactory(this), ViewModelExtrasProvider(null, this)
     )
     private val screenBackStackViewModel: ScreenBackStackViewModel by ViewModelLazy(
-        ScreenBackStackViewModel::class, ViewModelStoreProvider11(this), DefaultViewModelFactory10(this), ViewModelExtrasProvider12(null, this)
+        ScreenBackStackViewModel::class, ViewModelStoreProvider(this), DefaultViewModelFactory(this), ViewModelExtrasProvider(null, this)
     )
     private val eventViewModel: EventViewModel by ViewModelLazy(
-        EventViewModel::class, ViewModelStoreProvider14(this), DefaultViewModelFactory13(this), ViewModelExtrasProvider15(null, this)
+        EventViewModel::class, ViewModelStoreProvider(this), DefaultViewModelFactory(this), ViewModelExtrasProvider(null, this)
     )
     private val modpackImportViewModel: ModpackImportViewModel by ViewModelLazy(
-        ModpackImportViewModel::class, ViewModelStoreProvider17(this), DefaultViewModelFactory16(this), ViewModelExtrasProvider18(null, this)
+        ModpackImportViewModel::class, ViewModelStoreProvider(this), DefaultViewModelFactory(this), ViewModelExtrasProvider(null, this)
     )
     private val launchGameViewModel: LaunchGameViewModel by ViewModelLazy(
-        LaunchGameViewModel::class, ViewModelStoreProvider20(this), DefaultViewModelFactory19(this), ViewModelExtrasProvider21(null, this)
+        LaunchGameViewModel::class, ViewModelStoreProvider(this), DefaultViewModelFactory(this), ViewModelExtrasProvider(null, this)
     )
 
     /** 为 true 时，按键交给正在捕获按键的界面 */

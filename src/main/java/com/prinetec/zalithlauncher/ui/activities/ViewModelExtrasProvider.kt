@@ -7,7 +7,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
  * A non-null producer always wins. Activity default extras are used only when the producer is
  * null.
  */
-class ViewModelExtrasProvider3(
+class ViewModelExtrasProvider(
     private val extrasProducer: (() -> CreationExtras)?,
     private val activity: ComponentActivity
 ) : () -> CreationExtras {

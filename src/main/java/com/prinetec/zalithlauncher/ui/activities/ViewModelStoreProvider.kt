@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelStore
 /**
  * Reads the activity's ViewModelStore on each call, not when constructed.
  */
-class ViewModelStoreProvider11(
+class ViewModelStoreProvider(
     private val activity: ComponentActivity
 ) : () -> ViewModelStore {
     override fun invoke(): ViewModelStore =
