@@ -93,8 +93,8 @@ fun AccountManageScreen() {
             onDismissRequest = { deleting = null },
             title = { Text(stringResource(R.string.account_delete_title)) },
             text = { Text(stringResource(R.string.account_delete_message, account.username)) },
-            confirmButton = { Button(onClick = { deleting = null; attempt { AccountsManager.delete(account) } }, content = Elements.`lambda$15583008`) },
-            dismissButton = { FilledTonalButton(onClick = { deleting = null }, content = Elements.`lambda$2023266434`) }
+            confirmButton = { Button(onClick = { deleting = null; attempt { AccountsManager.delete(account) } }, content = Elements.deleteConfirmText) },
+            dismissButton = { FilledTonalButton(onClick = { deleting = null }, content = Elements.deleteCancelText) }
         )
     }
 }
@@ -129,17 +129,17 @@ private fun AccountItem(
                         style = MaterialTheme.typography.labelSmall
                     )
                 }
-                if (account.otherBaseUrl != null) IconButton(onClick = onRefresh, content = Elements.`lambda$_451921761`)
-                IconButton(onClick = onDelete, content = Elements.`lambda$1506118256`)
+                if (account.otherBaseUrl != null) IconButton(onClick = onRefresh, content = Elements.refreshIcon)
+                IconButton(onClick = onDelete, content = Elements.deleteIcon)
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 ChoiceChip(account.skinModelType != SkinModelType.ALEX, { onSkinModel(SkinModelType.STEVE) }, stringResource(R.string.account_change_skin_model_steve))
                 ChoiceChip(account.skinModelType == SkinModelType.ALEX, { onSkinModel(SkinModelType.ALEX) }, stringResource(R.string.account_change_skin_model_alex))
                 if (account.otherBaseUrl != null) TextButton(onClick = { attempt { capes = AccountsManager.fetchCapes(account) } }) {
-                    Elements.`lambda$_1231275955`()
+                    Elements.changeCapeText()
                 }
                 if (account.accountType == AccountsManager.TYPE_LOCAL) TextButton(onClick = { pickSkin.launch("image/png") }) {
-                    Elements.`lambda$1625587094`()
+                    Elements.changeSkinText()
                 }
             }
             capes?.let { list ->
@@ -151,7 +151,7 @@ private fun AccountItem(
                     isCurrent = { cape -> if (cape == EmptyCape) list.none { it.state == "ACTIVE" } else cape.state == "ACTIVE" },
                     onItemSelected = { cape -> attempt { capes = AccountsManager.applyCape(account, cape) } },
                     onDismissRequest = { capes = null },
-                    itemLayout = Elements.`lambda$115127807`
+                    itemLayout = Elements.capeItem
                 )
             }
         }
@@ -169,7 +169,7 @@ private fun LocalAccountForm(onCreate: (String) -> Unit) {
             OutlinedTextField(
                 value = name,
                 onValueChange = { name = it },
-                label = Elements.`lambda$_1214782342`,
+                label = Elements.usernameLabel,
                 isError = name.isNotEmpty() && !valid,
                 supportingText = if (name.isNotEmpty() && !valid) { { Text(stringResource(R.string.account_supporting_username_invalid_title)) } } else null,
                 singleLine = true,
@@ -178,13 +178,13 @@ private fun LocalAccountForm(onCreate: (String) -> Unit) {
             if (valid) {
                 val uuid = AccountsManager.offlineUUID(name)
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Elements.`lambda$975835976`()
+                    Elements.localUuidText()
                     Text(text = ": $uuid", modifier = Modifier.weight(1f), style = MaterialTheme.typography.labelSmall)
                     IconButton(onClick = {
                         (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("UUID", uuid))
-                    }, content = Elements.`lambda$716067990`)
+                    }, content = Elements.copyUuidIcon)
                 }
-                Elements.`lambda$439470443`()
+                Elements.localUuidTips()
             }
             Button(onClick = { onCreate(name); name = "" }, enabled = valid) { Text(stringResource(R.string.account_local_create_account)) }
         }
@@ -213,13 +213,13 @@ private fun AuthServerForms(attempt: (suspend () -> Unit) -> Unit) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     RadioButton(selected = index == serverIndex, onClick = { serverIndex = index })
                     MarqueeText(text = server.serverName, modifier = Modifier.weight(1f))
-                    IconButton(onClick = { attempt { AccountsManager.deleteAuthServer(server) } }, content = Elements.`lambda$_194811753`)
+                    IconButton(onClick = { attempt { AccountsManager.deleteAuthServer(server) } }, content = Elements.deleteServerIcon)
                 }
             }
             servers.getOrNull(serverIndex)?.let { server ->
-                OutlinedTextField(value = login, onValueChange = { login = it }, label = Elements.`lambda$_1152781584`, singleLine = true, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(value = login, onValueChange = { login = it }, label = Elements.emailLabel, singleLine = true, modifier = Modifier.fillMaxWidth())
                 OutlinedTextField(
-                    value = password, onValueChange = { password = it }, label = Elements.`lambda$1041439833`, singleLine = true,
+                    value = password, onValueChange = { password = it }, label = Elements.passwordLabel, singleLine = true,
                     visualTransformation = PasswordVisualTransformation(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
                     modifier = Modifier.fillMaxWidth()
                 )

@@ -34,45 +34,37 @@ internal object `ComposableSingletons$VersionSettingsScreenKt` {
  * Declared as a property holding a lambda rather than as a function, so the value can be passed
  * directly as a composable slot argument.
  */
-@Suppress("ObjectPropertyName")
-    internal val `lambda$-896812163`: @Composable () -> Unit = @Composable {
+    internal val overviewTab: @Composable () -> Unit = @Composable {
         CategoryIcon(Icons.Outlined.Dashboard, R.string.versions_settings_overview)
     }
 
-@Suppress("ObjectPropertyName")
-    internal val `lambda$-465895362`: @Composable () -> Unit = @Composable {
+    internal val configTab: @Composable () -> Unit = @Composable {
         CategoryIcon(Icons.Outlined.Build, R.string.versions_settings_config)
     }
 
-@Suppress("ObjectPropertyName")
-    internal val `lambda$-34978561`: @Composable () -> Unit = @Composable {
+    internal val updateLoaderTab: @Composable () -> Unit = @Composable {
         // Icons.Default resolves to the filled icon set, so this entry's icon has a different
         // style from the outlined icons around it.
         CategoryIcon(Icons.Default.Update, R.string.versions_update_loader)
     }
 
-@Suppress("ObjectPropertyName")
-    internal val `lambda$395938240`: @Composable () -> Unit = @Composable {
+    internal val modsManagerTab: @Composable () -> Unit = @Composable {
         CategoryIcon(Icons.Outlined.Extension, R.string.mods_manage)
     }
 
-@Suppress("ObjectPropertyName")
-    internal val `lambda$826855041`: @Composable () -> Unit = @Composable {
+    internal val savesTab: @Composable () -> Unit = @Composable {
         CategoryIcon(Icons.Outlined.Public, R.string.saves_manage)
     }
 
-@Suppress("ObjectPropertyName")
-    internal val `lambda$1257771842`: @Composable () -> Unit = @Composable {
+    internal val resourcePacksTab: @Composable () -> Unit = @Composable {
         CategoryIcon(Icons.Outlined.Image, R.string.resource_pack_manage)
     }
 
-@Suppress("ObjectPropertyName")
-    internal val `lambda$1688688643`: @Composable () -> Unit = @Composable {
+    internal val shaderPacksTab: @Composable () -> Unit = @Composable {
         CategoryIcon(Icons.Outlined.Lightbulb, R.string.shader_pack_manage)
     }
 
-@Suppress("ObjectPropertyName")
-    internal val `lambda$2119605444`: @Composable () -> Unit = @Composable {
+    internal val serverListTab: @Composable () -> Unit = @Composable {
         CategoryIcon(Icons.Outlined.Dns, R.string.servers_list)
     }
 
@@ -80,20 +72,17 @@ internal object `ComposableSingletons$VersionSettingsScreenKt` {
  * The RowScope receiver means this lambda can only be passed where a RowScope content lambda is
  * expected.
  */
-@Suppress("ObjectPropertyName")
-    internal val `lambda$-282357514`: @Composable RowScope.() -> Unit = @Composable {
+    internal val updateConfirmText: @Composable RowScope.() -> Unit = @Composable {
         // stringResource looks up the text during composition, so the label follows the current
         // configuration's language.
         MarqueeText(text = stringResource(R.string.generic_confirm))
     }
 
-@Suppress("ObjectPropertyName")
-    internal val `lambda$-1596187400`: @Composable RowScope.() -> Unit = @Composable {
+    internal val updateCancelText: @Composable RowScope.() -> Unit = @Composable {
         MarqueeText(text = stringResource(R.string.generic_cancel))
     }
 
-@Suppress("ObjectPropertyName")
-    internal val `lambda$-1046004470`: @Composable () -> Unit = @Composable {
+    internal val tipTitle: @Composable () -> Unit = @Composable {
         Text(text = stringResource(R.string.generic_tip))
     }
 
@@ -101,13 +90,11 @@ internal object `ComposableSingletons$VersionSettingsScreenKt` {
  * Shows the same confirm label as the earlier confirm lambda but is a separate instance, so
  * editing one leaves the other unchanged.
  */
-@Suppress("ObjectPropertyName")
-    internal val `lambda$875174776`: @Composable RowScope.() -> Unit = @Composable {
+    internal val confirmText: @Composable RowScope.() -> Unit = @Composable {
         MarqueeText(text = stringResource(R.string.generic_confirm))
     }
 
-@Suppress("ObjectPropertyName")
-    internal val `lambda$111527820`: @Composable () -> Unit = @Composable {
+    internal val installErrorTitle: @Composable () -> Unit = @Composable {
         Text(text = stringResource(R.string.download_install_error_title))
     }
 }

@@ -16,13 +16,11 @@ import com.prinetec.zalithlauncher.ui.components.MarqueeText
  * Singleton composable lambdas used by VersionsManageScreen.
  */
 internal object `ComposableSingletons$VersionsManageScreenKt` {
-@Suppress("ObjectPropertyName")
-    internal val `lambda$966317220`: @Composable RowScope.() -> Unit = @Composable {
+    internal val addNewPathText: @Composable RowScope.() -> Unit = @Composable {
         MarqueeText(text = stringResource(R.string.versions_manage_game_path_add_new))
     }
 
-@Suppress("ObjectPropertyName")
-    internal val `lambda$-869438309`: @Composable RowScope.() -> Unit = @Composable {
+    internal val cleanupText: @Composable RowScope.() -> Unit = @Composable {
         MarqueeText(text = stringResource(R.string.versions_manage_cleanup))
     }
 }

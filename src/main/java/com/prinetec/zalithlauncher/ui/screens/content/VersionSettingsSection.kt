@@ -44,14 +44,14 @@ fun VersionSettingsScreen(
         val stackTopKey = backStack.lastOrNull()
         LaunchedEffect(stackTopKey) { key.currentKey = stackTopKey }
         val tabs = listOf(
-            NormalNavKey.Versions.OverView to Tabs.`lambda$-896812163`,
-            NormalNavKey.Versions.Config to Tabs.`lambda$-465895362`,
-            NormalNavKey.Versions.UpdateLoader to Tabs.`lambda$-34978561`,
-            NormalNavKey.Versions.ModsManager to Tabs.`lambda$395938240`,
-            NormalNavKey.Versions.Saves to Tabs.`lambda$826855041`,
-            NormalNavKey.Versions.ResourcePacks to Tabs.`lambda$1257771842`,
-            NormalNavKey.Versions.ShaderPacks to Tabs.`lambda$1688688643`,
-            NormalNavKey.Versions.ServerList to Tabs.`lambda$2119605444`
+            NormalNavKey.Versions.OverView to Tabs.overviewTab,
+            NormalNavKey.Versions.Config to Tabs.configTab,
+            NormalNavKey.Versions.UpdateLoader to Tabs.updateLoaderTab,
+            NormalNavKey.Versions.ModsManager to Tabs.modsManagerTab,
+            NormalNavKey.Versions.Saves to Tabs.savesTab,
+            NormalNavKey.Versions.ResourcePacks to Tabs.resourcePacksTab,
+            NormalNavKey.Versions.ShaderPacks to Tabs.shaderPacksTab,
+            NormalNavKey.Versions.ServerList to Tabs.serverListTab
         )
         Row(modifier = Modifier.fillMaxSize()) {
             IconTabRail(tabs, key.currentKey) { backStack.navigateOnce(it) }

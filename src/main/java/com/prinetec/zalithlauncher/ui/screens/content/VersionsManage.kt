@@ -71,8 +71,8 @@ fun VersionsManageScreen(
             LazyColumn(modifier = Modifier.weight(1f)) {
                 items(paths.size, key = LeftMenuItemKey({ it.id }, paths), contentType = LeftMenuItemContentType(leftMenuItemDefaultKey, paths)) { content(this, it) }
             }
-            Button(onClick = { pathOperation = GamePathOperation.AddNewPath }, modifier = Modifier.fillMaxWidth(), content = `ComposableSingletons$VersionsManageScreenKt`.`lambda$966317220`)
-            FilledTonalButton(onClick = { cleanup = true }, modifier = Modifier.fillMaxWidth(), content = `ComposableSingletons$VersionsManageScreenKt`.`lambda$-869438309`)
+            Button(onClick = { pathOperation = GamePathOperation.AddNewPath }, modifier = Modifier.fillMaxWidth(), content = `ComposableSingletons$VersionsManageScreenKt`.addNewPathText)
+            FilledTonalButton(onClick = { cleanup = true }, modifier = Modifier.fillMaxWidth(), content = `ComposableSingletons$VersionsManageScreenKt`.cleanupText)
         }
         if (versions.isEmpty()) {
             Text(stringResource(R.string.versions_manage_no_versions))

@@ -155,7 +155,7 @@ private fun GameMenuSubscreen(
 ) {
     val context = LocalContext.current
     Card(modifier = modifier.width(300.dp).fillMaxHeight()) {
-        Box(modifier = Modifier.fillMaxWidth(), content = Items.lambda_1190309504)
+        Box(modifier = Modifier.fillMaxWidth(), content = Items.menuTitle)
         LazyColumn(modifier = Modifier.weight(1f).padding(horizontal = 8.dp)) {
             item {
                 MenuSwitchButton(Modifier.fillMaxWidth(), stringResource(R.string.game_menu_option_show_menu), AllSettings.showMenuBall.state, {
@@ -168,13 +168,13 @@ private fun GameMenuSubscreen(
             item { TextButton(onClick = onOpenFolder) { Text(stringResource(R.string.files_browse_folder)) } }
             item { TextButton(onClick = onJoystick) { Text(stringResource(R.string.game_styles_joystick)) } }
             listOf(
-                Items.lambda_746320214, Items.lambda_1463118503, Items.lambda_528945290, Items.lambda_217554219,
-                Items.lambda_1150771550, Items.lambda_2056802198, Items.lambda_1835001855, Items.lambda_466541245,
-                Items.lambda_217689060, Items.lambda_901919365, Items.lambda_1586149670, Items.lambda_1843520929,
-                Items.lambda_480276310, Items.lambda_1735058327, Items.lambda_1305126952, Items.lambda_62105286,
-                Items.lambda_1536129891, Items.lambda_1120803074, Items.lambda_705476257, Items.lambda_840336361,
-                Items.lambda_1172413092, Items.lambda_56444966, Items.lambda_501539097, Items.lambda_1059523160,
-                Items.lambda_1617507223
+                Items.menuTopSpacer, Items.settingsTopSpacer, Items.showFpsSwitch, Items.showMemorySwitch,
+                Items.mouseControlModeList, Items.hideMouseSwitch, Items.enableMouseClickSwitch, Items.mouseSizeSlider,
+                Items.cursorSensitivitySlider, Items.mouseCaptureSensitivitySlider, Items.mouseLongPressDelaySlider, Items.gamepadControlSwitch,
+                Items.gamepadDeadZoneSlider, Items.gamepadCursorSensitivitySlider, Items.gamepadCameraSensitivitySlider, Items.gestureControlSwitch,
+                Items.gestureTapActionList, Items.gestureLongPressActionList, Items.gestureLongPressDelaySlider, Items.menuBallOpacitySlider,
+                Items.controlsOpacitySlider, Items.hotbarSpacer, Items.hotbarRuleList, Items.hotbarWidthSlider,
+                Items.hotbarHeightSlider
             ).forEach { item(content = it) }
         }
         TextButton(onClick = onClose, modifier = Modifier.align(Alignment.End)) { Text(stringResource(R.string.generic_close)) }

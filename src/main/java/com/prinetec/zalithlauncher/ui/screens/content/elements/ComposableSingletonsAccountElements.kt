@@ -40,13 +40,13 @@ internal object `ComposableSingletons$AccountElementsKt` {
      * The RowScope receiver means this can only be passed where a Row-scoped content slot is
      * expected. MarqueeText scrolls the label when it does not fit.
      */
-    internal val `lambda$2023266434`: @Composable RowScope.() -> Unit = {
+    internal val deleteCancelText: @Composable RowScope.() -> Unit = {
         MarqueeText(
             text = stringResource(R.string.generic_cancel)
         )
     }
 
-    internal val `lambda$15583008`: @Composable RowScope.() -> Unit = {
+    internal val deleteConfirmText: @Composable RowScope.() -> Unit = {
         MarqueeText(
             text = stringResource(R.string.generic_confirm)
         )
@@ -56,19 +56,19 @@ internal object `ComposableSingletons$AccountElementsKt` {
      * Shows the same cancel text as the earlier cancel lambdas but is a separate instance, so its
      * callers do not share one object.
      */
-    internal val `lambda$_774451224`: @Composable RowScope.() -> Unit = {
+    internal val cancelText: @Composable RowScope.() -> Unit = {
         MarqueeText(
             text = stringResource(R.string.generic_cancel)
         )
     }
 
-    internal val `lambda$_422776566`: @Composable RowScope.() -> Unit = {
+    internal val confirmText: @Composable RowScope.() -> Unit = {
         MarqueeText(
             text = stringResource(R.string.generic_confirm)
         )
     }
 
-    internal val `lambda$105704824`: @Composable RowScope.() -> Unit = {
+    internal val otherCancelText: @Composable RowScope.() -> Unit = {
         MarqueeText(
             text = stringResource(R.string.generic_cancel)
         )
@@ -78,13 +78,13 @@ internal object `ComposableSingletons$AccountElementsKt` {
      * Plain Text with no RowScope receiver, so it fits slots typed as () -> Unit, such as a text
      * field label.
      */
-    internal val `lambda$_1214782342`: @Composable () -> Unit = {
+    internal val usernameLabel: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.account_label_username)
         )
     }
 
-    internal val `lambda$_1152781584`: @Composable () -> Unit = {
+    internal val emailLabel: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.account_label_email)
         )
@@ -94,7 +94,7 @@ internal object `ComposableSingletons$AccountElementsKt` {
      * Uses the filled delete glyph, while the later delete lambda uses the outlined one. Both use
      * the same content description.
      */
-    internal val `lambda$1506118256`: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Delete,
             contentDescription = stringResource(R.string.generic_delete),
@@ -102,7 +102,7 @@ internal object `ComposableSingletons$AccountElementsKt` {
         )
     }
 
-    internal val `lambda$_451921761`: @Composable () -> Unit = {
+    internal val refreshIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = stringResource(R.string.generic_refresh),
@@ -113,7 +113,7 @@ internal object `ComposableSingletons$AccountElementsKt` {
     /**
      * Drawn at 22 dp rather than the 24 dp used by the other icons here.
      */
-    internal val `lambda$716067990`: @Composable () -> Unit = {
+    internal val copyUuidIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ContentCopy,
             contentDescription = stringResource(R.string.account_local_uuid_copy),
@@ -121,7 +121,7 @@ internal object `ComposableSingletons$AccountElementsKt` {
         )
     }
 
-    internal val `lambda$_194811753`: @Composable () -> Unit = {
+    internal val deleteServerIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.DeleteOutline,
             contentDescription = stringResource(R.string.generic_delete),
@@ -129,19 +129,19 @@ internal object `ComposableSingletons$AccountElementsKt` {
         )
     }
 
-    internal val `lambda$1625587094`: @Composable () -> Unit = {
+    internal val changeSkinText: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.account_change_skin)
         )
     }
 
-    internal val `lambda$_1231275955`: @Composable () -> Unit = {
+    internal val changeCapeText: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.account_change_cape)
         )
     }
 
-    internal val `lambda$975835976`: @Composable () -> Unit = {
+    internal val localUuidText: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.account_local_uuid)
         )
@@ -151,7 +151,7 @@ internal object `ComposableSingletons$AccountElementsKt` {
      * Shows the four tip strings in a fixed order as a full-width, padded column. Adding a tip
      * means adding a string resource and another Text below these.
      */
-    internal val `lambda$439470443`: @Composable () -> Unit = {
+    internal val localUuidTips: @Composable () -> Unit = {
         Column(
             modifier = Modifier.fillMaxWidth().padding(8.dp)
         ) {
@@ -177,19 +177,19 @@ internal object `ComposableSingletons$AccountElementsKt` {
     /**
      * Label for the Steve skin model choice; the Alex lambda below pairs with it.
      */
-    internal val `lambda$923324954`: @Composable RowScope.() -> Unit = {
+    internal val steveModelText: @Composable RowScope.() -> Unit = {
         MarqueeText(
             text = stringResource(R.string.account_change_skin_model_steve)
         )
     }
 
-    internal val `lambda$993343491`: @Composable RowScope.() -> Unit = {
+    internal val alexModelText: @Composable RowScope.() -> Unit = {
         MarqueeText(
             text = stringResource(R.string.account_change_skin_model_alex)
         )
     }
 
-    internal val `lambda$1041439833`: @Composable () -> Unit = {
+    internal val passwordLabel: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.account_label_password)
         )
@@ -199,7 +199,7 @@ internal object `ComposableSingletons$AccountElementsKt` {
      * Parameters are the cape, whether it is currently selected, its display text and the click
      * handler, in that order.
      */
-    internal val `lambda$115127807`: @Composable (PlayerProfile.Cape, Boolean, String, () -> Unit) -> Unit =
+    internal val capeItem: @Composable (PlayerProfile.Cape, Boolean, String, () -> Unit) -> Unit =
         { cape, isCurrent, text, onClick ->
             // The empty cape has no avatar; it is shown as a plain list item instead
             val bitmap = remember(cape) {

@@ -22,7 +22,7 @@ import com.prinetec.zalithlauncher.ui.components.MarqueeText
  */
 object `ComposableSingletons$ControlManageScreenKt` {
     // Shared composable lambdas for the control manage screen
-    internal val `lambda$_672148091`: @Composable () -> Unit = composableLambdaInstance(
+    internal val copyIcon: @Composable () -> Unit = composableLambdaInstance(
         -672148091,
         false,
         @Composable {
@@ -39,7 +39,7 @@ object `ComposableSingletons$ControlManageScreenKt` {
      * The first argument is the key for this lambda and must stay distinct from the keys of the
      * other lambdas in this object.
      */
-    internal val `lambda$_59661522`: @Composable () -> Unit = composableLambdaInstance(
+    internal val deleteIcon: @Composable () -> Unit = composableLambdaInstance(
         -59661522,
         false,
         @Composable {
@@ -53,13 +53,13 @@ object `ComposableSingletons$ControlManageScreenKt` {
     /**
      * The RowScope receiver lets these labels be passed where row-scoped content is expected.
      */
-    internal val `lambda$_944805417`: @Composable RowScope.() -> Unit = {
+    internal val shareText: @Composable RowScope.() -> Unit = {
             MarqueeText(
                 text = stringResource(R.string.generic_share)
             )
         }
 
-    internal val `lambda$_1760202354`: @Composable RowScope.() -> Unit = {
+    internal val editInfoText: @Composable RowScope.() -> Unit = {
             MarqueeText(
                 text = stringResource(R.string.control_manage_info_edit)
             )
@@ -68,7 +68,7 @@ object `ComposableSingletons$ControlManageScreenKt` {
     /**
      * Plain Text labels for the name, author and version name inputs when creating a new entry.
      */
-    internal val `lambda$_1760158741`: @Composable () -> Unit = composableLambdaInstance(
+    internal val nameLabel: @Composable () -> Unit = composableLambdaInstance(
         -1760158741,
         false,
         @Composable {
@@ -78,7 +78,7 @@ object `ComposableSingletons$ControlManageScreenKt` {
         }
     ) as @Composable () -> Unit
 
-    internal val `lambda$_444924524`: @Composable () -> Unit = composableLambdaInstance(
+    internal val authorLabel: @Composable () -> Unit = composableLambdaInstance(
         -444924524,
         false,
         @Composable {
@@ -88,7 +88,7 @@ object `ComposableSingletons$ControlManageScreenKt` {
         }
     ) as @Composable () -> Unit
 
-    internal val `lambda$2106985331`: @Composable () -> Unit = composableLambdaInstance(
+    internal val versionNameLabel: @Composable () -> Unit = composableLambdaInstance(
         2106985331,
         false,
         @Composable {
@@ -98,13 +98,13 @@ object `ComposableSingletons$ControlManageScreenKt` {
         }
     ) as @Composable () -> Unit
 
-    internal val `lambda$145409763`: @Composable RowScope.() -> Unit = {
+    internal val cancelText: @Composable RowScope.() -> Unit = {
             MarqueeText(
                 text = stringResource(R.string.generic_cancel)
             )
         }
 
-    internal val `lambda$_473543547`: @Composable RowScope.() -> Unit = {
+    internal val createNewText: @Composable RowScope.() -> Unit = {
             MarqueeText(
                 text = stringResource(R.string.control_manage_create_new)
             )

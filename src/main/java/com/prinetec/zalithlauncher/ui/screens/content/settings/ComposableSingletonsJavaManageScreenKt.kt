@@ -18,7 +18,7 @@ import com.prinetec.zalithlauncher.R
  */
 object `ComposableSingletons$JavaManageScreenKt` {
     // Shared composable lambda for the Java manage screen
-    internal val `lambda$1446205846`: @Composable () -> Unit = composableLambdaInstance(
+    internal val deleteIcon: @Composable () -> Unit = composableLambdaInstance(
         1446205846,
         false,
         @Composable {

@@ -98,7 +98,7 @@ fun JavaRuntimesScreen() {
                 )
             }
             ManageItem(runtime.name, lines) {
-                IconButton(onClick = { deleting = runtime }, content = JavaManage.`lambda$1446205846`)
+                IconButton(onClick = { deleting = runtime }, content = JavaManage.deleteIcon)
             }
         }
     }
@@ -129,9 +129,9 @@ private fun LayoutInfoForm(initial: ControlLayoutInfo, confirm: @Composable andr
     val invalid = ControlLayouts.invalidField(info)
     Card(modifier = Modifier.fillMaxWidth()) {
         Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            OutlinedTextField(value = name, onValueChange = { name = it }, label = ControlManage.`lambda$_1760158741`, singleLine = true, modifier = Modifier.fillMaxWidth())
-            OutlinedTextField(value = author, onValueChange = { author = it }, label = ControlManage.`lambda$_444924524`, singleLine = true, modifier = Modifier.fillMaxWidth())
-            OutlinedTextField(value = versionName, onValueChange = { versionName = it }, label = ControlManage.`lambda$2106985331`, singleLine = true, modifier = Modifier.fillMaxWidth())
+            OutlinedTextField(value = name, onValueChange = { name = it }, label = ControlManage.nameLabel, singleLine = true, modifier = Modifier.fillMaxWidth())
+            OutlinedTextField(value = author, onValueChange = { author = it }, label = ControlManage.authorLabel, singleLine = true, modifier = Modifier.fillMaxWidth())
+            OutlinedTextField(value = versionName, onValueChange = { versionName = it }, label = ControlManage.versionNameLabel, singleLine = true, modifier = Modifier.fillMaxWidth())
             invalid?.let {
                 Text(
                     text = stringResource(if (it.isBlank()) R.string.control_manage_create_new_field_blank else R.string.control_manage_create_new_field_long),
@@ -139,7 +139,7 @@ private fun LayoutInfoForm(initial: ControlLayoutInfo, confirm: @Composable andr
                 )
             }
             Row(modifier = Modifier.align(Alignment.End), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                FilledTonalButton(onClick = onCancel, content = ControlManage.`lambda$145409763`)
+                FilledTonalButton(onClick = onCancel, content = ControlManage.cancelText)
                 Button(onClick = { onConfirm(info) }, enabled = invalid == null, content = confirm)
             }
         }
@@ -163,7 +163,7 @@ fun ControlLayoutsScreen(onEdit: (File) -> Unit) {
 
     Column(modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         if (creating) {
-            LayoutInfoForm(ControlLayoutInfo("", "", ""), ControlManage.`lambda$_473543547`, { creating = false }) { info ->
+            LayoutInfoForm(ControlLayoutInfo("", "", ""), ControlManage.createNewText, { creating = false }) { info ->
                 creating = false
                 attempt { ControlLayouts.create(info) }
             }
@@ -175,7 +175,7 @@ fun ControlLayoutsScreen(onEdit: (File) -> Unit) {
         layouts.forEach { layout ->
             val info = layout.info
             if (editing == layout && info != null) {
-                LayoutInfoForm(info, ControlManage.`lambda$_1760202354`, { editing = null }) { edited ->
+                LayoutInfoForm(info, ControlManage.editInfoText, { editing = null }) { edited ->
                     editing = null
                     attempt { ControlLayouts.saveInfo(layout, edited) }
                 }
@@ -194,7 +194,7 @@ fun ControlLayoutsScreen(onEdit: (File) -> Unit) {
                         RadioButton(selected = inUse, onClick = null)
                         Text(text = stringResource(R.string.control_manage_use))
                     }
-                    TextButton(onClick = { editing = layout }, content = ControlManage.`lambda$_1760202354`)
+                    TextButton(onClick = { editing = layout }, content = ControlManage.editInfoText)
                 }
                 TextButton(
                     onClick = {
@@ -202,10 +202,10 @@ fun ControlLayoutsScreen(onEdit: (File) -> Unit) {
                         val send = Intent(Intent.ACTION_SEND).setType("application/json").putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         context.startActivity(Intent.createChooser(send, null))
                     },
-                    content = ControlManage.`lambda$_944805417`
+                    content = ControlManage.shareText
                 )
-                IconButton(onClick = { attempt { ControlLayouts.copy(layout) } }, content = ControlManage.`lambda$_672148091`)
-                IconButton(onClick = { deleting = layout }, content = ControlManage.`lambda$_59661522`)
+                IconButton(onClick = { attempt { ControlLayouts.copy(layout) } }, content = ControlManage.copyIcon)
+                IconButton(onClick = { deleting = layout }, content = ControlManage.deleteIcon)
             }
         }
     }

@@ -32,7 +32,7 @@ import com.prinetec.zalithlauncher.R
  * recompositions instead of being rebuilt each time.
  */
 internal object `ComposableSingletons$ModsManagerScreenKt` {
-    internal val `lambda$119103637`: @Composable () -> Unit = {
+    internal val filterIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.FilterAlt,
             contentDescription = stringResource(R.string.mods_update_task_filter)
@@ -42,14 +42,14 @@ internal object `ComposableSingletons$ModsManagerScreenKt` {
     /**
      * A null contentDescription marks the icon as decorative, so accessibility services skip it.
      */
-    internal val `lambda$_379285659`: @Composable () -> Unit = {
+    internal val filterCheckIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Check,
             contentDescription = null
         )
     }
 
-    internal val `lambda$_1365469314`: @Composable () -> Unit = {
+    internal val sortIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Default.Sort,
             contentDescription = stringResource(R.string.sort_by)
@@ -60,42 +60,42 @@ internal object `ComposableSingletons$ModsManagerScreenKt` {
      * The color is read from LocalContentColor so the text follows whatever content color encloses
      * it, while the size stays fixed at 12.sp rather than coming from the theme typography.
      */
-    internal val `lambda$1604224922`: @Composable () -> Unit = {
+    internal val searchLabel: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.generic_search),
             style = TextStyle(color = LocalContentColor.current).copy(fontSize = 12.sp)
         )
     }
 
-    internal val `lambda$_2043075036`: @Composable () -> Unit = {
+    internal val updateIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Update,
             contentDescription = null
         )
     }
 
-    internal val `lambda$437334943`: @Composable () -> Unit = {
+    internal val deleteSelectedIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Delete,
             contentDescription = null
         )
     }
 
-    internal val `lambda$_2099649592`: @Composable () -> Unit = {
+    internal val selectAllIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.SelectAll,
             contentDescription = null
         )
     }
 
-    internal val `lambda$_175268697`: @Composable () -> Unit = {
+    internal val deselectAllIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Deselect,
             contentDescription = null
         )
     }
 
-    internal val `lambda$162548855`: @Composable () -> Unit = {
+    internal val refreshIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = stringResource(R.string.generic_refresh)
@@ -105,7 +105,7 @@ internal object `ComposableSingletons$ModsManagerScreenKt` {
     /**
      * Takes a ColumnScope receiver because WarningItem calls its content inside a column scope.
      */
-    internal val `lambda$_416411126`: @Composable ColumnScope.() -> Unit = {
+    internal val noLoaderText: @Composable ColumnScope.() -> Unit = {
         Text(
             text = stringResource(R.string.mods_manage_no_loader),
             style = MaterialTheme.typography.titleSmall
@@ -113,14 +113,14 @@ internal object `ComposableSingletons$ModsManagerScreenKt` {
     }
 
     /**
-     * This reads `lambda$_416411126` while the object initializes, and properties initialize in
+     * This reads noLoaderText while the object initializes, and properties initialize in
      * declaration order, so that property must stay declared above this one or it would still be
      * null here.
      */
-    internal val `lambda$1570761307`: @Composable LazyItemScope.() -> Unit = {
+    internal val noLoaderWarningItem: @Composable LazyItemScope.() -> Unit = {
         WarningItem(
             modifier = Modifier.fillMaxWidth(),
-            content = `lambda$_416411126`
+            content = noLoaderText
         )
     }
 
@@ -128,39 +128,39 @@ internal object `ComposableSingletons$ModsManagerScreenKt` {
      * Unlike the decorative icons, this one is described with a string resource, so screen readers
      * announce it.
      */
-    internal val `lambda$_213440959`: @Composable () -> Unit = {
+    internal val reloadInfoIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Refresh,
             contentDescription = stringResource(R.string.generic_refresh)
         )
     }
 
-    internal val `lambda$_146323688`: @Composable () -> Unit = {
+    internal val loadInfoIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Info,
             contentDescription = stringResource(R.string.mods_manage_info)
         )
     }
 
-    internal val `lambda$_689134147`: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Delete,
             contentDescription = stringResource(R.string.generic_delete)
         )
     }
 
-    internal val `lambda$_637237497`: @Composable () -> Unit = {
+    internal val disabledIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Block,
             contentDescription = null
         )
     }
 
-    internal val `lambda$133286991`: @Composable () -> Unit = {
+    internal val infoText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.mods_manage_info))
     }
 
-    internal val `lambda$_501714420`: @Composable () -> Unit = {
+    internal val infoIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Info,
             contentDescription = stringResource(R.string.mods_manage_info)

@@ -30,7 +30,7 @@ object `ComposableSingletons$ServerListScreenKt` {
      * Each lambda is created once and shared, so callers pass the same instance on every
      * recomposition and Compose can treat the parameter as unchanged.
      */
-    internal val `lambda$-402365995`: @Composable () -> Unit =
+    internal val searchLabel: @Composable () -> Unit =
         @Composable {
             // The color comes from LocalContentColor wherever this label composes, so it follows
             // the enclosing content color; only the font size is fixed, at 12sp.
@@ -40,41 +40,41 @@ object `ComposableSingletons$ServerListScreenKt` {
             )
         }
 
-    internal val `lambda$1737412850`: @Composable () -> Unit =
+    internal val refreshIcon: @Composable () -> Unit =
         @Composable {
             Icon(Icons.Default.Refresh, stringResource(R.string.generic_refresh))
         }
 
-    internal val `lambda$898158703`: @Composable () -> Unit =
+    internal val joinIcon: @Composable () -> Unit =
         @Composable {
             Icon(Icons.Default.PlayArrow, stringResource(R.string.main_launch_game))
         }
 
-    internal val `lambda$504637481`: @Composable () -> Unit =
+    internal val moreIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 Icons.Default.MoreHoriz, stringResource(R.string.generic_more), Modifier.size(24.dp)
             )
         }
 
-    internal val `lambda$480502482`: @Composable () -> Unit =
+    internal val refreshMenuText: @Composable () -> Unit =
         @Composable {
             Text(stringResource(R.string.generic_refresh))
         }
 
-    internal val `lambda$-259771051`: @Composable () -> Unit =
+    internal val refreshMenuIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 Icons.Default.Refresh, stringResource(R.string.generic_refresh), Modifier.size(20.dp)
             )
         }
 
-    internal val `lambda$-1171486199`: @Composable () -> Unit =
+    internal val copyAddressText: @Composable () -> Unit =
         @Composable {
             Text(stringResource(R.string.servers_list_copy_server_address))
         }
 
-    internal val `lambda$390219724`: @Composable () -> Unit =
+    internal val copyAddressIcon: @Composable () -> Unit =
         @Composable {
             // Drawn at 18dp, smaller than the 20dp used by the refresh, edit and delete icons.
             Icon(
@@ -82,36 +82,36 @@ object `ComposableSingletons$ServerListScreenKt` {
             )
         }
 
-    internal val `lambda$-1905902518`: @Composable () -> Unit =
+    internal val editServerText: @Composable () -> Unit =
         @Composable {
             Text(stringResource(R.string.servers_list_edit_server))
         }
 
-    internal val `lambda$-344196595`: @Composable () -> Unit =
+    internal val editServerIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 Icons.Filled.Edit, stringResource(R.string.servers_list_edit_server), Modifier.size(20.dp)
             )
         }
 
-    internal val `lambda$1654648459`: @Composable () -> Unit =
+    internal val deleteServerText: @Composable () -> Unit =
         @Composable {
             Text(stringResource(R.string.servers_list_delete_server))
         }
 
-    internal val `lambda$-1078612914`: @Composable () -> Unit =
+    internal val deleteServerIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 Icons.Filled.Delete, stringResource(R.string.servers_list_delete_server), Modifier.size(20.dp)
             )
         }
 
-    internal val `lambda$845397383`: @Composable () -> Unit =
+    internal val serverNameLabel: @Composable () -> Unit =
         @Composable {
             Text(stringResource(R.string.servers_list_add_server_name))
         }
 
-    internal val `lambda$1881052798`: @Composable () -> Unit =
+    internal val serverIpLabel: @Composable () -> Unit =
         @Composable {
             Text(stringResource(R.string.servers_list_add_server_ip))
         }
@@ -120,7 +120,7 @@ object `ComposableSingletons$ServerListScreenKt` {
      * The RowScope receiver matches the content slot of Material3 buttons, which lay out their
      * content in a Row, so this can be passed to a button directly.
      */
-    internal val `lambda$135177615`: @Composable RowScope.() -> Unit =
+    internal val cancelText: @Composable RowScope.() -> Unit =
         {
             MarqueeText(text = stringResource(R.string.generic_cancel))
         }
@@ -129,7 +129,7 @@ object `ComposableSingletons$ServerListScreenKt` {
      * Same RowScope shape as the cancel label, so both dialog buttons take their content the same
      * way.
      */
-    internal val `lambda$2028787501`: @Composable RowScope.() -> Unit =
+    internal val confirmText: @Composable RowScope.() -> Unit =
         {
             MarqueeText(text = stringResource(R.string.generic_confirm))
         }

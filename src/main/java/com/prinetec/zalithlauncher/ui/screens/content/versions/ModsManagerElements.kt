@@ -89,7 +89,7 @@ fun ModItemLayout(
     Card(modifier = modifier.clickable(onClick = onSelected)) {
         Row(modifier = Modifier.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
             Checkbox(checked = selected, onCheckedChange = { onSelected() })
-            if (!local.isEnabled) Elements.`lambda$_637237497`()
+            if (!local.isEnabled) Elements.disabledIcon()
             // 点按在文件自己的信息（名称与大小）与查找到的信息之间切换
             val shownInfo = info?.takeIf { !remoteMod.showFileInfo }
             Column(modifier = Modifier.weight(1f).clickable { onSwapMoreInfo(remoteMod, false) }) {
@@ -103,12 +103,12 @@ fun ModItemLayout(
                 )
             }
             if (!remoteMod.isLoaded) {
-                IconButton(onClick = onLoad, content = Elements.`lambda$_146323688`)
+                IconButton(onClick = onLoad, content = Elements.loadInfoIcon)
             } else {
-                IconButton(onClick = onForceReload, content = Elements.`lambda$_213440959`)
+                IconButton(onClick = onForceReload, content = Elements.reloadInfoIcon)
             }
             Switch(checked = local.isEnabled, onCheckedChange = { if (it) onEnable() else onDisable() })
-            IconButton(onClick = onDelete, content = Elements.`lambda$_689134147`)
+            IconButton(onClick = onDelete, content = Elements.deleteIcon)
         }
     }
 }

@@ -82,8 +82,8 @@ fun ServerListPage(version: Version, onJoin: (String) -> Unit) {
 
     Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            OutlinedTextField(value = search, onValueChange = { search = it }, singleLine = true, label = Elements.`lambda$-402365995`, modifier = Modifier.weight(1f))
-            IconButton(onClick = { servers.forEach { ping(it.ip) } }, content = Elements.`lambda$1737412850`)
+            OutlinedTextField(value = search, onValueChange = { search = it }, singleLine = true, label = Elements.searchLabel, modifier = Modifier.weight(1f))
+            IconButton(onClick = { servers.forEach { ping(it.ip) } }, content = Elements.refreshIcon)
             FilledTonalButton(onClick = { editing = -1 }) { Text(text = stringResource(R.string.servers_list_add_server)) }
         }
         editing?.let { index ->
@@ -122,11 +122,11 @@ private fun ServerForm(server: ServerEntry?, onCancel: () -> Unit, onConfirm: (S
     var ip by remember { mutableStateOf(server?.ip.orEmpty()) }
     Card(modifier = Modifier.fillMaxWidth()) {
         Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            OutlinedTextField(value = name, onValueChange = { name = it }, singleLine = true, label = Elements.`lambda$845397383`, modifier = Modifier.fillMaxWidth())
-            OutlinedTextField(value = ip, onValueChange = { ip = it }, singleLine = true, label = Elements.`lambda$1881052798`, modifier = Modifier.fillMaxWidth())
+            OutlinedTextField(value = name, onValueChange = { name = it }, singleLine = true, label = Elements.serverNameLabel, modifier = Modifier.fillMaxWidth())
+            OutlinedTextField(value = ip, onValueChange = { ip = it }, singleLine = true, label = Elements.serverIpLabel, modifier = Modifier.fillMaxWidth())
             Row(modifier = Modifier.align(Alignment.End), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                FilledTonalButton(onClick = onCancel, content = Elements.`lambda$135177615`)
-                Button(onClick = { onConfirm(name.trim(), ip.trim()) }, enabled = name.isNotBlank() && ip.isNotBlank(), content = Elements.`lambda$2028787501`)
+                FilledTonalButton(onClick = onCancel, content = Elements.cancelText)
+                Button(onClick = { onConfirm(name.trim(), ip.trim()) }, enabled = name.isNotBlank() && ip.isNotBlank(), content = Elements.confirmText)
             }
         }
     }
@@ -168,14 +168,14 @@ private fun ServerItem(
                     }
                 }
             }
-            IconButton(onClick = onJoin, content = Elements.`lambda$898158703`)
+            IconButton(onClick = onJoin, content = Elements.joinIcon)
             Box {
-                IconButton(onClick = { menu = true }, content = Elements.`lambda$504637481`)
+                IconButton(onClick = { menu = true }, content = Elements.moreIcon)
                 DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
-                    DropdownMenuItem(text = Elements.`lambda$480502482`, leadingIcon = Elements.`lambda$-259771051`, onClick = { menu = false; onRefresh() })
-                    DropdownMenuItem(text = Elements.`lambda$-1171486199`, leadingIcon = Elements.`lambda$390219724`, onClick = { menu = false; onCopy() })
-                    DropdownMenuItem(text = Elements.`lambda$-1905902518`, leadingIcon = Elements.`lambda$-344196595`, onClick = { menu = false; onEdit() })
-                    DropdownMenuItem(text = Elements.`lambda$1654648459`, leadingIcon = Elements.`lambda$-1078612914`, onClick = { menu = false; onDelete() })
+                    DropdownMenuItem(text = Elements.refreshMenuText, leadingIcon = Elements.refreshMenuIcon, onClick = { menu = false; onRefresh() })
+                    DropdownMenuItem(text = Elements.copyAddressText, leadingIcon = Elements.copyAddressIcon, onClick = { menu = false; onCopy() })
+                    DropdownMenuItem(text = Elements.editServerText, leadingIcon = Elements.editServerIcon, onClick = { menu = false; onEdit() })
+                    DropdownMenuItem(text = Elements.deleteServerText, leadingIcon = Elements.deleteServerIcon, onClick = { menu = false; onDelete() })
                 }
             }
         }

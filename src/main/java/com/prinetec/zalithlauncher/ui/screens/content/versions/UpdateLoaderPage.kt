@@ -66,7 +66,7 @@ fun UpdateLoaderPage(version: Version) {
     pending?.let { (info, diffs) ->
         AlertDialog(
             onDismissRequest = { pending = null },
-            title = Dialogs.`lambda$-1046004470`,
+            title = Dialogs.tipTitle,
             text = {
                 Column {
                     Text(text = stringResource(R.string.versions_update_loader_diff_message))
@@ -89,24 +89,24 @@ fun UpdateLoaderPage(version: Version) {
                             TaskSystem.submitTask(name) { GameInstaller(context, info.copy(customVersionName = name)).install() }.await()
                         }.onSuccess { finished = true; VersionsManager.refresh() }.onFailure { error = it.getMessageOrToString() }
                     }
-                }, content = Dialogs.`lambda$-282357514`)
+                }, content = Dialogs.updateConfirmText)
             },
-            dismissButton = { FilledTonalButton(onClick = { pending = null }, content = Dialogs.`lambda$-1596187400`) }
+            dismissButton = { FilledTonalButton(onClick = { pending = null }, content = Dialogs.updateCancelText) }
         )
     }
     error?.let { message ->
         AlertDialog(
             onDismissRequest = { error = null },
-            title = Dialogs.`lambda$111527820`,
+            title = Dialogs.installErrorTitle,
             text = { Text(text = stringResource(R.string.versions_update_loader_error_message) + "\n" + message) },
-            confirmButton = { Button(onClick = { error = null }, content = Dialogs.`lambda$875174776`) }
+            confirmButton = { Button(onClick = { error = null }, content = Dialogs.confirmText) }
         )
     }
     if (finished) {
         AlertDialog(
             onDismissRequest = { finished = false },
             text = { Text(text = stringResource(R.string.versions_update_loader_success_message, name)) },
-            confirmButton = { Button(onClick = { finished = false }, content = Dialogs.`lambda$875174776`) }
+            confirmButton = { Button(onClick = { finished = false }, content = Dialogs.confirmText) }
         )
     }
 }

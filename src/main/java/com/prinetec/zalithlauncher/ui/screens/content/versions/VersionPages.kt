@@ -114,7 +114,7 @@ fun OverViewPage(version: Version, eventViewModel: EventViewModel, onExport: () 
                 config = config.copy(summary = text.trim())
                 VersionConfig.save(version, config)
                 summary = null
-            }, content = Dialogs.`lambda$875174776`)
+            }, content = Dialogs.confirmText)
         }
     }
 
@@ -177,7 +177,7 @@ fun FolderItemsPage(version: Version, folder: String, @StringRes emptyText: Int,
             Card(modifier = Modifier.fillMaxWidth()) {
                 Row(modifier = Modifier.padding(start = 12.dp), verticalAlignment = Alignment.CenterVertically) {
                     MarqueeText(text = file.name, modifier = Modifier.weight(1f))
-                    IconButton(onClick = { deleting = file }, content = Mods.`lambda$_689134147`)
+                    IconButton(onClick = { deleting = file }, content = Mods.deleteIcon)
                 }
             }
         }
@@ -216,25 +216,25 @@ fun ModsPage(version: Version, viewModel: ModsManageViewModel) {
 
     Column(modifier = Modifier.fillMaxSize().padding(horizontal = 12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            OutlinedTextField(value = viewModel.search, onValueChange = { viewModel.search = it }, singleLine = true, label = Mods.`lambda$1604224922`, modifier = Modifier.weight(1f))
-            IconToggleButton(checked = viewModel.onlyDisabled, onCheckedChange = { viewModel.onlyDisabled = it }, content = Mods.`lambda$119103637`)
-            if (viewModel.onlyDisabled) Mods.`lambda$_379285659`()
+            OutlinedTextField(value = viewModel.search, onValueChange = { viewModel.search = it }, singleLine = true, label = Mods.searchLabel, modifier = Modifier.weight(1f))
+            IconToggleButton(checked = viewModel.onlyDisabled, onCheckedChange = { viewModel.onlyDisabled = it }, content = Mods.filterIcon)
+            if (viewModel.onlyDisabled) Mods.filterCheckIcon()
             IconButton(
                 onClick = { if (viewModel.selected.size == viewModel.shown.size) viewModel.selected.clear() else { viewModel.selected.clear(); viewModel.selected.addAll(viewModel.shown) } },
-                content = if (viewModel.selected.isNotEmpty() && viewModel.selected.size == viewModel.shown.size) Mods.`lambda$_175268697` else Mods.`lambda$_2099649592`
+                content = if (viewModel.selected.isNotEmpty() && viewModel.selected.size == viewModel.shown.size) Mods.deselectAllIcon else Mods.selectAllIcon
             )
             IconButton(
                 onClick = { deleting = viewModel.selected.map { it.localMod.file } },
                 enabled = viewModel.selected.isNotEmpty(),
                 modifier = Modifier.semantics { contentDescription = deleteSelected },
-                content = Mods.`lambda$437334943`
+                content = Mods.deleteSelectedIcon
             )
-            IconButton(onClick = { viewModel.sortByState = !viewModel.sortByState }, content = Mods.`lambda$_1365469314`)
-            IconButton(onClick = { act {} }, content = Mods.`lambda$162548855`)
+            IconButton(onClick = { viewModel.sortByState = !viewModel.sortByState }, content = Mods.sortIcon)
+            IconButton(onClick = { act {} }, content = Mods.refreshIcon)
         }
         val shown = viewModel.shown
         LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            if (!hasLoader) item(content = Mods.`lambda$1570761307`)
+            if (!hasLoader) item(content = Mods.noLoaderWarningItem)
             if (shown.isEmpty()) item { Text(text = stringResource(R.string.mods_manage_no_mods)) }
             items(count = shown.size, key = ModsListKeyFunction({ it.localMod.file.path }, shown), contentType = ModsListContentTypeFunction(ModsListDefaultContentType, shown)) { index ->
                 ModsListItemContent(

@@ -32,11 +32,11 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
     /**
      * Fixed 8 dp vertical gap. It reads and writes no setting.
      */
-    internal val lambda_746320214: @Composable LazyItemScope.() -> Unit = {
+    internal val menuTopSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(8.dp))
     }
 
-    internal val lambda_1463118503: @Composable LazyItemScope.() -> Unit = {
+    internal val settingsTopSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(8.dp))
     }
 
@@ -44,7 +44,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
      * Greyed out while the menu ball is hidden. The FPS choice is still kept and shown with its
      * current value.
      */
-    internal val lambda_528945290: @Composable LazyItemScope.() -> Unit = {
+    internal val showFpsSwitch: @Composable LazyItemScope.() -> Unit = {
         MenuSwitchButton(
             modifier = Modifier.fillMaxWidth(),
             text = stringResource(R.string.game_menu_option_switch_fps),
@@ -59,7 +59,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
     /**
      * Follows the same rule as the FPS switch: it is editable only while showMenuBall is on.
      */
-    internal val lambda_217554219: @Composable LazyItemScope.() -> Unit = {
+    internal val showMemorySwitch: @Composable LazyItemScope.() -> Unit = {
         MenuSwitchButton(
             modifier = Modifier.fillMaxWidth(),
             text = stringResource(R.string.game_menu_option_switch_memory),
@@ -75,7 +75,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
      * The choice is saved as soon as it is picked. The switches below that depend on the mode
      * re-enable from this same state.
      */
-    internal val lambda_1150771550: @Composable LazyItemScope.() -> Unit = {
+    internal val mouseControlModeList: @Composable LazyItemScope.() -> Unit = {
         MenuListLayout(
             modifier = Modifier.fillMaxWidth(),
             title = stringResource(R.string.settings_control_mouse_control_mode_title),
@@ -92,7 +92,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
      * Enabled only in CLICK mode. In SLIDE mode it stays visible but locked, and its stored value
      * is kept.
      */
-    internal val lambda_2056802198: @Composable LazyItemScope.() -> Unit = {
+    internal val hideMouseSwitch: @Composable LazyItemScope.() -> Unit = {
         MenuSwitchButton(
             modifier = Modifier.fillMaxWidth(),
             text = stringResource(R.string.settings_control_mouse_hide_title),
@@ -108,7 +108,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
      * The reverse of the hide-mouse switch: it is enabled only in SLIDE mode. Exactly one of these
      * two switches is editable at a time.
      */
-    internal val lambda_1835001855: @Composable LazyItemScope.() -> Unit = {
+    internal val enableMouseClickSwitch: @Composable LazyItemScope.() -> Unit = {
         MenuSwitchButton(
             modifier = Modifier.fillMaxWidth(),
             text = stringResource(R.string.settings_control_mouse_enable_click_title),
@@ -125,7 +125,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
      * frame. save runs once, with the value from onValueChangeFinished. The slider bounds come
      * from the setting itself through getFloatRange.
      */
-    internal val lambda_466541245: @Composable LazyItemScope.() -> Unit = {
+    internal val mouseSizeSlider: @Composable LazyItemScope.() -> Unit = {
         MenuSliderLayout(
             modifier = Modifier.fillMaxWidth(),
             title = stringResource(R.string.settings_control_mouse_size_title),
@@ -145,7 +145,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
      * Uses the same drag and save split as the mouse size slider. The bounds come from the
      * setting, not from this screen.
      */
-    internal val lambda_217689060: @Composable LazyItemScope.() -> Unit = {
+    internal val cursorSensitivitySlider: @Composable LazyItemScope.() -> Unit = {
         MenuSliderLayout(
             modifier = Modifier.fillMaxWidth(),
             title = stringResource(R.string.settings_control_mouse_sensitivity_title),
@@ -161,7 +161,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
         )
     }
 
-    internal val lambda_901919365: @Composable LazyItemScope.() -> Unit = {
+    internal val mouseCaptureSensitivitySlider: @Composable LazyItemScope.() -> Unit = {
         MenuSliderLayout(
             modifier = Modifier.fillMaxWidth(),
             title = stringResource(R.string.settings_control_mouse_capture_sensitivity_title),
@@ -181,7 +181,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
      * The value is shown in ms. The bounds come from getFloatRange, so changing the delay limits
      * means changing the setting, not this item.
      */
-    internal val lambda_1586149670: @Composable LazyItemScope.() -> Unit = {
+    internal val mouseLongPressDelaySlider: @Composable LazyItemScope.() -> Unit = {
         MenuSliderLayout(
             modifier = Modifier.fillMaxWidth(),
             title = stringResource(R.string.settings_control_mouse_long_press_delay_title),
@@ -200,7 +200,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
     /**
      * Turning this off disables the three gamepad sliders below. Their values are kept.
      */
-    internal val lambda_1843520929: @Composable LazyItemScope.() -> Unit = {
+    internal val gamepadControlSwitch: @Composable LazyItemScope.() -> Unit = {
         MenuSwitchButton(
             modifier = Modifier.fillMaxWidth(),
             text = stringResource(R.string.settings_gamepad_title),
@@ -215,7 +215,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
      * Editable only while gamepadControl is on. The drag only updates state, and the value is
      * saved when the drag ends.
      */
-    internal val lambda_480276310: @Composable LazyItemScope.() -> Unit = {
+    internal val gamepadDeadZoneSlider: @Composable LazyItemScope.() -> Unit = {
         MenuSliderLayout(
             modifier = Modifier.fillMaxWidth(),
             title = stringResource(R.string.settings_gamepad_deadzone_title),
@@ -232,7 +232,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
         )
     }
 
-    internal val lambda_1735058327: @Composable LazyItemScope.() -> Unit = {
+    internal val gamepadCursorSensitivitySlider: @Composable LazyItemScope.() -> Unit = {
         MenuSliderLayout(
             modifier = Modifier.fillMaxWidth(),
             title = stringResource(R.string.settings_gamepad_cursor_sensitivity_title),
@@ -249,7 +249,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
         )
     }
 
-    internal val lambda_1305126952: @Composable LazyItemScope.() -> Unit = {
+    internal val gamepadCameraSensitivitySlider: @Composable LazyItemScope.() -> Unit = {
         MenuSliderLayout(
             modifier = Modifier.fillMaxWidth(),
             title = stringResource(R.string.settings_gamepad_camera_sensitivity_title),
@@ -270,7 +270,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
      * This switch gates the tap action, the long-press action and the long-press delay items
      * below.
      */
-    internal val lambda_62105286: @Composable LazyItemScope.() -> Unit = {
+    internal val gestureControlSwitch: @Composable LazyItemScope.() -> Unit = {
         MenuSwitchButton(
             modifier = Modifier.fillMaxWidth(),
             text = stringResource(R.string.settings_control_gesture_control_title),
@@ -285,7 +285,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
      * The tap and long-press lists share GestureActionType.entries, so both can hold the same
      * action.
      */
-    internal val lambda_1536129891: @Composable LazyItemScope.() -> Unit = {
+    internal val gestureTapActionList: @Composable LazyItemScope.() -> Unit = {
         MenuListLayout(
             modifier = Modifier.fillMaxWidth(),
             title = stringResource(R.string.settings_control_gesture_tap_action_title),
@@ -299,7 +299,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
         )
     }
 
-    internal val lambda_1120803074: @Composable LazyItemScope.() -> Unit = {
+    internal val gestureLongPressActionList: @Composable LazyItemScope.() -> Unit = {
         MenuListLayout(
             modifier = Modifier.fillMaxWidth(),
             title = stringResource(R.string.settings_control_gesture_long_press_action_title),
@@ -317,7 +317,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
      * The gesture delay is a separate setting from mouseLongPressDelay. It is only editable while
      * gesture control is on.
      */
-    internal val lambda_705476257: @Composable LazyItemScope.() -> Unit = {
+    internal val gestureLongPressDelaySlider: @Composable LazyItemScope.() -> Unit = {
         MenuSliderLayout(
             modifier = Modifier.fillMaxWidth(),
             title = stringResource(R.string.settings_control_gesture_long_press_delay_title),
@@ -338,7 +338,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
      * Tied to showMenuBall, like the FPS and memory switches. The opacity can't be changed while
      * the ball is hidden.
      */
-    internal val lambda_840336361: @Composable LazyItemScope.() -> Unit = {
+    internal val menuBallOpacitySlider: @Composable LazyItemScope.() -> Unit = {
         MenuSliderLayout(
             modifier = Modifier.fillMaxWidth(),
             title = stringResource(R.string.game_menu_option_menu_ball_opacity),
@@ -358,7 +358,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
     /**
      * Always enabled, unlike the menu ball opacity slider.
      */
-    internal val lambda_1172413092: @Composable LazyItemScope.() -> Unit = {
+    internal val controlsOpacitySlider: @Composable LazyItemScope.() -> Unit = {
         MenuSliderLayout(
             modifier = Modifier.fillMaxWidth(),
             title = stringResource(R.string.game_menu_option_controls_opacity),
@@ -374,7 +374,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
         )
     }
 
-    internal val lambda_56444966: @Composable LazyItemScope.() -> Unit = {
+    internal val hotbarSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(8.dp))
     }
 
@@ -382,7 +382,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
      * Picking a rule saves it at once. Only HotbarRule.Custom unlocks the width and height
      * sliders.
      */
-    internal val lambda_501539097: @Composable LazyItemScope.() -> Unit = {
+    internal val hotbarRuleList: @Composable LazyItemScope.() -> Unit = {
         MenuListLayout(
             modifier = Modifier.fillMaxWidth(),
             title = stringResource(R.string.game_menu_option_hotbar_rule),
@@ -396,7 +396,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
     }
 
     // The stored hotbar size is ten times the percentage shown on the slider
-    internal val lambda_1059523160: @Composable LazyItemScope.() -> Unit = {
+    internal val hotbarWidthSlider: @Composable LazyItemScope.() -> Unit = {
         MenuSliderLayout(
             modifier = Modifier.fillMaxWidth(),
             title = stringResource(R.string.game_menu_option_hotbar_width),
@@ -419,7 +419,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
      * values 0..1000. updateState and save both receive the converted Int, never the raw slider
      * value.
      */
-    internal val lambda_1617507223: @Composable LazyItemScope.() -> Unit = {
+    internal val hotbarHeightSlider: @Composable LazyItemScope.() -> Unit = {
         MenuSliderLayout(
             modifier = Modifier.fillMaxWidth(),
             title = stringResource(R.string.game_menu_option_hotbar_height),
@@ -439,7 +439,7 @@ internal object ComposableSingletons_GameMenuSubscreenKt {
     /**
      * Menu title drawn inside a Box with 8 dp padding on every side.
      */
-    internal val lambda_1190309504: @Composable BoxScope.() -> Unit = {
+    internal val menuTitle: @Composable BoxScope.() -> Unit = {
         Text(
             text = stringResource(R.string.game_menu_title),
             modifier = Modifier.padding(8.dp),

@@ -39,7 +39,7 @@ import com.prinetec.zalithlauncher.ui.components.MenuSwitchButton
  * Shared composable lambdas used by ControlEditorElements.
  */
 object `ComposableSingletons$ControlEditorElementsKt` {
-    internal val `lambda$519825987`: @Composable () -> Unit = {
+    internal val menuIcon: @Composable () -> Unit = {
         Row(
             modifier = Modifier
                 .padding(2.dp)
@@ -55,7 +55,7 @@ object `ComposableSingletons$ControlEditorElementsKt` {
         }
     }
 
-    internal val `lambda$-951719478`: @Composable BoxScope.() -> Unit = {
+    internal val menuTitle: @Composable BoxScope.() -> Unit = {
         Text(
             text = stringResource(R.string.control_editor_menu_title),
             modifier = Modifier.padding(8.dp),
@@ -66,18 +66,18 @@ object `ComposableSingletons$ControlEditorElementsKt` {
     /**
      * This icon has no visible label, so the generic tip string is its only accessible name.
      */
-    internal val `lambda$-1864107727`: @Composable () -> Unit = {
+    internal val tipIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Outlined.HelpOutline,
             contentDescription = stringResource(R.string.generic_tip),
         )
     }
 
-    internal val `lambda$-1590862303`: @Composable LazyItemScope.() -> Unit = {
+    internal val menuTopSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(8.dp))
     }
 
-    internal val `lambda$-818298430`: @Composable LazyItemScope.() -> Unit = {
+    internal val menuBottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(8.dp))
     }
 
@@ -85,7 +85,7 @@ object `ComposableSingletons$ControlEditorElementsKt` {
      * The switch shows the stored setting's state and saves on every toggle, so there is no
      * separate apply step.
      */
-    internal val `lambda$-794062623`: @Composable LazyItemScope.() -> Unit = {
+    internal val widgetSnapSwitch: @Composable LazyItemScope.() -> Unit = {
         MenuSwitchButton(
             Modifier.fillMaxWidth(),
             stringResource(R.string.control_editor_menu_widget_snap),
@@ -97,7 +97,7 @@ object `ComposableSingletons$ControlEditorElementsKt` {
     /**
      * This toggle is kept apart from the snap toggle above and is saved on its own.
      */
-    internal val `lambda$-769826816`: @Composable LazyItemScope.() -> Unit = {
+    internal val snapInAllLayersSwitch: @Composable LazyItemScope.() -> Unit = {
         MenuSwitchButton(
             Modifier.fillMaxWidth(),
             stringResource(R.string.control_editor_menu_widget_snap_all_layers),
@@ -110,7 +110,7 @@ object `ComposableSingletons$ControlEditorElementsKt` {
      * Options come from SnapMode.entries in declaration order. The current choice is read from the
      * setting's state, and each pick is saved at once.
      */
-    internal val `lambda$-745591009`: @Composable LazyItemScope.() -> Unit = {
+    internal val snapModeList: @Composable LazyItemScope.() -> Unit = {
         MenuListLayout(
             Modifier.fillMaxWidth(),
             stringResource(R.string.control_editor_menu_widget_snap_mode),
@@ -128,7 +128,7 @@ object `ComposableSingletons$ControlEditorElementsKt` {
         )
     }
 
-    internal val `lambda$-721355202`: @Composable LazyItemScope.() -> Unit = {
+    internal val snapSettingsSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(8.dp))
     }
 
@@ -136,14 +136,14 @@ object `ComposableSingletons$ControlEditorElementsKt` {
      * The icon is filled while focused and outlined otherwise. It has no content description, so
      * it adds no text for screen readers.
      */
-    internal val `lambda$-1352307931`: @Composable (Boolean) -> Unit = { isFocus ->
+    internal val focusIcon: @Composable (Boolean) -> Unit = { isFocus ->
         Icon(
             imageVector = if (isFocus) Icons.Filled.CenterFocusStrong else Icons.Outlined.CenterFocusStrong,
             contentDescription = null,
         )
     }
 
-    internal val `lambda$1736510581`: @Composable RowScope.() -> Unit = {
+    internal val createLayerText: @Composable RowScope.() -> Unit = {
         MarqueeText(text = stringResource(R.string.control_editor_layers_create))
     }
 
@@ -151,7 +151,7 @@ object `ComposableSingletons$ControlEditorElementsKt` {
      * The crossed-out eye shows when isHide is true, which is the hidden state, not the action a
      * click would take.
      */
-    internal val `lambda$670723927`: @Composable (Boolean) -> Unit = { isHide ->
+    internal val visibilityIcon: @Composable (Boolean) -> Unit = { isHide ->
         Icon(
             imageVector = if (isHide) Icons.Outlined.VisibilityOff else Icons.Outlined.Visibility,
             contentDescription = null,
@@ -162,7 +162,7 @@ object `ComposableSingletons$ControlEditorElementsKt` {
      * The description names the layer attribute action, because the three-dot glyph alone does not
      * say what it opens.
      */
-    internal val `lambda$445664207`: @Composable () -> Unit = {
+    internal val layerAttributesIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.MoreHoriz,
             contentDescription = stringResource(R.string.control_editor_layers_attribute),

@@ -112,22 +112,22 @@ fun ControlEditorScreen(file: File, onExit: () -> Unit) {
             snapMode = AllSettings.editorWidgetSnapMode.state,
             focusedLayer = focusedLayer?.takeIf { it in layers }
         )
-        IconButton(onClick = { panel = if (panel == EditorPanel.Menu) EditorPanel.None else EditorPanel.Menu }, modifier = Modifier.align(Alignment.TopStart), content = Elements.`lambda$519825987`)
+        IconButton(onClick = { panel = if (panel == EditorPanel.Menu) EditorPanel.None else EditorPanel.Menu }, modifier = Modifier.align(Alignment.TopStart), content = Elements.menuIcon)
 
         // 控制层列表
         Card(modifier = Modifier.align(Alignment.TopEnd).width(220.dp).padding(8.dp)) {
             Column(modifier = Modifier.verticalScroll(rememberScrollState()).padding(8.dp)) {
                 Text(text = stringResource(R.string.control_editor_layers_title), style = MaterialTheme.typography.titleSmall)
-                FilledTonalButton(onClick = { selectedLayer = layout.addLayer(uniqueName(defaultLayerName, layers.map { it.name })) }, content = Elements.`lambda$1736510581`)
+                FilledTonalButton(onClick = { selectedLayer = layout.addLayer(uniqueName(defaultLayerName, layers.map { it.name })) }, content = Elements.createLayerText)
                 layers.forEach { layer ->
                     Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth().clickable { selectedLayer = layer }) {
                         MarqueeText(
                             text = layer.name, modifier = Modifier.weight(1f),
                             color = if (layer == (selectedLayer ?: layers.firstOrNull())) MaterialTheme.colorScheme.primary else Color.Unspecified
                         )
-                        IconButton(onClick = { focusedLayer = if (focusedLayer == layer) null else layer }) { Elements.`lambda$-1352307931`(focusedLayer == layer) }
-                        IconButton(onClick = { layer.editorHide = !layer.editorHide }) { Elements.`lambda$670723927`(layer.editorHide) }
-                        IconButton(onClick = { panel = EditorPanel.LayerAttributes(layer) }, content = Elements.`lambda$445664207`)
+                        IconButton(onClick = { focusedLayer = if (focusedLayer == layer) null else layer }) { Elements.focusIcon(focusedLayer == layer) }
+                        IconButton(onClick = { layer.editorHide = !layer.editorHide }) { Elements.visibilityIcon(layer.editorHide) }
+                        IconButton(onClick = { panel = EditorPanel.LayerAttributes(layer) }, content = Elements.layerAttributesIcon)
                     }
                 }
             }
@@ -203,11 +203,11 @@ fun ControlEditorScreen(file: File, onExit: () -> Unit) {
 private fun EditorMenu(onNewButton: () -> Unit, onNewText: () -> Unit, onStyles: () -> Unit, onJoystick: () -> Unit, onTip: () -> Unit, onSaveAndExit: () -> Unit) {
     Card(modifier = Modifier.fillMaxHeight()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Box(modifier = Modifier.weight(1f), content = Elements.`lambda$-951719478`)
-            IconButton(onClick = onTip, content = Elements.`lambda$-1864107727`)
+            Box(modifier = Modifier.weight(1f), content = Elements.menuTitle)
+            IconButton(onClick = onTip, content = Elements.tipIcon)
         }
         LazyColumn(modifier = Modifier.padding(horizontal = 12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            item(content = Elements.`lambda$-1590862303`)
+            item(content = Elements.menuTopSpacer)
             listOf(
                 R.string.control_editor_menu_new_widget_button to onNewButton,
                 R.string.control_editor_menu_new_widget_text to onNewText,
@@ -217,11 +217,11 @@ private fun EditorMenu(onNewButton: () -> Unit, onNewText: () -> Unit, onStyles:
             ).forEach { (text, onClick) ->
                 item { FilledTonalButton(onClick = onClick, modifier = Modifier.fillMaxWidth()) { Text(text = stringResource(text)) } }
             }
-            item(content = Elements.`lambda$-721355202`)
-            item(content = Elements.`lambda$-794062623`)
-            item(content = Elements.`lambda$-769826816`)
-            item(content = Elements.`lambda$-745591009`)
-            item(content = Elements.`lambda$-818298430`)
+            item(content = Elements.snapSettingsSpacer)
+            item(content = Elements.widgetSnapSwitch)
+            item(content = Elements.snapInAllLayersSwitch)
+            item(content = Elements.snapModeList)
+            item(content = Elements.menuBottomSpacer)
         }
     }
 }

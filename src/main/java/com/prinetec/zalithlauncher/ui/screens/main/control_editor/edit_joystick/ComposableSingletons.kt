@@ -10,11 +10,11 @@ import androidx.compose.ui.Modifier
  * no size, taking no space.
  */
 object `ComposableSingletons$EditStyleDialogKt` {
-    internal val `lambda$703145618`: (@Composable LazyItemScope.() -> Unit) = {
+    internal val spacerItemBefore: (@Composable LazyItemScope.() -> Unit) = {
         Spacer(Modifier)
     }
 
-    internal val `lambda$879635083`: (@Composable LazyItemScope.() -> Unit) = {
+    internal val spacerItemAfter: (@Composable LazyItemScope.() -> Unit) = {
         Spacer(Modifier)
     }
 }

@@ -55,9 +55,9 @@ fun EditJoystickStyleDialog(config: ObservableJoystickStyleConfig, mode: EditJoy
         }
         HorizontalPager(state = pagerState, userScrollEnabled = false) { page ->
             LazyColumn(modifier = Modifier.heightIn(max = 200.dp).padding(12.dp)) {
-                item(content = `ComposableSingletons$EditStyleDialogKt`.`lambda$703145618`)
+                item(content = `ComposableSingletons$EditStyleDialogKt`.spacerItemBefore)
                 colors[page].forEach { (label, color, onChange) -> item { ColorField(stringResource(label), color, onChange) } }
-                item(content = `ComposableSingletons$EditStyleDialogKt`.`lambda$879635083`)
+                item(content = `ComposableSingletons$EditStyleDialogKt`.spacerItemAfter)
             }
         }
         Row(modifier = Modifier.padding(12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {

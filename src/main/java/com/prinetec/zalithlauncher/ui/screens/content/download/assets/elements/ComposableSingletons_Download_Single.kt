@@ -12,12 +12,12 @@ import com.prinetec.zalithlauncher.ui.components.MarqueeText
  * allocates a new lambda.
  */
 internal object `ComposableSingletons$_Download_SingleKt` {
-    val `lambda$709049433`: @Composable RowScope.() -> Unit = {
+    val cancelText: @Composable RowScope.() -> Unit = {
         MarqueeText(
             text = stringResource(id = R.string.generic_cancel)
         )
     }
-    val `lambda$-635730313`: @Composable RowScope.() -> Unit = {
+    val installText: @Composable RowScope.() -> Unit = {
         MarqueeText(
             text = stringResource(id = R.string.download_install)
         )

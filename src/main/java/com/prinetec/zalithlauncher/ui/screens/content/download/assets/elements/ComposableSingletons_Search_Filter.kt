@@ -20,13 +20,13 @@ import com.prinetec.zalithlauncher.R
 import com.prinetec.zalithlauncher.game.download.assets.platform.Platform
 
 internal object `ComposableSingletons$_Search_FilterKt` {
-    val `lambda$1728088041`: @Composable () -> Unit = {
+    val searchNameLabel: @Composable () -> Unit = {
         Text(text = stringResource(id = R.string.download_assets_filter_search_name))
     }
     /**
      * Draws each platform item as an identifier chip using the theme's small shape.
      */
-    val `lambda$-1901116701`: @Composable FlowRowScope.(item: Platform) -> Unit = { item ->
+    val platformIdentifier: @Composable FlowRowScope.(item: Platform) -> Unit = { item ->
         PlatformIdentifier(
             platform = item,
             shape = MaterialTheme.shapes.small
@@ -36,7 +36,7 @@ internal object `ComposableSingletons$_Search_FilterKt` {
      * Label for one platform: a 14dp icon and its display name, spaced 8dp and centred vertically.
      * The display name also serves as the icon's content description.
      */
-    val `lambda$-1677742354`: @Composable (platform: Platform) -> Unit = { platform ->
+    val platformLabel: @Composable (platform: Platform) -> Unit = { platform ->
         Row(
             horizontalArrangement = Arrangement.spacedBy(space = 8.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -58,7 +58,7 @@ internal object `ComposableSingletons$_Search_FilterKt` {
      * The clear icon is 20dp. Since it has no visible text, the localized clear string is its only
      * accessible label.
      */
-    val `lambda$188037720`: @Composable () -> Unit = {
+    val clearIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Clear,
             contentDescription = stringResource(id = R.string.generic_clear),

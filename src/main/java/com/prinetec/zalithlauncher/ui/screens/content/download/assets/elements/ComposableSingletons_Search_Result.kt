@@ -14,13 +14,13 @@ import com.prinetec.zalithlauncher.R
  * descriptions name the previous or next page action.
  */
 internal object `ComposableSingletons$_Search_ResultKt` {
-    val `lambda$-325340855`: @Composable () -> Unit = {
+    val previousPageIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Rounded.ArrowLeft,
             contentDescription = stringResource(id = R.string.download_assets_result_previous_page)
         )
     }
-    val `lambda$-78122766`: @Composable () -> Unit = {
+    val nextPageIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Rounded.ArrowRight,
             contentDescription = stringResource(id = R.string.download_assets_result_next_page)

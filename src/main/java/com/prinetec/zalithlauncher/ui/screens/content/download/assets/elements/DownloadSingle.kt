@@ -123,13 +123,13 @@ fun DownloadSingleOperation(
                             onVersionSelected(operation.targetClass, operation.targetVersion, selected.map { it.getVersionName() })
                         },
                         enabled = selected.isNotEmpty(),
-                        content = `ComposableSingletons$_Download_SingleKt`.`lambda$-635730313`
+                        content = `ComposableSingletons$_Download_SingleKt`.installText
                     )
                 },
                 dismissButton = {
                     FilledTonalButton(
                         onClick = { onOperation(DownloadSingleOperation.None) },
-                        content = `ComposableSingletons$_Download_SingleKt`.`lambda$709049433`
+                        content = `ComposableSingletons$_Download_SingleKt`.cancelText
                     )
                 }
             )

@@ -61,9 +61,9 @@ fun SearchAssetsScreen(
             OutlinedTextField(
                 value = query,
                 onValueChange = { query = it; page = 0 },
-                label = `ComposableSingletons$_Search_FilterKt`.`lambda$1728088041`,
+                label = `ComposableSingletons$_Search_FilterKt`.searchNameLabel,
                 trailingIcon = {
-                    IconButton(onClick = { query = ""; page = 0 }, content = `ComposableSingletons$_Search_FilterKt`.`lambda$188037720`)
+                    IconButton(onClick = { query = ""; page = 0 }, content = `ComposableSingletons$_Search_FilterKt`.clearIcon)
                 },
                 singleLine = true,
                 modifier = Modifier.weight(1f)
@@ -72,7 +72,7 @@ fun SearchAssetsScreen(
                 FilterChip(
                     selected = item == platform,
                     onClick = { platform = item; page = 0 },
-                    label = { `ComposableSingletons$_Search_FilterKt`.`lambda$-1677742354`(item) }
+                    label = { `ComposableSingletons$_Search_FilterKt`.platformLabel(item) }
                 )
             }
         }
@@ -92,7 +92,7 @@ fun SearchAssetsScreen(
                                 .padding(vertical = 6.dp)
                         ) {
                             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                `ComposableSingletons$_Search_FilterKt`.`lambda$-1901116701`(this, item.platform)
+                                `ComposableSingletons$_Search_FilterKt`.platformIdentifier(this, item.platform)
                                 // 中文环境下显示译名
                                 val name = translation?.takeIf { Locale.getDefault().language == "zh" }?.let { "${it.chineseName} (${item.title})" }
                                 Text(text = name ?: item.title, style = MaterialTheme.typography.titleSmall)
@@ -102,9 +102,9 @@ fun SearchAssetsScreen(
                     }
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = { page-- }, enabled = page > 0, content = `ComposableSingletons$_Search_ResultKt`.`lambda$-325340855`)
+                    IconButton(onClick = { page-- }, enabled = page > 0, content = `ComposableSingletons$_Search_ResultKt`.previousPageIcon)
                     Text("${assets.page} / ${assets.totalPage.coerceAtLeast(1)}")
-                    IconButton(onClick = { page++ }, enabled = !assets.isLastPage, content = `ComposableSingletons$_Search_ResultKt`.`lambda$-78122766`)
+                    IconButton(onClick = { page++ }, enabled = !assets.isLastPage, content = `ComposableSingletons$_Search_ResultKt`.nextPageIcon)
                 }
             }
         }
