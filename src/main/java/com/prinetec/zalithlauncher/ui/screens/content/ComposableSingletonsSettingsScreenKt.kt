@@ -22,32 +22,28 @@ import com.prinetec.zalithlauncher.ui.screens.content.elements.CategoryIcon
  * Shared composable lambdas for the settings tab icons
  */
 object `ComposableSingletons$SettingsScreenKt` {
-  /**
-   * Each tab field is declared as a var, but nothing in this object reassigns it; the fields are
-   * only read by the getters below.
-   */
-  private var rendererTab: @Composable () -> Unit = {
+  private val rendererTab: @Composable () -> Unit = {
     CategoryIcon(
       icon = Icons.Outlined.VideoSettings,
       title =  R.string.settings_tab_renderer,
     )
   }
 
-  private var gameTab: @Composable () -> Unit = {
+  private val gameTab: @Composable () -> Unit = {
     CategoryIcon(
       icon = Icons.Outlined.RocketLaunch,
       title =  R.string.settings_tab_game,
     )
   }
 
-  private var controlTab: @Composable () -> Unit = {
+  private val controlTab: @Composable () -> Unit = {
     CategoryIcon(
       icon = Icons.Outlined.VideogameAsset,
       title =  R.string.settings_tab_control,
     )
   }
 
-  private var gamepadTab: @Composable () -> Unit = {
+  private val gamepadTab: @Composable () -> Unit = {
     CategoryIcon(
       icon = Icons.Outlined.SportsEsports,
       title =  R.string.settings_tab_gamepad,
@@ -58,14 +54,14 @@ object `ComposableSingletons$SettingsScreenKt` {
    * The launcher and Java tabs use the resId overload of CategoryIcon, which takes a drawable
    * resource, rather than an ImageVector icon.
    */
-  private var launcherTab: @Composable () -> Unit = {
+  private val launcherTab: @Composable () -> Unit = {
     CategoryIcon(
       resId = R.drawable.ic_setting_launcher,
       title =  R.string.settings_tab_launcher,
     )
   }
 
-  private var javaManageTab: @Composable () -> Unit = {
+  private val javaManageTab: @Composable () -> Unit = {
     CategoryIcon(
       resId = R.drawable.ic_java,
       title =  R.string.settings_tab_java_manage,
@@ -76,37 +72,33 @@ object `ComposableSingletons$SettingsScreenKt` {
    * Uses the same VideogameAsset icon as controlTab, so only the title resource tells these two
    * tabs apart.
    */
-  private var controlManageTab: @Composable () -> Unit = {
+  private val controlManageTab: @Composable () -> Unit = {
     CategoryIcon(
       icon = Icons.Outlined.VideogameAsset,
       title =  R.string.settings_tab_control_manage,
     )
   }
 
-  private var infoAboutTab: @Composable () -> Unit = {
+  private val infoAboutTab: @Composable () -> Unit = {
     CategoryIcon(
       icon = Icons.Outlined.Info,
       title =  R.string.settings_tab_info_about,
     )
   }
 
-  /**
-   * The getters are not in field order, so read each getter's body to see which tab it returns;
-   * for example, this one returns javaManageTab.
-   */
-  fun `getLambda$_1211276906$ZalithLauncher_release`(): @Composable () -> Unit = javaManageTab
+  fun getJavaManageTab(): @Composable () -> Unit = javaManageTab
 
-  fun `getLambda$_1543920044$ZalithLauncher_release`(): @Composable () -> Unit = infoAboutTab
+  fun getInfoAboutTab(): @Composable () -> Unit = infoAboutTab
 
-  fun `getLambda$_545990630$ZalithLauncher_release`(): @Composable () -> Unit = gameTab
+  fun getGameTab(): @Composable () -> Unit = gameTab
 
-  fun `getLambda$_878633768$ZalithLauncher_release`(): @Composable () -> Unit = gamepadTab
+  fun getGamepadTab(): @Composable () -> Unit = gamepadTab
 
-  fun `getLambda$1102528311$ZalithLauncher_release`(): @Composable () -> Unit = launcherTab
+  fun getLauncherTab(): @Composable () -> Unit = launcherTab
 
-  fun `getLambda$1435171449$ZalithLauncher_release`(): @Composable () -> Unit = controlTab
+  fun getControlTab(): @Composable () -> Unit = controlTab
 
-  fun `getLambda$1767814587$ZalithLauncher_release`(): @Composable () -> Unit = rendererTab
+  fun getRendererTab(): @Composable () -> Unit = rendererTab
 
-  fun `getLambda$769885173$ZalithLauncher_release`(): @Composable () -> Unit = controlManageTab
+  fun getControlManageTab(): @Composable () -> Unit = controlManageTab
 }

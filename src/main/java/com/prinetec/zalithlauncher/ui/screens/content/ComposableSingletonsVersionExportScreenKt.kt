@@ -21,17 +21,17 @@ object `ComposableSingletons$VersionExportScreenKt` {
    * The RowScope receiver lets this lambda fill a slot that expects RowScope content, such as a
    * button's content.
    */
-  private var confirmButton: @Composable RowScope.() -> Unit = {
+  private val confirmButton: @Composable RowScope.() -> Unit = {
     MarqueeText(text = stringResource(R.string.generic_confirm))
   }
 
-  private var errorTitle: @Composable () -> Unit = {
+  private val errorTitle: @Composable () -> Unit = {
     Text(
       text = stringResource(R.string.versions_export_task_error_title),
     )
   }
 
-  fun `getLambda$_1215410755$ZalithLauncher_release`(): @Composable RowScope.() -> Unit = confirmButton
+  fun getConfirmButton(): @Composable RowScope.() -> Unit = confirmButton
 
-  fun `getLambda$_624220375$ZalithLauncher_release`(): @Composable () -> Unit = errorTitle
+  fun getErrorTitle(): @Composable () -> Unit = errorTitle
 }

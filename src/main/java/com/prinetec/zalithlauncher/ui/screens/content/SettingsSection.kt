@@ -42,14 +42,14 @@ fun SettingsScreen(
         LaunchedEffect(stackTopKey) { key.currentKey = stackTopKey }
         // 标签与其图标，顺序即标签栏的顺序
         val tabs = listOf(
-            NormalNavKey.Settings.Renderer to Tabs.`getLambda$1767814587$ZalithLauncher_release`(),
-            NormalNavKey.Settings.Game to Tabs.`getLambda$_545990630$ZalithLauncher_release`(),
-            NormalNavKey.Settings.Control to Tabs.`getLambda$1435171449$ZalithLauncher_release`(),
-            NormalNavKey.Settings.Gamepad to Tabs.`getLambda$_878633768$ZalithLauncher_release`(),
-            NormalNavKey.Settings.Launcher to Tabs.`getLambda$1102528311$ZalithLauncher_release`(),
-            NormalNavKey.Settings.JavaManager to Tabs.`getLambda$_1211276906$ZalithLauncher_release`(),
-            NormalNavKey.Settings.ControlManager to Tabs.`getLambda$769885173$ZalithLauncher_release`(),
-            NormalNavKey.Settings.AboutInfo to Tabs.`getLambda$_1543920044$ZalithLauncher_release`()
+            NormalNavKey.Settings.Renderer to Tabs.getRendererTab(),
+            NormalNavKey.Settings.Game to Tabs.getGameTab(),
+            NormalNavKey.Settings.Control to Tabs.getControlTab(),
+            NormalNavKey.Settings.Gamepad to Tabs.getGamepadTab(),
+            NormalNavKey.Settings.Launcher to Tabs.getLauncherTab(),
+            NormalNavKey.Settings.JavaManager to Tabs.getJavaManageTab(),
+            NormalNavKey.Settings.ControlManager to Tabs.getControlManageTab(),
+            NormalNavKey.Settings.AboutInfo to Tabs.getInfoAboutTab()
         )
         Row(modifier = Modifier.fillMaxSize()) {
             IconTabRail(tabs, key.currentKey) { backStack.navigateOnce(it) }

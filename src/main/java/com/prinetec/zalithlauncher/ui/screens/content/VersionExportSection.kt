@@ -154,14 +154,14 @@ private fun PackInfoPage(version: Version, type: PackType) {
             onClick = { result = null; output.launch("${name.trim()}.$extension") },
             enabled = name.isNotBlank(),
             modifier = Modifier.align(Alignment.End),
-            content = Elements.`getLambda$_1215410755$ZalithLauncher_release`()
+            content = Elements.getConfirmButton()
         )
     }
 
     error?.let { message ->
         AlertDialog(
             onDismissRequest = { error = null },
-            title = Elements.`getLambda$_624220375$ZalithLauncher_release`(),
+            title = Elements.getErrorTitle(),
             text = { Text(text = stringResource(R.string.versions_export_task_error_message) + "\n" + message) },
             confirmButton = { Button(onClick = { error = null }) { Text(text = stringResource(R.string.generic_confirm)) } }
         )

@@ -22,57 +22,57 @@ public final class ComposableSingletons$SliderKt {
      * Each field wraps an empty body under a key, and the same key is passed to that body's
      * traceEventStart.
      */
-    private static Function2<Composer, Integer, Unit> lambda$884631229 = (Function2) ComposableLambdaKt.composableLambdaInstance(
+    private static Function2<Composer, Integer, Unit> listTrailing = (Function2) ComposableLambdaKt.composableLambdaInstance(
         884631229,
         false,
-        (Function2<Composer, Integer, Unit>) ComposableSingletons$SliderKt::lambda$884631229$lambda$1
+        (Function2<Composer, Integer, Unit>) ComposableSingletons$SliderKt::listTrailingBody
     );
 
     /**
      * The three-argument form takes a ColumnScope receiver, so it fits column content slots of the
      * settings elements.
      */
-    private static Function3<ColumnScope, Composer, Integer, Unit> _lambda$_2113890919 = (Function3) ComposableLambdaKt.composableLambdaInstance(
+    private static Function3<ColumnScope, Composer, Integer, Unit> listFooter = (Function3) ComposableLambdaKt.composableLambdaInstance(
         -2113890919,
         false,
-        (Function3<ColumnScope, Composer, Integer, Unit>) ComposableSingletons$SliderKt::lambda$_2113890919$lambda$2
+        (Function3<ColumnScope, Composer, Integer, Unit>) ComposableSingletons$SliderKt::listFooterBody
     );
 
-    private static Function2<Composer, Integer, Unit> lambda$603428968 = (Function2) ComposableLambdaKt.composableLambdaInstance(
+    private static Function2<Composer, Integer, Unit> sliderPreview = (Function2) ComposableLambdaKt.composableLambdaInstance(
         603428968,
         false,
-        (Function2<Composer, Integer, Unit>) ComposableSingletons$SliderKt::lambda$603428968$lambda$3
+        (Function2<Composer, Integer, Unit>) ComposableSingletons$SliderKt::sliderPreviewBody
     );
 
-    private static Function3<ColumnScope, Composer, Integer, Unit> _lambda$_1230765556 = (Function3) ComposableLambdaKt.composableLambdaInstance(
+    private static Function3<ColumnScope, Composer, Integer, Unit> sliderFooter = (Function3) ComposableLambdaKt.composableLambdaInstance(
         -1230765556,
         false,
-        (Function3<ColumnScope, Composer, Integer, Unit>) ComposableSingletons$SliderKt::lambda$_1230765556$lambda$4
+        (Function3<ColumnScope, Composer, Integer, Unit>) ComposableSingletons$SliderKt::sliderFooterBody
     );
 
-    private static Function2<Composer, Integer, Unit> _lambda$_985262050 = (Function2) ComposableLambdaKt.composableLambdaInstance(
+    private static Function2<Composer, Integer, Unit> otherSliderPreview = (Function2) ComposableLambdaKt.composableLambdaInstance(
         -985262050,
         false,
-        (Function2<Composer, Integer, Unit>) ComposableSingletons$SliderKt::lambda$_985262050$lambda$5
+        (Function2<Composer, Integer, Unit>) ComposableSingletons$SliderKt::otherSliderPreviewBody
     );
 
-    private static Function3<ColumnScope, Composer, Integer, Unit> _lambda$_2010717446 = (Function3) ComposableLambdaKt.composableLambdaInstance(
+    private static Function3<ColumnScope, Composer, Integer, Unit> otherSliderFooter = (Function3) ComposableLambdaKt.composableLambdaInstance(
         -2010717446,
         false,
-        (Function3<ColumnScope, Composer, Integer, Unit>) ComposableSingletons$SliderKt::lambda$_2010717446$lambda$6
+        (Function3<ColumnScope, Composer, Integer, Unit>) ComposableSingletons$SliderKt::otherSliderFooterBody
     );
 
     /**
      * Returns the same instance on every call, so callers always pass an identical lambda.
      */
-    public final Function2<Composer, Integer, Unit> getLambda$884631229$ZalithLauncher_release() {
-        return lambda$884631229;
+    public final Function2<Composer, Integer, Unit> getListTrailing() {
+        return listTrailing;
     }
 
     /**
      * Empty two-argument body; it only checks for skipping and emits trace events.
      */
-    private static final Unit lambda$884631229$lambda$1(Composer $composer, int $changed) {
+    private static final Unit listTrailingBody(Composer $composer, int $changed) {
         ComposerKt.sourceInformation($composer, "C:Slider.kt#9zjujx");
         // Runs unless the low two change bits equal 2. Example: $changed 6 masks to 2 and skips; 7
         // masks to 3 and runs.
@@ -80,7 +80,7 @@ public final class ComposableSingletons$SliderKt {
             // Trace start and end are each guarded by isTraceInProgress and must stay paired
             // around the body.
             if (ComposerKt.isTraceInProgress()) {
-                ComposerKt.traceEventStart(884631229, $changed, -1, "com.prinetec.zalithlauncher.ui.screens.content.settings.layouts.ComposableSingletons$SliderKt.lambda$884631229.<anonymous> (Slider.kt:188)");
+                ComposerKt.traceEventStart(884631229, $changed, -1, "com.prinetec.zalithlauncher.ui.screens.content.settings.layouts.ComposableSingletons$SliderKt.listTrailing.<anonymous> (Slider.kt:188)");
             }
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
@@ -93,20 +93,20 @@ public final class ComposableSingletons$SliderKt {
         return Unit.INSTANCE;
     }
 
-    public final Function3<ColumnScope, Composer, Integer, Unit> getLambda$_2113890919$ZalithLauncher_release() {
-        return _lambda$_2113890919;
+    public final Function3<ColumnScope, Composer, Integer, Unit> getListFooter() {
+        return listFooter;
     }
 
     /**
      * Empty body with a ColumnScope receiver, used for a ListSettingsElement slot.
      */
-    private static final Unit lambda$_2113890919$lambda$2(ColumnScope $this$ListSettingsElement, Composer $composer, int $changed) {
+    private static final Unit listFooterBody(ColumnScope $this$ListSettingsElement, Composer $composer, int $changed) {
         ComposerKt.sourceInformation($composer, "C:Slider.kt#9zjujx");
         // Mask 17 keeps bit 0 and bit 4, and only the result 16 lets the group be skipped.
         // Example: $changed 18 masks to 16 and skips; 17 masks to 17 and runs.
         if ($composer.shouldExecute(($changed & 17) != 16, $changed & 1)) {
             if (ComposerKt.isTraceInProgress()) {
-                ComposerKt.traceEventStart(-2113890919, $changed, -1, "com.prinetec.zalithlauncher.ui.screens.content.settings.layouts.ComposableSingletons$SliderKt.lambda$-2113890919.<anonymous> (Slider.kt:189)");
+                ComposerKt.traceEventStart(-2113890919, $changed, -1, "com.prinetec.zalithlauncher.ui.screens.content.settings.layouts.ComposableSingletons$SliderKt.listFooter.<anonymous> (Slider.kt:189)");
             }
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
@@ -117,18 +117,18 @@ public final class ComposableSingletons$SliderKt {
         return Unit.INSTANCE;
     }
 
-    public final Function2<Composer, Integer, Unit> getLambda$603428968$ZalithLauncher_release() {
-        return lambda$603428968;
+    public final Function2<Composer, Integer, Unit> getSliderPreview() {
+        return sliderPreview;
     }
 
     /**
      * Same skip rule as the first two-argument body: mask 3, and skip on 2.
      */
-    private static final Unit lambda$603428968$lambda$3(Composer $composer, int $changed) {
+    private static final Unit sliderPreviewBody(Composer $composer, int $changed) {
         ComposerKt.sourceInformation($composer, "C:Slider.kt#9zjujx");
         if ($composer.shouldExecute(($changed & 3) != 2, $changed & 1)) {
             if (ComposerKt.isTraceInProgress()) {
-                ComposerKt.traceEventStart(603428968, $changed, -1, "com.prinetec.zalithlauncher.ui.screens.content.settings.layouts.ComposableSingletons$SliderKt.lambda$603428968.<anonymous> (Slider.kt:63)");
+                ComposerKt.traceEventStart(603428968, $changed, -1, "com.prinetec.zalithlauncher.ui.screens.content.settings.layouts.ComposableSingletons$SliderKt.sliderPreview.<anonymous> (Slider.kt:63)");
             }
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
@@ -139,18 +139,18 @@ public final class ComposableSingletons$SliderKt {
         return Unit.INSTANCE;
     }
 
-    public final Function3<ColumnScope, Composer, Integer, Unit> getLambda$_1230765556$ZalithLauncher_release() {
-        return _lambda$_1230765556;
+    public final Function3<ColumnScope, Composer, Integer, Unit> getSliderFooter() {
+        return sliderFooter;
     }
 
     /**
      * Same as the ListSettingsElement body, but for a SliderSettingsElement slot.
      */
-    private static final Unit lambda$_1230765556$lambda$4(ColumnScope $this$SliderSettingsElement, Composer $composer, int $changed) {
+    private static final Unit sliderFooterBody(ColumnScope $this$SliderSettingsElement, Composer $composer, int $changed) {
         ComposerKt.sourceInformation($composer, "C:Slider.kt#9zjujx");
         if ($composer.shouldExecute(($changed & 17) != 16, $changed & 1)) {
             if (ComposerKt.isTraceInProgress()) {
-                ComposerKt.traceEventStart(-1230765556, $changed, -1, "com.prinetec.zalithlauncher.ui.screens.content.settings.layouts.ComposableSingletons$SliderKt.lambda$-1230765556.<anonymous> (Slider.kt:64)");
+                ComposerKt.traceEventStart(-1230765556, $changed, -1, "com.prinetec.zalithlauncher.ui.screens.content.settings.layouts.ComposableSingletons$SliderKt.sliderFooter.<anonymous> (Slider.kt:64)");
             }
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
@@ -161,18 +161,18 @@ public final class ComposableSingletons$SliderKt {
         return Unit.INSTANCE;
     }
 
-    public final Function2<Composer, Integer, Unit> getLambda$_985262050$ZalithLauncher_release() {
-        return _lambda$_985262050;
+    public final Function2<Composer, Integer, Unit> getOtherSliderPreview() {
+        return otherSliderPreview;
     }
 
     /**
      * Same skip rule as the first two-argument body: mask 3, and skip on 2.
      */
-    private static final Unit lambda$_985262050$lambda$5(Composer $composer, int $changed) {
+    private static final Unit otherSliderPreviewBody(Composer $composer, int $changed) {
         ComposerKt.sourceInformation($composer, "C:Slider.kt#9zjujx");
         if ($composer.shouldExecute(($changed & 3) != 2, $changed & 1)) {
             if (ComposerKt.isTraceInProgress()) {
-                ComposerKt.traceEventStart(-985262050, $changed, -1, "com.prinetec.zalithlauncher.ui.screens.content.settings.layouts.ComposableSingletons$SliderKt.lambda$-985262050.<anonymous> (Slider.kt:141)");
+                ComposerKt.traceEventStart(-985262050, $changed, -1, "com.prinetec.zalithlauncher.ui.screens.content.settings.layouts.ComposableSingletons$SliderKt.otherSliderPreview.<anonymous> (Slider.kt:141)");
             }
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
@@ -183,18 +183,18 @@ public final class ComposableSingletons$SliderKt {
         return Unit.INSTANCE;
     }
 
-    public final Function3<ColumnScope, Composer, Integer, Unit> getLambda$_2010717446$ZalithLauncher_release() {
-        return _lambda$_2010717446;
+    public final Function3<ColumnScope, Composer, Integer, Unit> getOtherSliderFooter() {
+        return otherSliderFooter;
     }
 
     /**
      * Same mask-17 rule as the other ColumnScope bodies: skip only on 16.
      */
-    private static final Unit lambda$_2010717446$lambda$6(ColumnScope $this$SliderSettingsElement, Composer $composer, int $changed) {
+    private static final Unit otherSliderFooterBody(ColumnScope $this$SliderSettingsElement, Composer $composer, int $changed) {
         ComposerKt.sourceInformation($composer, "C:Slider.kt#9zjujx");
         if ($composer.shouldExecute(($changed & 17) != 16, $changed & 1)) {
             if (ComposerKt.isTraceInProgress()) {
-                ComposerKt.traceEventStart(-2010717446, $changed, -1, "com.prinetec.zalithlauncher.ui.screens.content.settings.layouts.ComposableSingletons$SliderKt.lambda$-2010717446.<anonymous> (Slider.kt:142)");
+                ComposerKt.traceEventStart(-2010717446, $changed, -1, "com.prinetec.zalithlauncher.ui.screens.content.settings.layouts.ComposableSingletons$SliderKt.otherSliderFooter.<anonymous> (Slider.kt:142)");
             }
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();

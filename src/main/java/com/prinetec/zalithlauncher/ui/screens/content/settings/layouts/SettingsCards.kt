@@ -155,8 +155,8 @@ fun IntSliderSettingsCard(
 ) {
     SliderSettingsElement(
         settings, title, summary, valueRange, unit, cardPosition, modifier, enabled, shouldReboot,
-        preview = customPreview ?: Slots.INSTANCE.`getLambda$603428968$ZalithLauncher_release`().asComposable(),
-        footer = Slots.INSTANCE.`getLambda$_1230765556$ZalithLauncher_release`().asComposable()
+        preview = customPreview ?: Slots.INSTANCE.getSliderPreview().asComposable(),
+        footer = Slots.INSTANCE.getSliderFooter().asComposable()
     )
 }
 
@@ -176,7 +176,7 @@ private fun <E, V> ListSettingsElement(
 ) {
     SettingsCard(
         title, summary, cardPosition, modifier,
-        trailing = Slots.INSTANCE.`getLambda$884631229$ZalithLauncher_release`().asComposable()
+        trailing = Slots.INSTANCE.getListTrailing().asComposable()
     ) {
         items.forEach { item ->
             val select = { settings.save(valueOf(item)) }
@@ -191,7 +191,7 @@ private fun <E, V> ListSettingsElement(
                 }
             }
         }
-        Slots.INSTANCE.`getLambda$_2113890919$ZalithLauncher_release`().asComposable<@Composable ColumnScope.() -> Unit>()()
+        Slots.INSTANCE.getListFooter().asComposable<@Composable ColumnScope.() -> Unit>()()
     }
 }
 
