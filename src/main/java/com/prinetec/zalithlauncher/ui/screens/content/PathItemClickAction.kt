@@ -17,7 +17,7 @@ internal class PathItemClickAction(
         if (!isRefreshing) {
             // Only non-default paths go through the storage permission check; the default path is
             // saved directly.
-            if (pathItem.id != "default") {
+            if (pathItem.id != GamePathManager.DEFAULT_ID) {
                 // If the context is not a MainActivity, the click does nothing.
                 val activity = context as? MainActivity
                 activity?.checkStoragePermissions(

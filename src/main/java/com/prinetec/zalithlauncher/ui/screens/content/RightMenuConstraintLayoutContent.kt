@@ -65,7 +65,7 @@ private class RightMenuConstraintLayoutContent(
     private val launchButton: @Composable (
         modifier: Modifier,
         onClick: () -> Unit,
-        id: @Composable () -> Unit
+        icon: @Composable () -> Unit
     ) -> Unit,
     private val launchGameViewModel: LaunchGameViewModel,
     private val accountDelegate: State<Account?>,

@@ -10,10 +10,10 @@ import androidx.constraintlayout.compose.ConstrainedLayoutReference
 internal class BackButtonConstraints(
     private val backCenter: ConstrainedLayoutReference
 ) : (ConstrainScope) -> Unit {
-    override fun invoke(p1: ConstrainScope) {
-        p1.centerVerticallyTo(p1.parent)
+    override fun invoke(scope: ConstrainScope) {
+        scope.centerVerticallyTo(scope.parent)
 
-        p1.start.linkTo(
+        scope.start.linkTo(
             anchor = backCenter.end,
             margin = 16.dp
         )

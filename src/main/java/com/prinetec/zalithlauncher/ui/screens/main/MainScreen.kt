@@ -271,8 +271,8 @@ private fun TopBar(
             ) {
                 AnimatedVisibility(
                     visible = !inLauncherScreen,
-                    enter = slideInVertically(initialOffsetY = Minus50OffsetA) + fadeIn(),
-                    exit = slideOutVertically(targetOffsetY = Minus50OffsetB) + fadeOut()
+                    enter = slideInVertically(initialOffsetY = SlideInOffset) + fadeIn(),
+                    exit = slideOutVertically(targetOffsetY = SlideOutOffset) + fadeOut()
                 ) {
                     TopBarNavigationButtons(inLauncherScreen, backDispatcher, onScreenBack, toMainScreen)(this)
                 }

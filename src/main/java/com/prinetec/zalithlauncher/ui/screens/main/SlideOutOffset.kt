@@ -1,10 +1,10 @@
 package com.prinetec.zalithlauncher.ui.screens.main
 
 /**
- * Returns -50 for any input, exactly like Minus50OffsetA.
+ * Returns -50 for any input, exactly like SlideInOffset.
  */
-internal object Minus50OffsetB : (Int) -> Int {
-    override fun invoke(p1: Int): Int {
+internal object SlideOutOffset : (Int) -> Int {
+    override fun invoke(fullHeight: Int): Int {
         return -50
     }
 }

@@ -28,7 +28,7 @@ internal class TaskMenuButton(
     private val changeExpandedState: () -> Unit
 ) {
     @Composable
-    operator fun invoke(p1: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         Row(
             modifier = Modifier
                 .clip(MaterialTheme.shapes.large)

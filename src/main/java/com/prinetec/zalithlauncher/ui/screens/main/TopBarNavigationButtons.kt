@@ -28,7 +28,7 @@ internal class TopBarNavigationButtons(
     private val toMainScreen: () -> Unit
 ) {
     @Composable
-    operator fun invoke(p1: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         Row(
             modifier = Modifier.fillMaxHeight()
         ) {

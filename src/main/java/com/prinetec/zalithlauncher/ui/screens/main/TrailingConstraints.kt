@@ -8,12 +8,12 @@ import androidx.constraintlayout.compose.ConstrainScope
  * inside the parent's end.
  */
 internal object TrailingConstraints : (ConstrainScope) -> Unit {
-    override fun invoke(p1: ConstrainScope) {
-        p1.top.linkTo(p1.parent.top)
-        p1.bottom.linkTo(p1.parent.bottom)
+    override fun invoke(scope: ConstrainScope) {
+        scope.top.linkTo(scope.parent.top)
+        scope.bottom.linkTo(scope.parent.bottom)
 
-        p1.end.linkTo(
-            anchor = p1.parent.end,
+        scope.end.linkTo(
+            anchor = scope.parent.end,
             margin = 12.dp
         )
     }

@@ -26,11 +26,11 @@ val projectLink: @Composable (RowScope.() -> Unit) = {
             Text(stringResource(R.string.about_launcher_project_link))
         }
 
-val sponsorLine134: @Composable (RowScope.() -> Unit) = { Text(stringResource(R.string.about_sponsor)) }
+val projectSponsorText: @Composable (RowScope.() -> Unit) = { Text(stringResource(R.string.about_sponsor)) }
 
-val sponsorLine156: @Composable (RowScope.() -> Unit) = { Text(stringResource(R.string.about_sponsor)) }
+val bmclapiSponsorText: @Composable (RowScope.() -> Unit) = { Text(stringResource(R.string.about_sponsor)) }
 
-val sponsorLine188: @Composable (RowScope.() -> Unit) = { Text(stringResource(R.string.about_sponsor)) }
+val mcmodSponsorText: @Composable (RowScope.() -> Unit) = { Text(stringResource(R.string.about_sponsor)) }
 
 /**
  * Sized at 22.dp rather than the Icon default of 24.dp.

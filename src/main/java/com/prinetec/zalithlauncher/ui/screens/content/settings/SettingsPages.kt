@@ -197,15 +197,15 @@ fun AboutInfoScreen(eventViewModel: EventViewModel) {
                 }
             }
             SettingsCard(stringResource(R.string.about_launcher_author_prinetec_title), stringResource(R.string.about_launcher_author_prinetec_text), CardPosition.Bottom, Modifier.fillMaxWidth()) {
-                FilledTonalButton(onClick = { open(SPONSOR_URL) }, content = sponsorLine134)
+                FilledTonalButton(onClick = { open(SPONSOR_URL) }, content = projectSponsorText)
             }
         }
         SettingsCardColumn {
             SettingsCard(stringResource(R.string.about_acknowledgements_title), stringResource(R.string.about_acknowledgements_bangbang93_text), CardPosition.Top, Modifier.fillMaxWidth(), trailing = linkIcon) {
-                FilledTonalButton(onClick = { open(com.prinetec.zalithlauncher.path.UrlManager.BMCLAPI) }, content = sponsorLine156)
+                FilledTonalButton(onClick = { open(com.prinetec.zalithlauncher.path.UrlManager.BMCLAPI) }, content = bmclapiSponsorText)
             }
             SettingsCard(stringResource(R.string.about_acknowledgements_mcmod), stringResource(R.string.about_acknowledgements_mcmod_text), CardPosition.Bottom, Modifier.fillMaxWidth(), trailing = linkIcon) {
-                FilledTonalButton(onClick = { open("https://www.mcmod.cn") }, content = sponsorLine188)
+                FilledTonalButton(onClick = { open("https://www.mcmod.cn") }, content = mcmodSponsorText)
             }
         }
         Text(text = stringResource(R.string.about_library_title), style = MaterialTheme.typography.titleSmall, modifier = Modifier.padding(bottom = 4.dp))

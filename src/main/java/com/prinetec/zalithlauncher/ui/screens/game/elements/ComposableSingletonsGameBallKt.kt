@@ -16,7 +16,7 @@ import com.prinetec.zalithlauncher.ui.screens.content.elements.MemoryPreview
  */
 object ComposableSingletonsGameBallKt {
     /**
-     * Lambda-1: SpacerWidth
+     * Spacer between the menu icon and the FPS readout.
      */
     @JvmField
     val spacerWidthLambda: @Composable AnimatedVisibilityScope.() -> Unit = @Composable {
@@ -27,7 +27,7 @@ object ComposableSingletonsGameBallKt {
 
 
     /**
-     * Lambda-2: SpacerHeight
+     * Spacer above the memory preview.
      */
     @JvmField
     val spacerHeightLambda: @Composable AnimatedVisibilityScope.() -> Unit = @Composable {
@@ -50,7 +50,7 @@ object ComposableSingletonsGameBallKt {
         }
 
     /**
-     * Lambda-3: SpacerHeight
+     * Spacer below the memory preview.
      */
     @JvmField
     val spacerHeightEndLambda: @Composable AnimatedVisibilityScope.() -> Unit = @Composable {

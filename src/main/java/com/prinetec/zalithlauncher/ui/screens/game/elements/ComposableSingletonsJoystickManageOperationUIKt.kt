@@ -11,7 +11,7 @@ import com.prinetec.zalithlauncher.ui.components.MarqueeText
  */
 object ComposableSingletonsJoystickManageOperationUIKt {
     /**
-     * Lambda-1: CloseButton text
+     * Close button text.
      */
     @JvmField
     val closeButtonLambda: @Composable RowScope.() -> Unit = @Composable {

@@ -21,7 +21,7 @@ import java.io.File
  */
 object ComposableSingletonsOpenFolderKt {
     /**
-     * Lambda-1: CloseText
+     * Close button text.
      */
     @JvmField
     val closeTextLambda: @Composable RowScope.() -> Unit = @Composable {
@@ -31,7 +31,7 @@ object ComposableSingletonsOpenFolderKt {
     }
 
     /**
-     * Lambda-2: ImportText
+     * Import button text.
      */
     @JvmField
     val importTextLambda: @Composable RowScope.() -> Unit = @Composable {
@@ -40,7 +40,7 @@ object ComposableSingletonsOpenFolderKt {
     }
 
     /**
-     * Lambda-3: DeleteIcon
+     * Delete button icon.
      */
     @JvmField
     val deleteIconLambda: @Composable () -> Unit = @Composable {
@@ -54,9 +54,9 @@ object ComposableSingletonsOpenFolderKt {
     }
 
     /**
-     * Lambda-4: OpenFolderLayer inside a full-size box, with an empty folder
+     * OpenFolderLayer inside a full-size box, with an empty folder.
      */
     @JvmField
-    val openFolderBoxLambda1: @Composable () -> Unit =
+    val openFolderBoxLambda: @Composable () -> Unit =
         @Composable { Box(Modifier.fillMaxSize()) { OpenFolderLayer(OpenFolderOperation.OpenFolder(File("")), {}, rememberCoroutineScope(), Modifier.fillMaxSize()) } }
 }

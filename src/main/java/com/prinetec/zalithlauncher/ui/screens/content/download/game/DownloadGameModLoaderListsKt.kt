@@ -43,10 +43,10 @@ object DownloadGameModLoaderListsKt {
     }
 
     /**
-     * modVersionLambda1, 2 and 3 have identical bodies rendering ModSummary; they differ only as
-     * separate instances.
+     * fabricApiVersionLambda, legacyFabricApiVersionLambda and quiltApiVersionLambda have identical
+     * bodies rendering ModSummary; they differ only as separate instances.
      */
-    val modVersionLambda1: @Composable (ModVersion) -> Unit = { modVersion ->
+    val fabricApiVersionLambda: @Composable (ModVersion) -> Unit = { modVersion ->
         ModSummary(modVersion)
     }
 
@@ -54,7 +54,7 @@ object DownloadGameModLoaderListsKt {
         FabricLikeSummary(version)
     }
 
-    val modVersionLambda2: @Composable (ModVersion) -> Unit = { modVersion ->
+    val legacyFabricApiVersionLambda: @Composable (ModVersion) -> Unit = { modVersion ->
         ModSummary(modVersion)
     }
 
@@ -62,7 +62,7 @@ object DownloadGameModLoaderListsKt {
         FabricLikeSummary(version)
     }
 
-    val modVersionLambda3: @Composable (ModVersion) -> Unit = { modVersion ->
+    val quiltApiVersionLambda: @Composable (ModVersion) -> Unit = { modVersion ->
         ModSummary(modVersion)
     }
 
