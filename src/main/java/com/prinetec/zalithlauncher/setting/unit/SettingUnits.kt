@@ -55,5 +55,3 @@ class EnumSettingUnit<E : Enum<E>>(key: String, defaultValue: E, private val ent
 }
 
 fun getFloatRange(unit: IntSettingUnit): ClosedFloatingPointRange<Float> = unit.min.toFloat()..unit.max.toFloat()
-
-fun getMin(unit: IntSettingUnit): Int = unit.min

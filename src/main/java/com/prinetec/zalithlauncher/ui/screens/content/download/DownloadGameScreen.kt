@@ -75,8 +75,8 @@ fun DownloadGameScreen(
     val context = LocalContext.current
 
     val backStack = key.backStack
-    // Null when the back stack is empty; the cast throws if the top entry is not a TitledNavKey.
-    val stackTopKey = backStack.lastOrNull() as TitledNavKey?
+    // Null when the back stack is empty.
+    val stackTopKey = backStack.lastOrNull()
 
     LaunchedEffect(stackTopKey) {
         // Reports the top key to the parent whenever it changes, including null once the stack

@@ -42,8 +42,8 @@ fun DownloadModScreen(
     eventViewModel: EventViewModel
 ) {
     val backStack = key.backStack
-    // The cast throws if the top entry is not a TitledNavKey; an empty stack gives null.
-    val stackTopKey = backStack.lastOrNull() as TitledNavKey?
+    // An empty stack gives null.
+    val stackTopKey = backStack.lastOrNull()
     LaunchedEffect(stackTopKey) {
         // Runs again each time the top entry changes, so the parent always learns which key is
         // showing.

@@ -47,9 +47,8 @@ fun DownloadSavesScreen(
     eventViewModel: EventViewModel,
 ) {
     val backStack = key.backStack
-    // The top of the back stack must be a TitledNavKey or this cast throws. It is null when the
-    // stack is empty.
-    val currentKey = backStack.lastOrNull() as TitledNavKey?
+    // The top of the back stack is null when the stack is empty.
+    val currentKey = backStack.lastOrNull()
     LaunchedEffect(currentKey) {
         // This runs again only when the top key changes, so the parent sees each new screen once.
         onCurrentKeyChange(currentKey)

@@ -26,7 +26,6 @@ import com.prinetec.zalithlauncher.game.multirt.Runtime
 import com.prinetec.zalithlauncher.game.multirt.RuntimesManager
 import com.prinetec.zalithlauncher.setting.AllSettings
 import com.prinetec.zalithlauncher.setting.unit.getFloatRange
-import com.prinetec.zalithlauncher.setting.unit.getMin
 import com.prinetec.zalithlauncher.ui.components.AnimatedColumn
 import com.prinetec.zalithlauncher.ui.components.AnimatedColumnScope
 import com.prinetec.zalithlauncher.ui.screens.content.elements.MemoryPreview
@@ -45,17 +44,11 @@ import com.prinetec.zalithlauncher.utils.platform.getMaxMemoryForSettings
 private fun ColumnScope.VersionSettingsCard() {
     // The first card in the group takes CardPosition.Top, and the last one (the custom info text
     // input) takes Bottom, so the group reads as one rounded block.
-    val stringVersionIsolation = stringResource(R.string.settings_game_version_isolation_title)
-    val stringVersionIsolationSummary = stringResource(R.string.settings_game_version_isolation_summary)
-    SwitchSettingsCard(settings = AllSettings.versionIsolation, title = stringVersionIsolation, summary = stringVersionIsolationSummary, cardPosition = CardPosition.Top, modifier = Modifier.fillMaxWidth())
+    SwitchSettingsCard(settings = AllSettings.versionIsolation, title = stringResource(R.string.settings_game_version_isolation_title), summary = stringResource(R.string.settings_game_version_isolation_summary), cardPosition = CardPosition.Top, modifier = Modifier.fillMaxWidth())
 
-    val stringSkipGameIntegrityCheck = stringResource(R.string.settings_game_skip_game_integrity_check_title)
-    val stringSkipGameIntegrityCheckSummary = stringResource(R.string.settings_game_skip_game_integrity_check_summary)
-    SwitchSettingsCard(settings = AllSettings.skipGameIntegrityCheck, title = stringSkipGameIntegrityCheck, summary = stringSkipGameIntegrityCheckSummary, cardPosition = CardPosition.Middle, modifier = Modifier.fillMaxWidth())
+    SwitchSettingsCard(settings = AllSettings.skipGameIntegrityCheck, title = stringResource(R.string.settings_game_skip_game_integrity_check_title), summary = stringResource(R.string.settings_game_skip_game_integrity_check_summary), cardPosition = CardPosition.Middle, modifier = Modifier.fillMaxWidth())
 
-    val stringVersionCustomInfo = stringResource(R.string.settings_game_version_custom_info_title)
-    val stringVersionCustomInfoSummary = stringResource(R.string.settings_game_version_custom_info_summary)
-    TextInputSettingsCard(settings = AllSettings.versionCustomInfo, title = stringVersionCustomInfo, summary = stringVersionCustomInfoSummary, cardPosition = CardPosition.Bottom, modifier = Modifier.fillMaxWidth())
+    TextInputSettingsCard(settings = AllSettings.versionCustomInfo, title = stringResource(R.string.settings_game_version_custom_info_title), summary = stringResource(R.string.settings_game_version_custom_info_summary), cardPosition = CardPosition.Bottom, modifier = Modifier.fillMaxWidth())
 }
 
 /**
@@ -87,7 +80,7 @@ private fun MemorySettingsPreview() {
         modifier = Modifier
             .fillMaxWidth()
             .padding(start = 2.dp),
-        allocatedMemoryMB = (ramAllocation.state ?: getMin(ramAllocation)).toDouble(),
+        allocatedMemoryMB = ramAllocation.state.toDouble(),
         formatMemoryUsage = { used, total ->
             stringResource(R.string.settings_game_java_memory_used_text, used.toInt(), total.toInt())
         },
@@ -110,32 +103,24 @@ private fun ColumnScope.JavaSettingsCard() {
         // The picker's entries come from a fresh getRuntimes call on each composition, keeping
         // only runtimes whose isCompatible is true.
         val runtimeItems = RuntimesManager.getRuntimes().filter { it.isCompatible }
-        val stringJavaRuntime = stringResource(R.string.settings_game_java_runtime_title)
-        val stringJavaRuntimeSummary = stringResource(R.string.settings_game_java_runtime_summary)
         // getItemSummary is remembered so the same lambda instance is kept across recompositions;
         // both the item name and its summary show the runtime's name.
-        ListSettingsCard(items = runtimeItems, settings = AllSettings.javaRuntime, title = stringJavaRuntime, summary = stringJavaRuntimeSummary, cardPosition = CardPosition.Top, modifier = Modifier.fillMaxWidth(), getItemName = { it.name }, getItemSummary = remember { { runtime: Runtime -> runtime.name } })
+        ListSettingsCard(items = runtimeItems, settings = AllSettings.javaRuntime, title = stringResource(R.string.settings_game_java_runtime_title), summary = stringResource(R.string.settings_game_java_runtime_summary), cardPosition = CardPosition.Top, modifier = Modifier.fillMaxWidth(), getItemName = { it.name }, getItemSummary = remember { { runtime: Runtime -> runtime.name } })
     }
 
-    val stringAutoPickJavaRuntime = stringResource(R.string.settings_game_auto_pick_java_runtime_title)
-    val stringAutoPickJavaRuntimeSummary = stringResource(R.string.settings_game_auto_pick_java_runtime_summary)
     // This switch is always shown, whether or not the runtime picker above it appears.
-    SwitchSettingsCard(settings = AllSettings.autoPickJavaRuntime, title = stringAutoPickJavaRuntime, summary = stringAutoPickJavaRuntimeSummary, cardPosition = CardPosition.Middle, modifier = Modifier.fillMaxWidth())
+    SwitchSettingsCard(settings = AllSettings.autoPickJavaRuntime, title = stringResource(R.string.settings_game_auto_pick_java_runtime_title), summary = stringResource(R.string.settings_game_auto_pick_java_runtime_summary), cardPosition = CardPosition.Middle, modifier = Modifier.fillMaxWidth())
 
     val context = LocalContext.current
     // The device-based maximum from getMaxMemoryForSettings becomes the slider's upper bound,
     // replacing the upper end of the setting's own range.
     val maxMemory = getMaxMemoryForSettings(context)
     val ramAllocation = AllSettings.ramAllocation
-    val stringRamAllocation = stringResource(R.string.settings_game_java_memory_title)
-    val stringRamAllocationSummary = stringResource(R.string.settings_game_java_memory_summary)
     // The slider runs from the start of the setting's own range up to maxMemory, shows the
     // MemorySettingsPreview as its custom preview, and is marked shouldReboot.
-    IntSliderSettingsCard(settings = ramAllocation, title = stringRamAllocation, summary = stringRamAllocationSummary, valueRange = getFloatRange(ramAllocation).start.toFloat()..maxMemory, unit = "MB", cardPosition = CardPosition.Middle, modifier = Modifier.fillMaxWidth(), customPreview = { MemorySettingsPreview() }, shouldReboot = true)
+    IntSliderSettingsCard(settings = ramAllocation, title = stringResource(R.string.settings_game_java_memory_title), summary = stringResource(R.string.settings_game_java_memory_summary), valueRange = getFloatRange(ramAllocation).start..maxMemory, unit = "MB", cardPosition = CardPosition.Middle, modifier = Modifier.fillMaxWidth(), customPreview = { MemorySettingsPreview() }, shouldReboot = true)
 
-    val stringJvmArgs = stringResource(R.string.settings_game_jvm_args_title)
-    val stringJvmArgsSummary = stringResource(R.string.settings_game_jvm_args_summary)
-    TextInputSettingsCard(settings = AllSettings.jvmArgs, title = stringJvmArgs, summary = stringJvmArgsSummary, cardPosition = CardPosition.Bottom, modifier = Modifier.fillMaxWidth())
+    TextInputSettingsCard(settings = AllSettings.jvmArgs, title = stringResource(R.string.settings_game_jvm_args_title), summary = stringResource(R.string.settings_game_jvm_args_summary), cardPosition = CardPosition.Bottom, modifier = Modifier.fillMaxWidth())
 }
 
 /**
@@ -156,23 +141,17 @@ private fun ColumnScope.JavaAnimatedItem(yOffset: Dp) {
  */
 @Composable
 private fun ColumnScope.LogSettingsCard() {
-    val stringShowLogAutomatic = stringResource(R.string.settings_game_show_log_automatic_title)
-    val stringShowLogAutomaticSummary = stringResource(R.string.settings_game_show_log_automatic_summary)
     // Opens the log group, so this switch is the Top card.
-    SwitchSettingsCard(settings = AllSettings.showLogAutomatic, title = stringShowLogAutomatic, summary = stringShowLogAutomaticSummary, cardPosition = CardPosition.Top, modifier = Modifier.fillMaxWidth())
+    SwitchSettingsCard(settings = AllSettings.showLogAutomatic, title = stringResource(R.string.settings_game_show_log_automatic_title), summary = stringResource(R.string.settings_game_show_log_automatic_summary), cardPosition = CardPosition.Top, modifier = Modifier.fillMaxWidth())
 
     val logTextSize = AllSettings.logTextSize
-    val stringLogTextSize = stringResource(R.string.settings_game_log_text_size_title)
-    val stringLogTextSizeSummary = stringResource(R.string.settings_game_log_text_size_summary)
     // Unlike the memory slider, both ends of this range come from the setting's own float range.
-    IntSliderSettingsCard(settings = logTextSize, title = stringLogTextSize, summary = stringLogTextSizeSummary, valueRange = getFloatRange(logTextSize), unit = "Sp", cardPosition = CardPosition.Middle, modifier = Modifier.fillMaxWidth(), shouldReboot = true)
+    IntSliderSettingsCard(settings = logTextSize, title = stringResource(R.string.settings_game_log_text_size_title), summary = stringResource(R.string.settings_game_log_text_size_summary), valueRange = getFloatRange(logTextSize), unit = "Sp", cardPosition = CardPosition.Middle, modifier = Modifier.fillMaxWidth(), shouldReboot = true)
 
     val logBufferFlushInterval = AllSettings.logBufferFlushInterval
-    val stringLogBufferFlushInterval = stringResource(R.string.settings_game_log_buffer_flush_interval_title)
-    val stringLogBufferFlushIntervalSummary = stringResource(R.string.settings_game_log_buffer_flush_interval_summary)
     // The flush interval slider also takes its whole range from the setting and closes the group
     // as the Bottom card.
-    IntSliderSettingsCard(settings = logBufferFlushInterval, title = stringLogBufferFlushInterval, summary = stringLogBufferFlushIntervalSummary, valueRange = getFloatRange(logBufferFlushInterval), unit = "ms", cardPosition = CardPosition.Bottom, modifier = Modifier.fillMaxWidth(), shouldReboot = true)
+    IntSliderSettingsCard(settings = logBufferFlushInterval, title = stringResource(R.string.settings_game_log_buffer_flush_interval_title), summary = stringResource(R.string.settings_game_log_buffer_flush_interval_summary), valueRange = getFloatRange(logBufferFlushInterval), unit = "ms", cardPosition = CardPosition.Bottom, modifier = Modifier.fillMaxWidth(), shouldReboot = true)
 }
 
 /**
