@@ -2,6 +2,7 @@ package com.prinetec.zalithlauncher.setting
 
 import android.content.Context
 import com.prinetec.layer_controller.utils.snap.SnapMode
+import com.prinetec.zalithlauncher.game.path.GamePathManager
 import com.prinetec.zalithlauncher.setting.enums.GestureActionType
 import com.prinetec.zalithlauncher.setting.enums.MouseControlMode
 import com.prinetec.zalithlauncher.setting.unit.AbstractSettingUnit
@@ -47,7 +48,7 @@ object AllSettings {
     val sustainedPerformance = bool("sustainedPerformance", false)
 
     // 启动器
-    val currentGamePath = string("currentGamePath", "default")
+    val currentGamePath = string("currentGamePath", GamePathManager.DEFAULT_ID)
     val currentVersion = string("currentVersion", "")
     val currentAccount = string("currentAccount", "")
     val launcherFullScreen = bool("launcherFullScreen", true)
